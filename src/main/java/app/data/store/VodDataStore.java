@@ -1,0 +1,448 @@
+package app.data.store;
+
+import app.storage.DaoDbHolder;
+import app.storage.DbHandle;
+
+import com.h3vod.data.db.SrcName2OthDao;
+import com.h3vod.data.db.VODKindDao;
+import com.h3vod.data.db.VODMovieDao;
+import com.h3vod.data.db.VODMovieUrlDao;
+import com.linklib.utils.MLog;
+import com.models.vod.datas.SrcName2Oth;
+import com.models.vod.datas.VODKind;
+import com.models.vod.datas.VODMovie;
+import com.models.vod.datas.VODMovieUrl;
+
+import f.a.a.l.f_2;
+import f.a.a.l.g;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class VodDataStore {
+
+    /**
+     * Catalog data (kinds, paged movies, play URLs) lives in data.db; history, favorites, saved
+     * URLs and name mappings live in oth.db.
+     */
+    public DbHandle dataDb;
+    public DbHandle othDb;
+
+    public VodDataStore() {
+        dataDb = new DaoDbHolder("data.db");
+        othDb = new DaoDbHolder("oth.db");
+    }
+    public static VodDataStore instance;
+    /**
+     * Double-checked lazy creation; the field is not volatile, so the guard rests on the
+     * synchronized block.
+     */
+    public static VodDataStore getInstance() {
+        if (instance == null) {
+            synchronized (VodDataStore.class) {
+                if (instance == null) {
+                    instance = new VodDataStore();
+                }
+            }
+        }
+        return instance;
+    }
+
+    public void clearKindCache() {
+        ((DaoDbHolder)dataDb).session.getVODKindDao().detachAll();
+    }
+    /**
+     * Copies paging and name fields onto the stored row; if no row matches, or anything fails, the
+     * update is silently dropped.
+     */
+    public void updateKind(VODKind kind) {
+        try {
+            VODKind mk = findKind(kind.getKid());
+            mk.setUiPageIndex(kind.getUiPageIndex());
+            mk.setCachePageIndex(kind.getCachePageIndex());
+            mk.setTotalMovieNum(kind.getTotalMovieNum());
+            mk.setUiPageTotalNum(kind.getUiPageTotalNum());
+            mk.setCachePageTotalNum(kind.getCachePageTotalNum());
+            mk.setName(kind.getName());
+            DaoDbHolder dbHandle = (DaoDbHolder)dataDb;
+            dbHandle.session.getVODKindDao().update(mk);
+            // The cache is detached so later finds read the updated row from the database.
+            clearKindCache();
+        } catch (Exception e) {
+        }
+    }
+    public VODKind findKind(int kid) {
+        DaoDbHolder dh = (DaoDbHolder)dataDb;
+        g<VODKind> qb = dh.session.getVODKindDao().queryBuilder();
+        qb.a(VODKindDao.Properties.Kid.a(kid));
+        qb.a(VODKindDao.Properties.Sort);
+        return qb.d();
+    }
+    public ArrayList<VODKind> findKinds(int kid, int excludeKind) {
+        DaoDbHolder dh = (DaoDbHolder)dataDb;
+        g<VODKind> qb = dh.session.getVODKindDao().queryBuilder();
+        // Rows whose Pid equals kid and whose Kid equals excludeKind, ordered by Sort.
+        qb.a(VODKindDao.Properties.Pid.a(kid),
+                VODKindDao.Properties.Kid.a(excludeKind));
+        qb.a(VODKindDao.Properties.Sort);
+        return (ArrayList<VODKind>)qb.c();
+    }
+    public ArrayList<VODKind> findKindsByPid(int pid) {
+        DaoDbHolder dh = (DaoDbHolder)dataDb;
+        g<VODKind> qb = dh.session.getVODKindDao().queryBuilder();
+        qb.a(VODKindDao.Properties.Pid.a(pid));
+        qb.a(VODKindDao.Properties.Sort);
+        return (ArrayList<VODKind>)qb.c();
+    }
+
+    public void clearMovieCache() {
+        ((DaoDbHolder)dataDb).session.getVODMovieDao().detachAll();
+    }
+    public VODMovieUrl findMovieUrl(VODMovie movie) {
+        MLog.d("a", String.format("queryVodMovieUrl playPos=%d", movie.getPlayPos()));
+
+        DaoDbHolder dh = (DaoDbHolder)dataDb;
+        g<VODMovieUrl> qb = dh.session.getVODMovieUrlDao().queryBuilder();
+        qb.a(
+                VODMovieUrlDao.Properties.Kid.a(movie.getKid()),
+                VODMovieUrlDao.Properties.Pid.a(movie.getPid()),
+                VODMovieUrlDao.Properties.Mid.a(movie.getMid())
+        );
+
+        // playPos is used as a row offset, so the result is the playPos-th matching URL, or null
+        // past the end.
+        qb.b(movie.getPlayPos());
+        qb.a(1);
+
+        List<VODMovieUrl> list = qb.c();
+        if (list != null && list.size() > 0) {
+            VODMovieUrl url = list.get(0);
+            return url;
+        }
+        return null;
+    }
+    public List<VODMovie> getMoviePage(int kid, int pageIndex) {
+
+        // kid -1 uses a smaller page
+        int pageSize = kid == -1 ? 8 : 10;
+
+        DaoDbHolder dh = (DaoDbHolder)dataDb;
+        g<VODMovie> qb = dh.session.getVODMovieDao().queryBuilder();
+        qb.a(
+                VODMovieDao.Properties.Kid.a(kid)
+        );
+
+        qb.b(pageIndex * pageSize);
+        qb.a(pageSize);
+        List<VODMovie> list = qb.c();
+
+        return list;
+    }
+
+    public void detachMovieCache() {
+        DaoDbHolder dh = (DaoDbHolder)othDb;
+        dh.session.getVODMovieDao().detachAll();
+    }
+    public void detachUrlCache() {
+        DaoDbHolder dh = (DaoDbHolder)othDb;
+        dh.session.getVODMovieUrlDao().detachAll();
+    }
+
+    /**
+     * A movie is identified by the Kid, Pid and Mid triple.
+     */
+    public VODMovie findMovie(VODMovie movie) {
+        DaoDbHolder dh = (DaoDbHolder)othDb;
+        g<VODMovie> qb = dh.session.getVODMovieDao().queryBuilder();
+        qb.a(
+                VODMovieDao.Properties.Kid.a(movie.getKid()),
+                VODMovieDao.Properties.Pid.a(movie.getPid()),
+                VODMovieDao.Properties.Mid.a(movie.getMid())
+        );
+
+        return qb.d();
+    }
+    public int countHistory() {
+        DaoDbHolder dh = (DaoDbHolder)othDb;
+        g<VODMovie> qb = dh.session.getVODMovieDao().queryBuilder();
+        qb.a(
+                VODMovieDao.Properties.IsHistory.a(true)
+        );
+        return (int)qb.b();
+    }
+    public int countFavorites() {
+        DaoDbHolder dh = (DaoDbHolder)othDb;
+        g<VODMovie> qb = dh.session.getVODMovieDao().queryBuilder();
+        qb.a(
+                VODMovieDao.Properties.IsFav.a(true)
+        );
+        return (int)qb.b();
+    }
+    /**
+     * A movie row can be both favorite and history, so an existing row only gains the flag.
+     */
+    public void addFavorite(VODMovie movie) {
+        VODMovie mv = findMovie(movie);
+        if (mv == null) {
+            movie.setIsFav(true);
+            DaoDbHolder dh = (DaoDbHolder)othDb;
+            dh.session.getVODMovieDao().insert(movie);
+        } else {
+            mv.setIsFav(true);
+            DaoDbHolder dh = (DaoDbHolder)othDb;
+            dh.session.getVODMovieDao().update(mv);
+        }
+        detachMovieCache();
+    }
+    /**
+     * Removes every favorite; rows still in history keep their row but their URLs are deleted too.
+     */
+    public void syncFavorites() {
+        DaoDbHolder dh = (DaoDbHolder)othDb;
+        g<VODMovie> qb = dh.session.getVODMovieDao().queryBuilder();
+        qb.a(
+                VODMovieDao.Properties.IsFav.a(true)
+        );
+        List<VODMovie> list = qb.c();
+        int count = null == list ? 0 : list.size();
+        if (count > 0) {
+            for (int i = 0; i < count; i++) {
+                VODMovie movie = list.get(i);
+                removeFavorite(movie);
+                if (!movie.getIsHistory()) {
+                    List<VODMovieUrl> urlList = findMovieUrls(movie);
+                    deleteMovieUrls(urlList);
+                }
+            }
+
+            detachUrlCache();
+        }
+    }
+    /**
+     * A row still in history only loses the flag; otherwise it is deleted along with its saved
+     * URLs.
+     */
+    public void removeFavorite(VODMovie movie) {
+        VODMovie mv = findMovie(movie);
+        if (mv == null) {
+            return;
+        } else {
+            if (mv.getIsHistory()) {
+                mv.setIsFav(false);
+                DaoDbHolder dh = (DaoDbHolder)othDb;
+                dh.session.getVODMovieDao().update(mv);
+            } else {
+                DaoDbHolder dh = (DaoDbHolder)othDb;
+                dh.session.getVODMovieDao().delete(mv);
+
+                List<VODMovieUrl> urlList = findMovieUrls(mv);
+                deleteMovieUrls(urlList);
+            }
+            detachMovieCache();
+            detachUrlCache();
+        }
+    }
+    /**
+     * Only playPos and the flag are updated on an existing row; other fields of the argument are
+     * ignored.
+     */
+    public void saveHistory(VODMovie movie) {
+        VODMovie mv = findMovie(movie);
+        if (mv == null) {
+            movie.setIsHistory(true);
+            DaoDbHolder dh = (DaoDbHolder)othDb;
+            dh.session.getVODMovieDao().insert(movie);
+        } else {
+            mv.setPlayPos(movie.getPlayPos());
+            mv.setIsHistory(true);
+            DaoDbHolder dh = (DaoDbHolder)othDb;
+            dh.session.getVODMovieDao().update(mv);
+        }
+        detachMovieCache();
+    }
+    /**
+     * Mirror of removeFavorite: a favorite row only loses the history flag.
+     */
+    public void removeHistory(VODMovie movie) {
+        VODMovie mv = findMovie(movie);
+        if (mv == null) {
+            return;
+        } else {
+            if (mv.getIsFav()) {
+                mv.setIsHistory(false);
+                DaoDbHolder dh = (DaoDbHolder)othDb;
+                dh.session.getVODMovieDao().update(mv);
+            } else {
+                DaoDbHolder dh = (DaoDbHolder)othDb;
+                dh.session.getVODMovieDao().delete(mv);
+
+                List<VODMovieUrl> urlList = findMovieUrls(mv);
+                deleteMovieUrls(urlList);
+            }
+            detachMovieCache();
+            detachUrlCache();
+        }
+    }
+    /**
+     * Removes all history; URLs are deleted again only for rows that were not favorites.
+     */
+    public void syncHistory() {
+        DaoDbHolder dh = (DaoDbHolder)othDb;
+        g<VODMovie> qb = dh.session.getVODMovieDao().queryBuilder();
+        qb.a(
+                VODMovieDao.Properties.IsHistory.a(true)
+        );
+        List<VODMovie> list = qb.c();
+        int count = null == list ? 0 : list.size();
+        if (count > 0) {
+            for (int i = 0; i < count; i++) {
+                VODMovie movie = list.get(i);
+                removeHistory(movie);
+                if (!movie.getIsFav()) {
+                    List<VODMovieUrl> urlList = findMovieUrls(movie);
+                    deleteMovieUrls(urlList);
+                }
+            }
+
+            detachUrlCache();
+        }
+    }
+    public List<VODMovie> getHistoryPage(int pageIndex) {
+        // Example: page 3 skips 30 rows and returns up to 10.
+        int pageSzie = 10;
+
+        DaoDbHolder dh = (DaoDbHolder)othDb;
+        g<VODMovie> qb = dh.session.getVODMovieDao().queryBuilder();
+        qb.a(
+                VODMovieDao.Properties.IsHistory.a(true)
+        );
+        qb.b(pageIndex * pageSzie);
+        qb.a(pageSzie);
+        List<VODMovie> list = qb.c();
+        return list;
+    }
+    public List<VODMovie> getFavoritePage(int pageIndex) {
+        int pageSzie = 10;
+
+        DaoDbHolder dh = (DaoDbHolder)othDb;
+        g<VODMovie> qb = dh.session.getVODMovieDao().queryBuilder();
+        qb.a(
+                VODMovieDao.Properties.IsFav.a(true)
+        );
+        qb.b(pageIndex * pageSzie);
+        qb.a(pageSzie);
+        List<VODMovie> list = qb.c();
+        return list;
+    }
+    /**
+     * A URL row matches only when all five fields are equal.
+     */
+    public VODMovieUrl findUrl(VODMovieUrl movieUrl) {
+        DaoDbHolder dh = (DaoDbHolder)othDb;
+        g<VODMovieUrl> qb = dh.session.getVODMovieUrlDao().queryBuilder();
+        qb.a(
+                VODMovieUrlDao.Properties.Kid.a(movieUrl.getKid()),
+                VODMovieUrlDao.Properties.Pid.a(movieUrl.getPid()),
+                VODMovieUrlDao.Properties.Mid.a(movieUrl.getMid()),
+                VODMovieUrlDao.Properties.Url.a(movieUrl.getUrl()),
+                VODMovieUrlDao.Properties.UrlIndex.a(movieUrl.getUrlIndex())
+        );
+
+        return qb.d();
+    }
+    /**
+     * An existing URL row keeps its identity and only takes the two progress values.
+     */
+    public void saveMovieUrl(VODMovieUrl vmu) {
+        VODMovieUrl istUrl = findUrl(vmu);
+        if (istUrl == null) {
+            DaoDbHolder dh = (DaoDbHolder)othDb;
+            dh.session.getVODMovieUrlDao().insert(vmu);
+        } else {
+            istUrl.setPlayProgress(vmu.getPlayProgress());
+            istUrl.setPlayTotalProgress(vmu.getPlayTotalProgress());
+            DaoDbHolder dh = (DaoDbHolder)othDb;
+            dh.session.getVODMovieUrlDao().update(istUrl);
+        }
+
+        detachUrlCache();
+    }
+    public List<VODMovieUrl> findMovieUrls(VODMovie movie) {
+        DaoDbHolder dh = (DaoDbHolder)othDb;
+        g<VODMovieUrl> qb = dh.session.getVODMovieUrlDao().queryBuilder();
+        qb.a(
+                VODMovieUrlDao.Properties.Kid.a(movie.getKid()),
+                VODMovieUrlDao.Properties.Pid.a(movie.getPid()),
+                VODMovieUrlDao.Properties.Mid.a(movie.getMid())
+        );
+
+        return qb.c();
+    }
+    public void deleteMovieUrls(List<VODMovieUrl> list) {
+        DaoDbHolder dh = (DaoDbHolder)othDb;
+        dh.session.getVODMovieUrlDao().deleteInTx(list);
+
+        detachUrlCache();
+    }
+
+    public void saveSrcNames(List<SrcName2Oth> list) {
+
+        // The bulk insert fails as a whole, for example on an existing row, and the loop then
+        // handles rows one at a time.
+        try {
+            DaoDbHolder dh = (DaoDbHolder)othDb;
+            dh.session.getSrcName2OthDao().insertInTx(list);
+        } catch (Exception e) {
+
+            // bulk insert failed: fall back to inserting or updating one by one
+            for (int i = 0, count = list.size(); i < count; i ++) {
+                SrcName2Oth sname = list.get(i);
+                try {
+                    String srcName = sname.getSrcName();
+                    DaoDbHolder dh = (DaoDbHolder) othDb;
+                    g<SrcName2Oth> qb = dh.session.getSrcName2OthDao().queryBuilder();
+                    qb.a(
+                            SrcName2OthDao.Properties.SrcName.a(srcName)
+                    );
+                    SrcName2Oth found = qb.d();
+                    if (null == found) {
+                        dh.session.getSrcName2OthDao().insert(sname);
+                    } else {
+                        // The found row gets the new EnName, but the argument row is what gets
+                        // written back.
+                        found.setEnName(sname.getEnName());
+                        dh.session.getSrcName2OthDao().update(sname);
+                    }
+                } catch (Exception e2) {
+
+                }
+
+                // The identity cache is cleared after each row so the next lookup reads from the
+                // database.
+                DaoDbHolder dh = (DaoDbHolder)othDb;
+                dh.session.getSrcName2OthDao().detachAll();
+            }
+        }
+
+        DaoDbHolder dh = (DaoDbHolder)othDb;
+        dh.session.getSrcName2OthDao().detachAll();
+    }
+
+    public f_2<SrcName2Oth> searchBySrcName(String srcName) {
+        DaoDbHolder dh = (DaoDbHolder)othDb;
+        g<SrcName2Oth> qb = dh.session.getSrcName2OthDao().queryBuilder();
+        qb.a(
+                SrcName2OthDao.Properties.SrcName.a(srcName)
+        );
+        return qb.a();
+    }
+    public f_2<SrcName2Oth> searchByEnName(String enName) {
+        DaoDbHolder dh = (DaoDbHolder)othDb;
+        g<SrcName2Oth> qb = dh.session.getSrcName2OthDao().queryBuilder();
+        qb.a(
+                SrcName2OthDao.Properties.EnName.a(enName)
+        );
+        return qb.a();
+    }
+
+}

@@ -1,0 +1,16 @@
+package app.databinding.layout;
+
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.databinding.ViewDataBinding;
+
+/**
+ * Base for kind_item; the name view is not stored.
+ */
+public abstract class AbstractKindItemBinding extends ViewDataBinding
+{
+    public AbstractKindItemBinding(final Object o, final View view, final int n, final TextView kindNameView) {
+        super(o, view, n);
+    }
+}

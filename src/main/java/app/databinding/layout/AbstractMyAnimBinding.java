@@ -1,0 +1,25 @@
+package app.databinding.layout;
+
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.databinding.ViewDataBinding;
+
+import com.widget.media.LiveIjkVideoView;
+
+/**
+ * Base for my_anim, which may have several root views; the login UI comes in as a wrapped stub.
+ */
+public abstract class AbstractMyAnimBinding extends ViewDataBinding
+{
+    public final TextView loadText;
+    public final a.i.i loginUiStub;
+    public final LiveIjkVideoView videoView;
+    
+    public AbstractMyAnimBinding(final Object object, final View view, final int n, final TextView loadText, final a.i.i loginUiStub, final LiveIjkVideoView videoView) {
+        super(object, view, n);
+        this.loadText = loadText;
+        this.loginUiStub = loginUiStub;
+        this.videoView = videoView;
+    }
+}

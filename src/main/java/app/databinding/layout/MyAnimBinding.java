@@ -1,0 +1,87 @@
+package app.databinding.layout;
+
+import android.util.SparseIntArray;
+import android.view.View;
+import android.view.ViewStub;
+import android.widget.TextView;
+
+import androidx.databinding.ViewDataBinding;
+
+import a.i.e_2;
+
+import com.global.video.notime.R;
+import com.widget.media.LiveIjkVideoView;
+
+public class MyAnimBinding extends AbstractMyAnimBinding
+{
+    /**
+     * Only slot 2 is mapped by id; slots 0 and 1 are filled through tags during the root pass.
+     */
+    public static final SparseIntArray myAnimViewIds;
+    public long dirtyFlags;
+    
+    static {
+        (myAnimViewIds = new SparseIntArray()).put(R.id.login_ui_v, 2);
+    }
+    
+    public MyAnimBinding(final e_2 dataBindingComponent, final View[] array) {
+        this(dataBindingComponent, array, mapBindings(dataBindingComponent, array));
+    }
+    
+    private MyAnimBinding(final e_2 dataBindingComponent, final View[] array, final Object[] bindings) {
+        // The first root is the main view; slot 2 must hold a ViewStub or the cast fails.
+        super(dataBindingComponent, array[0], 0, (TextView)bindings[1], new a.i.i((ViewStub)bindings[2]), (LiveIjkVideoView)bindings[0]);
+        this.dirtyFlags = -1L;
+        this.loadText.setTag((Object)null);
+        // Links the stub wrapper back to this binding, presumably for when it inflates.
+        this.loginUiStub.a(this);
+        this.videoView.setTag((Object)null);
+        // Every root gets the binding tag, so it can be found from any of them.
+        for (final View view : array) {
+            view.setTag(androidx.databinding.library.R.id.dataBinding, (Object)this);
+        }
+        this.e();
+    }
+    
+    // Collects the bound views of all root views into one array.
+    private static Object[] mapBindings(final e_2 dataBindingComponent, final View[] array) {
+        final SparseIntArray viewIds = myAnimViewIds;
+        // Size 3 covers slots 0 to 2; all roots fill the same array.
+        final Object[] bindings = new Object[3];
+        for (int i = 0; i < array.length; i++) {
+            // The true flag marks this pass as running over root views.
+            ViewDataBinding.a(dataBindingComponent, array[i], bindings, viewIds, true);
+        }
+        return bindings;
+    }
+    
+    @Override
+    public void a() {
+        synchronized (this) {
+            this.dirtyFlags = 0L;
+        }
+        // The stub's binding exists only after inflation, so the null check skips it until then.
+        if (this.loginUiStub.a() != null) {
+            this.loginUiStub.a().b();
+        }
+    }
+    
+    @Override
+    public boolean d() {
+        synchronized (this) {
+            if (this.dirtyFlags != 0L) {
+                return true;
+            }
+            return false;
+        }
+    }
+    
+    @Override
+    public void e() {
+        synchronized (this) {
+            // Sets bit 1 and asks for a rebind.
+            this.dirtyFlags = 1L;
+        }
+        this.f();
+    }
+}

@@ -1,0 +1,7 @@
+package app.ui.listener;
+
+/**
+ * Declares no members; implementing it only marks a type.
+ */
+public interface PopupHost {
+}
