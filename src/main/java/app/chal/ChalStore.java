@@ -2,6 +2,9 @@ package app.chal;
 
 import android.text.TextUtils;
 
+import androidx.collection.ArrayMap;
+import androidx.collection.SimpleArrayMap;
+
 import app.link.LinkManager;
 import app.live.parse.ChannelParser;
 import app.service.UpdateChecker;
@@ -20,7 +23,7 @@ import java.util.concurrent.atomic.AtomicReference;
 
 public class ChalStore {
 
-    public a.d.a_2<String, ArrayList<Chal>> chalMap;
+    public ArrayMap<String, ArrayList<Chal>> chalMap;
     public ArrayList<Kind> kinds;
     public AtomicBoolean loading = new AtomicBoolean(false);
 
@@ -110,7 +113,7 @@ public class ChalStore {
         @Override
         public void run() {
             LinkManager link = UpdateChecker.getInstance();
-            a.d.a_2<String, ArrayList<Chal>> chalTypeMap = owner.chalMap;
+            ArrayMap<String, ArrayList<Chal>> chalTypeMap = owner.chalMap;
             ArrayList<Kind> kindList = owner.kinds;
             try {
                 int i = 0;
@@ -123,9 +126,9 @@ public class ChalStore {
                 ChannelParser parser = new ChannelParser();
                 parser.parseKinds(valStr);
 
-                owner.chalMap = new a.d.a_2<String, ArrayList<Chal>>();
+                owner.chalMap = new ArrayMap<String, ArrayList<Chal>>();
                 owner.kinds = new ArrayList<>();
-                owner.chalMap.a(parser.kindChals);
+                owner.chalMap.putAll((SimpleArrayMap<String, ArrayList<Chal>>) parser.kindChals);
                 owner.kinds.addAll(parser.kinds);
 
                 owner.selectedChalIndex = parser.curChalIndex;
@@ -138,8 +141,8 @@ public class ChalStore {
                 owner.loading.set(owner.kindCount > 0 && owner.kindListSize > 0);
 
                 if (owner != null) {
-                    int count = link.getActListenerCountValue();
-                    List<OnActListener> listenerList = link.getActListenerList();
+                    int count = link.getActListenerCount();
+                    List<OnActListener> listenerList = link.getActListeners();
                     for (int j = 0; j < count; j++) {
                         listenerList.get(j).onGetDataOver();
                     }

@@ -5,7 +5,9 @@ import android.text.TextUtils;
 import android.util.Log;
 import android.util.SparseArray;
 
-import app.epg.EpgListener;
+import androidx.collection.ArrayMap;
+
+import app.listeners.common.OnEpgListener;
 import app.live.parse.epg.ChalListParser;
 import app.live.parse.epg.EpgParser;
 import app.service.UpdateChecker;
@@ -34,8 +36,8 @@ import java.util.concurrent.atomic.AtomicBoolean;
 
 public class EpgStore {
 
-    public a.d.a_2<String, a.d.a_2<String, SparseArray<EpgObj>>> epgCache;
-    public List<EpgListener> epgListeners = new ArrayList<>();
+    public ArrayMap<String, ArrayMap<String, SparseArray<EpgObj>>> epgCache;
+    public List<OnEpgListener> epgListeners = new ArrayList<>();
     public int listenerCount = 0;
 
     public SparseArray<ChalDate> dates;
@@ -49,7 +51,7 @@ public class EpgStore {
         return chalsById;
     }
 
-    public void addOnEpgListener(EpgListener listener) {
+    public void addOnEpgListener(OnEpgListener listener) {
         if (listener != null && epgListeners.indexOf(listener) < 0) {
             epgListeners.add(listener);
             listenerCount++;
@@ -86,7 +88,7 @@ public class EpgStore {
         loadingFlag = null;
     }
 
-    public void delOnEpgListener(EpgListener listener) {
+    public void delOnEpgListener(OnEpgListener listener) {
         if (listener != null && epgListeners.indexOf(listener) >= 0) {
             epgListeners.remove(listener);
             listenerCount--;
@@ -122,7 +124,7 @@ public class EpgStore {
                 if (owner.chalsById != null) {
                     owner.chalsById.clear();
                 }
-                owner.epgCache = new a.d.a_2<String, a.d.a_2<String, SparseArray<EpgObj>>>();
+                owner.epgCache = new ArrayMap<String, ArrayMap<String, SparseArray<EpgObj>>>();
 
                 // today and the six days before it
                 SimpleDateFormat sdf = new SimpleDateFormat("yyyy.MM.dd");
@@ -157,8 +159,8 @@ public class EpgStore {
                     owner.chalsById = parser.chals;
                     owner.chalListSize = parser.chalCount;
                     owner.loaded.set(owner.chalListSize > 0 && owner.dateCount > 0);
-                    int actListener = UpdateChecker.getInstance().getActListenerCountValue();
-                    List<OnActListener> listenerList = UpdateChecker.getInstance().getActListenerList();
+                    int actListener = UpdateChecker.getInstance().getActListenerCount();
+                    List<OnActListener> listenerList = UpdateChecker.getInstance().getActListeners();
                     for (int i = 0; i < actListener; i++) {
                         listenerList.get(i).onGetDataOver();
                     }
@@ -193,9 +195,9 @@ public class EpgStore {
             if (owner == null) return;
             SparseArray<EpgObj> newEpgs = null;
             if (!TextUtils.isEmpty(this.chalId) && !TextUtils.isEmpty(this.date)) {
-                a.d.a_2<String, SparseArray<EpgObj>> chalEpgs = owner.epgCache.get(this.chalId);
+                ArrayMap<String, SparseArray<EpgObj>> chalEpgs = owner.epgCache.get(this.chalId);
                 if ((chalEpgs == null ? 0 : chalEpgs.size()) <= 0) {
-                    owner.epgCache.put(this.chalId, new a.d.a_2<String, SparseArray<EpgObj>>());
+                    owner.epgCache.put(this.chalId, new ArrayMap<String, SparseArray<EpgObj>>());
                     chalEpgs = owner.epgCache.get(this.chalId);
                 }
                 SparseArray<EpgObj> epgObjs = chalEpgs.get(date);

@@ -30,9 +30,9 @@ import com.linklib.utils.OKHttpUtils;
 import com.linklib.utils.Utils;
 import com.linklib.utils.VAL;
 
-import compat.collection.StringMap;
+import androidx.collection.ArrayMap;
 
-import d.e0;
+import okhttp3.ResponseBody;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -127,7 +127,7 @@ public class LinkManager {
                 REGCls regCls = new REGCls();
                 regCls.setSystem(system);
                 regCls.setParams(params);
-                StringMap<String, String> headers = new StringMap<>();
+                ArrayMap<String, String> headers = new ArrayMap<>();
                 PollResult pollResult = new PollResult(context);
                 String msg = "";
                 while (true) {
@@ -359,7 +359,7 @@ public class LinkManager {
         public void run() {
             InputStream in = null;
             FileOutputStream fos = null;
-            e0 response = null;
+            ResponseBody response = null;
             try {
                 MLog.d(TAG, String.format("DownloadUpdateTask %s", app));
                 String url = app.getUrl();
@@ -387,11 +387,11 @@ public class LinkManager {
                     int len;
                     // 请求直到拿到响应体
                     do {
-                        response = OKHttpUtils.getIns().pUrl(url).h;
+                        response = OKHttpUtils.getIns().pUrl(url).body();
                     } while (response == null);
-                    in = response.j().g();
+                    in = response.byteStream();
                     fos = new FileOutputStream(apkFile);
-                    total = response.h();
+                    total = response.contentLength();
                     while ((len = in.read(buffer)) > 0) {
                         fos.write(buffer, 0, len);
                     }
@@ -575,8 +575,8 @@ public class LinkManager {
     public int speedListenerCount;
     public PayTask payTask;
     public Future<?> payFuture;
-    public StringMap<String, DownloadTask> downloadTasks;
-    public StringMap<String, Future<?>> downloadFutures;
+    public ArrayMap<String, DownloadTask> downloadTasks;
+    public ArrayMap<String, Future<?>> downloadFutures;
     public Future<?> speedFuture;
     public SpeedMonitor speedMonitor;
     public boolean inBackground;
@@ -584,8 +584,8 @@ public class LinkManager {
 
     public LinkManager() {
         inBackground = false;
-        downloadTasks = new StringMap<>();
-        downloadFutures = new StringMap<>();
+        downloadTasks = new ArrayMap<>();
+        downloadFutures = new ArrayMap<>();
         userInfo = UsrInfo.Ins();
         hostUtil = HostUtil.Ins();
         dev = Dev.Ins();
@@ -771,7 +771,7 @@ public class LinkManager {
             String usrID = userInfo.getUsrID();
             String usrTOKEN = userInfo.getUsrTOKEN();
             if (!TextUtils.isEmpty(usrID) && !TextUtils.isEmpty(usrTOKEN)) {
-                StringMap<String, String> headers = new StringMap<>();
+                ArrayMap<String, String> headers = new ArrayMap<>();
                 headers.put(VAL.HEADER_KEYS[0], userInfo.getUsrID());
                 headers.put(VAL.HEADER_KEYS[1], userInfo.getUsrTOKEN());
                 listener.onToken(headers);

@@ -2,6 +2,8 @@ package app.pool;
 
 import android.util.Log;
 
+import androidx.core.util.Pools;
+
 import java.util.List;
 
 public final class FactoryPools {
@@ -25,27 +27,27 @@ public final class FactoryPools {
     }
   };
 
-  public static <T extends Poolable> a.f.g.b_2<T> create(int size, Factory<T> factory) {
-    return new FactoryPool<T>(new a.f.g.d_2<T>(size), factory, (Resetter<T>) NO_OP_RESETTER);
+  public static <T extends Poolable> Pools.Pool<T> create(int size, Factory<T> factory) {
+    return new FactoryPool<T>(new Pools.SynchronizedPool<T>(size), factory, (Resetter<T>) (Resetter<?>) NO_OP_RESETTER);
   }
 
-  public static <T> a.f.g.b_2<List<T>> createArrayListPool() {
+  public static <T> Pools.Pool<List<T>> createArrayListPool() {
     Factory<List<T>> factory = new ListFactory<T>();
     Resetter<List<T>> resetter = new ListResetter<T>();
-    return create(new a.f.g.d_2<List<T>>(20), factory, resetter);
+    return create(new Pools.SynchronizedPool<List<T>>(20), factory, resetter);
   }
 
-  public static <T> a.f.g.b_2<T> create(a.f.g.b_2<T> pool, Factory<T> factory,
+  public static <T> Pools.Pool<T> create(Pools.Pool<T> pool, Factory<T> factory,
                                         Resetter<T> resetter) {
     return new FactoryPool<T>(pool, factory, resetter);
   }
 
-  public static final class FactoryPool<T> implements a.f.g.b_2<T> {
-    public final a.f.g.b_2<T> pool;
+  public static final class FactoryPool<T> implements Pools.Pool<T> {
+    public final Pools.Pool<T> pool;
     public final Factory<T> factory;
     public final Resetter<T> resetter;
 
-    public FactoryPool(a.f.g.b_2<T> pool, Factory<T> factory,
+    public FactoryPool(Pools.Pool<T> pool, Factory<T> factory,
                 Resetter<T> resetter) {
       this.pool = pool;
       this.factory = factory;
@@ -53,8 +55,8 @@ public final class FactoryPools {
     }
 
     @Override
-    public T a() {
-      T result = pool.a();
+    public T acquire() {
+      T result = pool.acquire();
       if (result == null) {
         result = factory.create();
         if (Log.isLoggable("FactoryPools", Log.VERBOSE)) {
@@ -69,12 +71,12 @@ public final class FactoryPools {
     }
 
     @Override
-    public boolean a(T instance) {
+    public boolean release(T instance) {
       if (instance instanceof Poolable) {
         ((PoolState.DefaultPoolState) ((Poolable) instance).getState()).released = true;
       }
       resetter.reset(instance);
-      return pool.a(instance);
+      return pool.release(instance);
     }
   }
 

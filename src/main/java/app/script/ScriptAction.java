@@ -3,14 +3,19 @@ package app.script;
 import org.mozilla.javascript.Context;
 import org.mozilla.javascript.ContextAction;
 import org.mozilla.javascript.Script;
-import org.mozilla.javascript.optimizer.OptRuntime;
+import org.mozilla.javascript.ScriptRuntime;
+import org.mozilla.javascript.ScriptableObject;
 
 public final class ScriptAction implements ContextAction {
 
 	@Override
 	public final Object run(Context context) {
-		// The arguments, script and context pass straight through to OptRuntime.a.
-		OptRuntime.a(args, script, context);
+		// A fresh global scope gets a copy of the arguments as "arguments", then the script runs in it.
+		ScriptableObject global = ScriptRuntime.getGlobal(context);
+		Object[] argsCopy = new Object[args.length];
+		System.arraycopy(args, 0, argsCopy, 0, args.length);
+		global.defineProperty("arguments", context.newArray(global, argsCopy), ScriptableObject.DONTENUM);
+		script.exec(context, global);
 		// The action always yields null, whatever the script produces.
 		return null;
 	}

@@ -25,7 +25,7 @@ public class WeekItemDecoration extends RecyclerView.ItemDecoration {
         // This assumes the list has an adapter; with none this throws.
         int totalNone = parent.getAdapter().getItemCount();
         // The last position gets no gap, so the row does not end with trailing space.
-        if (parent.e(view) != (totalNone - 1)) {
+        if (parent.getChildAdapterPosition(view) != (totalNone - 1)) {
             outRect.right += itemSpacing;
         }
     }

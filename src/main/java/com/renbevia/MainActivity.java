@@ -42,12 +42,12 @@ import com.linklib.utils.Utils;
 import com.renbevia.live.LiveAct;
 import com.renbevia.playback.PlaybackAct;
 import com.utils.AppMain;
-import com.views.MarqueeView;
+import com.models.vod.views.MarqueeView;
 
-import d.e_2;
-import d.w;
-import d.y;
-import d.z;
+import okhttp3.Call;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
 
 import java.io.File;
 import java.io.IOException;
@@ -364,14 +364,14 @@ public class MainActivity extends BaseActivity {
 
 
     public  String requestJson() {
-        w client = new w(new w.b_2());
+        OkHttpClient client = new OkHttpClient();
         String jsonurl = "http://www.noticehost.example/static/YOUR_APP_ID/102/notice.json";
         Log.i("jsonurl","jsonurl="+jsonurl);
-        z request = new z.a_2().a(jsonurl).a();
-        e_2 call = client.a(request);
+        Request request = new Request.Builder().url(jsonurl).build();
+        Call call = client.newCall(request);
         try {
-            y response=(y) call;
-            String responseData = response.a().h.k();
+            Response response = call.execute();
+            String responseData = response.body().string();
             parseJson(responseData);
         } catch (IOException e) {
             e.printStackTrace();
@@ -536,7 +536,7 @@ public class MainActivity extends BaseActivity {
 
                 case 6:
                     {
-                        activity.scrollV.b();
+                        activity.scrollV.stopRoll();
                         activity.mainScrollRootV.setVisibility(View.GONE);
                     }
                 break;

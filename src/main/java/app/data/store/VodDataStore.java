@@ -13,8 +13,8 @@ import com.models.vod.datas.VODKind;
 import com.models.vod.datas.VODMovie;
 import com.models.vod.datas.VODMovieUrl;
 
-import f.a.a.l.f_2;
-import f.a.a.l.g;
+import org.greenrobot.greendao.query.Query;
+import org.greenrobot.greendao.query.QueryBuilder;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -73,26 +73,26 @@ public class VodDataStore {
     }
     public VODKind findKind(int kid) {
         DaoDbHolder dh = (DaoDbHolder)dataDb;
-        g<VODKind> qb = dh.session.getVODKindDao().queryBuilder();
-        qb.a(VODKindDao.Properties.Kid.a(kid));
-        qb.a(VODKindDao.Properties.Sort);
-        return qb.d();
+        QueryBuilder<VODKind> qb = dh.session.getVODKindDao().queryBuilder();
+        qb.where(VODKindDao.Properties.Kid.eq(kid));
+        qb.orderAsc(VODKindDao.Properties.Sort);
+        return qb.unique();
     }
     public ArrayList<VODKind> findKinds(int kid, int excludeKind) {
         DaoDbHolder dh = (DaoDbHolder)dataDb;
-        g<VODKind> qb = dh.session.getVODKindDao().queryBuilder();
+        QueryBuilder<VODKind> qb = dh.session.getVODKindDao().queryBuilder();
         // Rows whose Pid equals kid and whose Kid equals excludeKind, ordered by Sort.
-        qb.a(VODKindDao.Properties.Pid.a(kid),
-                VODKindDao.Properties.Kid.a(excludeKind));
-        qb.a(VODKindDao.Properties.Sort);
-        return (ArrayList<VODKind>)qb.c();
+        qb.where(VODKindDao.Properties.Pid.eq(kid),
+                VODKindDao.Properties.Kid.eq(excludeKind));
+        qb.orderAsc(VODKindDao.Properties.Sort);
+        return (ArrayList<VODKind>)qb.list();
     }
     public ArrayList<VODKind> findKindsByPid(int pid) {
         DaoDbHolder dh = (DaoDbHolder)dataDb;
-        g<VODKind> qb = dh.session.getVODKindDao().queryBuilder();
-        qb.a(VODKindDao.Properties.Pid.a(pid));
-        qb.a(VODKindDao.Properties.Sort);
-        return (ArrayList<VODKind>)qb.c();
+        QueryBuilder<VODKind> qb = dh.session.getVODKindDao().queryBuilder();
+        qb.where(VODKindDao.Properties.Pid.eq(pid));
+        qb.orderAsc(VODKindDao.Properties.Sort);
+        return (ArrayList<VODKind>)qb.list();
     }
 
     public void clearMovieCache() {
@@ -102,19 +102,19 @@ public class VodDataStore {
         MLog.d("a", String.format("queryVodMovieUrl playPos=%d", movie.getPlayPos()));
 
         DaoDbHolder dh = (DaoDbHolder)dataDb;
-        g<VODMovieUrl> qb = dh.session.getVODMovieUrlDao().queryBuilder();
-        qb.a(
-                VODMovieUrlDao.Properties.Kid.a(movie.getKid()),
-                VODMovieUrlDao.Properties.Pid.a(movie.getPid()),
-                VODMovieUrlDao.Properties.Mid.a(movie.getMid())
+        QueryBuilder<VODMovieUrl> qb = dh.session.getVODMovieUrlDao().queryBuilder();
+        qb.where(
+                VODMovieUrlDao.Properties.Kid.eq(movie.getKid()),
+                VODMovieUrlDao.Properties.Pid.eq(movie.getPid()),
+                VODMovieUrlDao.Properties.Mid.eq(movie.getMid())
         );
 
         // playPos is used as a row offset, so the result is the playPos-th matching URL, or null
         // past the end.
-        qb.b(movie.getPlayPos());
-        qb.a(1);
+        qb.offset(movie.getPlayPos());
+        qb.limit(1);
 
-        List<VODMovieUrl> list = qb.c();
+        List<VODMovieUrl> list = qb.list();
         if (list != null && list.size() > 0) {
             VODMovieUrl url = list.get(0);
             return url;
@@ -127,14 +127,14 @@ public class VodDataStore {
         int pageSize = kid == -1 ? 8 : 10;
 
         DaoDbHolder dh = (DaoDbHolder)dataDb;
-        g<VODMovie> qb = dh.session.getVODMovieDao().queryBuilder();
-        qb.a(
-                VODMovieDao.Properties.Kid.a(kid)
+        QueryBuilder<VODMovie> qb = dh.session.getVODMovieDao().queryBuilder();
+        qb.where(
+                VODMovieDao.Properties.Kid.eq(kid)
         );
 
-        qb.b(pageIndex * pageSize);
-        qb.a(pageSize);
-        List<VODMovie> list = qb.c();
+        qb.offset(pageIndex * pageSize);
+        qb.limit(pageSize);
+        List<VODMovie> list = qb.list();
 
         return list;
     }
@@ -153,30 +153,30 @@ public class VodDataStore {
      */
     public VODMovie findMovie(VODMovie movie) {
         DaoDbHolder dh = (DaoDbHolder)othDb;
-        g<VODMovie> qb = dh.session.getVODMovieDao().queryBuilder();
-        qb.a(
-                VODMovieDao.Properties.Kid.a(movie.getKid()),
-                VODMovieDao.Properties.Pid.a(movie.getPid()),
-                VODMovieDao.Properties.Mid.a(movie.getMid())
+        QueryBuilder<VODMovie> qb = dh.session.getVODMovieDao().queryBuilder();
+        qb.where(
+                VODMovieDao.Properties.Kid.eq(movie.getKid()),
+                VODMovieDao.Properties.Pid.eq(movie.getPid()),
+                VODMovieDao.Properties.Mid.eq(movie.getMid())
         );
 
-        return qb.d();
+        return qb.unique();
     }
     public int countHistory() {
         DaoDbHolder dh = (DaoDbHolder)othDb;
-        g<VODMovie> qb = dh.session.getVODMovieDao().queryBuilder();
-        qb.a(
-                VODMovieDao.Properties.IsHistory.a(true)
+        QueryBuilder<VODMovie> qb = dh.session.getVODMovieDao().queryBuilder();
+        qb.where(
+                VODMovieDao.Properties.IsHistory.eq(true)
         );
-        return (int)qb.b();
+        return (int)qb.count();
     }
     public int countFavorites() {
         DaoDbHolder dh = (DaoDbHolder)othDb;
-        g<VODMovie> qb = dh.session.getVODMovieDao().queryBuilder();
-        qb.a(
-                VODMovieDao.Properties.IsFav.a(true)
+        QueryBuilder<VODMovie> qb = dh.session.getVODMovieDao().queryBuilder();
+        qb.where(
+                VODMovieDao.Properties.IsFav.eq(true)
         );
-        return (int)qb.b();
+        return (int)qb.count();
     }
     /**
      * A movie row can be both favorite and history, so an existing row only gains the flag.
@@ -199,11 +199,11 @@ public class VodDataStore {
      */
     public void syncFavorites() {
         DaoDbHolder dh = (DaoDbHolder)othDb;
-        g<VODMovie> qb = dh.session.getVODMovieDao().queryBuilder();
-        qb.a(
-                VODMovieDao.Properties.IsFav.a(true)
+        QueryBuilder<VODMovie> qb = dh.session.getVODMovieDao().queryBuilder();
+        qb.where(
+                VODMovieDao.Properties.IsFav.eq(true)
         );
-        List<VODMovie> list = qb.c();
+        List<VODMovie> list = qb.list();
         int count = null == list ? 0 : list.size();
         if (count > 0) {
             for (int i = 0; i < count; i++) {
@@ -288,11 +288,11 @@ public class VodDataStore {
      */
     public void syncHistory() {
         DaoDbHolder dh = (DaoDbHolder)othDb;
-        g<VODMovie> qb = dh.session.getVODMovieDao().queryBuilder();
-        qb.a(
-                VODMovieDao.Properties.IsHistory.a(true)
+        QueryBuilder<VODMovie> qb = dh.session.getVODMovieDao().queryBuilder();
+        qb.where(
+                VODMovieDao.Properties.IsHistory.eq(true)
         );
-        List<VODMovie> list = qb.c();
+        List<VODMovie> list = qb.list();
         int count = null == list ? 0 : list.size();
         if (count > 0) {
             for (int i = 0; i < count; i++) {
@@ -312,26 +312,26 @@ public class VodDataStore {
         int pageSzie = 10;
 
         DaoDbHolder dh = (DaoDbHolder)othDb;
-        g<VODMovie> qb = dh.session.getVODMovieDao().queryBuilder();
-        qb.a(
-                VODMovieDao.Properties.IsHistory.a(true)
+        QueryBuilder<VODMovie> qb = dh.session.getVODMovieDao().queryBuilder();
+        qb.where(
+                VODMovieDao.Properties.IsHistory.eq(true)
         );
-        qb.b(pageIndex * pageSzie);
-        qb.a(pageSzie);
-        List<VODMovie> list = qb.c();
+        qb.offset(pageIndex * pageSzie);
+        qb.limit(pageSzie);
+        List<VODMovie> list = qb.list();
         return list;
     }
     public List<VODMovie> getFavoritePage(int pageIndex) {
         int pageSzie = 10;
 
         DaoDbHolder dh = (DaoDbHolder)othDb;
-        g<VODMovie> qb = dh.session.getVODMovieDao().queryBuilder();
-        qb.a(
-                VODMovieDao.Properties.IsFav.a(true)
+        QueryBuilder<VODMovie> qb = dh.session.getVODMovieDao().queryBuilder();
+        qb.where(
+                VODMovieDao.Properties.IsFav.eq(true)
         );
-        qb.b(pageIndex * pageSzie);
-        qb.a(pageSzie);
-        List<VODMovie> list = qb.c();
+        qb.offset(pageIndex * pageSzie);
+        qb.limit(pageSzie);
+        List<VODMovie> list = qb.list();
         return list;
     }
     /**
@@ -339,16 +339,16 @@ public class VodDataStore {
      */
     public VODMovieUrl findUrl(VODMovieUrl movieUrl) {
         DaoDbHolder dh = (DaoDbHolder)othDb;
-        g<VODMovieUrl> qb = dh.session.getVODMovieUrlDao().queryBuilder();
-        qb.a(
-                VODMovieUrlDao.Properties.Kid.a(movieUrl.getKid()),
-                VODMovieUrlDao.Properties.Pid.a(movieUrl.getPid()),
-                VODMovieUrlDao.Properties.Mid.a(movieUrl.getMid()),
-                VODMovieUrlDao.Properties.Url.a(movieUrl.getUrl()),
-                VODMovieUrlDao.Properties.UrlIndex.a(movieUrl.getUrlIndex())
+        QueryBuilder<VODMovieUrl> qb = dh.session.getVODMovieUrlDao().queryBuilder();
+        qb.where(
+                VODMovieUrlDao.Properties.Kid.eq(movieUrl.getKid()),
+                VODMovieUrlDao.Properties.Pid.eq(movieUrl.getPid()),
+                VODMovieUrlDao.Properties.Mid.eq(movieUrl.getMid()),
+                VODMovieUrlDao.Properties.Url.eq(movieUrl.getUrl()),
+                VODMovieUrlDao.Properties.UrlIndex.eq(movieUrl.getUrlIndex())
         );
 
-        return qb.d();
+        return qb.unique();
     }
     /**
      * An existing URL row keeps its identity and only takes the two progress values.
@@ -369,14 +369,14 @@ public class VodDataStore {
     }
     public List<VODMovieUrl> findMovieUrls(VODMovie movie) {
         DaoDbHolder dh = (DaoDbHolder)othDb;
-        g<VODMovieUrl> qb = dh.session.getVODMovieUrlDao().queryBuilder();
-        qb.a(
-                VODMovieUrlDao.Properties.Kid.a(movie.getKid()),
-                VODMovieUrlDao.Properties.Pid.a(movie.getPid()),
-                VODMovieUrlDao.Properties.Mid.a(movie.getMid())
+        QueryBuilder<VODMovieUrl> qb = dh.session.getVODMovieUrlDao().queryBuilder();
+        qb.where(
+                VODMovieUrlDao.Properties.Kid.eq(movie.getKid()),
+                VODMovieUrlDao.Properties.Pid.eq(movie.getPid()),
+                VODMovieUrlDao.Properties.Mid.eq(movie.getMid())
         );
 
-        return qb.c();
+        return qb.list();
     }
     public void deleteMovieUrls(List<VODMovieUrl> list) {
         DaoDbHolder dh = (DaoDbHolder)othDb;
@@ -400,11 +400,11 @@ public class VodDataStore {
                 try {
                     String srcName = sname.getSrcName();
                     DaoDbHolder dh = (DaoDbHolder) othDb;
-                    g<SrcName2Oth> qb = dh.session.getSrcName2OthDao().queryBuilder();
-                    qb.a(
-                            SrcName2OthDao.Properties.SrcName.a(srcName)
+                    QueryBuilder<SrcName2Oth> qb = dh.session.getSrcName2OthDao().queryBuilder();
+                    qb.where(
+                            SrcName2OthDao.Properties.SrcName.eq(srcName)
                     );
-                    SrcName2Oth found = qb.d();
+                    SrcName2Oth found = qb.unique();
                     if (null == found) {
                         dh.session.getSrcName2OthDao().insert(sname);
                     } else {
@@ -428,21 +428,21 @@ public class VodDataStore {
         dh.session.getSrcName2OthDao().detachAll();
     }
 
-    public f_2<SrcName2Oth> searchBySrcName(String srcName) {
+    public Query<SrcName2Oth> searchBySrcName(String srcName) {
         DaoDbHolder dh = (DaoDbHolder)othDb;
-        g<SrcName2Oth> qb = dh.session.getSrcName2OthDao().queryBuilder();
-        qb.a(
-                SrcName2OthDao.Properties.SrcName.a(srcName)
+        QueryBuilder<SrcName2Oth> qb = dh.session.getSrcName2OthDao().queryBuilder();
+        qb.where(
+                SrcName2OthDao.Properties.SrcName.eq(srcName)
         );
-        return qb.a();
+        return qb.build();
     }
-    public f_2<SrcName2Oth> searchByEnName(String enName) {
+    public Query<SrcName2Oth> searchByEnName(String enName) {
         DaoDbHolder dh = (DaoDbHolder)othDb;
-        g<SrcName2Oth> qb = dh.session.getSrcName2OthDao().queryBuilder();
-        qb.a(
-                SrcName2OthDao.Properties.EnName.a(enName)
+        QueryBuilder<SrcName2Oth> qb = dh.session.getSrcName2OthDao().queryBuilder();
+        qb.where(
+                SrcName2OthDao.Properties.EnName.eq(enName)
         );
-        return qb.a();
+        return qb.build();
     }
 
 }

@@ -15,7 +15,7 @@ import java.io.StringReader;
 import java.util.ArrayList;
 import java.util.List;
 
-import common.collection.StringMap;
+import androidx.collection.ArrayMap;
 
 /**
  * 解析频道json， 输出按生活，电影，体育等分类
@@ -36,7 +36,7 @@ public class ChannelParser {
 	public int curChalIndex;
 	public int defaultKindIndex;
 	public ArrayList<Chal> allChals;
-	public StringMap<String, ArrayList<Chal>> kindChals;
+	public ArrayMap<String, ArrayList<Chal>> kindChals;
 	public ArrayList<Kind> kinds;
 	public Kind kind;
 
@@ -54,7 +54,7 @@ public class ChannelParser {
 		defaultKindIndex = 0;
 		chalCount = 0;
 		allChals = new ArrayList<Chal>();
-		kindChals = new StringMap<String, ArrayList<Chal>>();
+		kindChals = new ArrayMap<String, ArrayList<Chal>>();
 		kinds = new ArrayList<Kind>();
 
 		// On empty input every list is left empty but never null, and every index stays 0.

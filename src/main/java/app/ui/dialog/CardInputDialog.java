@@ -16,7 +16,6 @@ import android.widget.Button;
 import android.widget.EditText;
 
 import com.global.video.notime.R;
-import com.renbevia.MainActivity.AccountDialogs.CardResultHandler;
 
 /**
  * Card id and password input; the dialog reports both values and whether submit was pressed when
@@ -203,9 +202,8 @@ public class CardInputDialog extends Dialog implements View.OnFocusChangeListene
         Log.d("CardDialog", "onStop");
         String idNum = idInput.getText().toString().trim();
         String pd = psInput.getText().toString().trim();
-        // The listener is cast to the handler class, so any other listener type throws here.
         if (null != resultListener) {
-            ((CardResultHandler) resultListener).onResult(idNum, pd, confirmed);
+            resultListener.onResult(idNum, pd, confirmed);
         }
         // Fields are cleared after reporting so a reused dialog opens empty.
         idInput.setText("");
@@ -217,5 +215,6 @@ public class CardInputDialog extends Dialog implements View.OnFocusChangeListene
     }
 
     public interface CardResultListener {
+        void onResult(String card, String pass, boolean hasSuc);
     }
 }

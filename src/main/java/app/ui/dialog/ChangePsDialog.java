@@ -19,7 +19,6 @@ import com.global.video.notime.R;
 import com.linklib.data.UsrInfo;
 import com.linklib.utils.MLog;
 import com.linklib.utils.Utils;
-import com.renbevia.MainActivity.AccountDialogs.ChangePsResultHandler;
 
 /**
  * Account id and password change dialog; every close reports a pair of values to the listener.
@@ -148,9 +147,8 @@ public class ChangePsDialog extends Dialog implements View.OnFocusChangeListener
             MLog.d("CardDialog", "usrPs empty=" + TextUtils.isEmpty(pd));
             pd = Utils.genDiffNum(TextUtils.isEmpty(pd) ? 8 : pd.length());
         }
-        // The listener must be the handler class, or this cast throws.
         if (null != resultListener) {
-            ((ChangePsResultHandler) resultListener).onResult(idNum, pd);
+            resultListener.onResult(idNum, pd);
         }
         idInput.setText("");
         psInput.setText("");
@@ -161,5 +159,6 @@ public class ChangePsDialog extends Dialog implements View.OnFocusChangeListener
     }
 
     public interface ChangePsResultListener {
+        void onResult(String id, String ps);
     }
 }

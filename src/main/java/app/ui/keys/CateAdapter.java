@@ -102,22 +102,22 @@ public class CateAdapter extends RecyclerView.Adapter<CateAdapter.CateViewHolder
 	public void setSelection(final int index) {
 		MLog.d("b.i.a.a.g", String.format("setSelection %d", index));
 		if (index >= 0 && index < itemCount) {
-			selectedHolder = (CateViewHolder) recyclerView.b(index);
+			selectedHolder = (CateViewHolder) recyclerView.findViewHolderForAdapterPosition(index);
 			if (selectedHolder == null) {
-				recyclerView.h(index);
+				recyclerView.scrollToPosition(index);
 				recyclerView.post(new Runnable() {
 					@Override
 					public void run() {
-						selectedHolder = (CateViewHolder) recyclerView.b(index);
+						selectedHolder = (CateViewHolder) recyclerView.findViewHolderForAdapterPosition(index);
 						if (selectedHolder != null) {
 							selIndex = index;
-							ViewUtils.requestFocus(selectedHolder.itemView, true, true);
+							ViewUtils.setFocus(selectedHolder.itemView, true, true);
 						}
 					}
 				});
 			} else {
 				selIndex = index;
-				ViewUtils.requestFocus(selectedHolder.itemView, true, true);
+				ViewUtils.setFocus(selectedHolder.itemView, true, true);
 			}
 		}
 	}
@@ -127,7 +127,7 @@ public class CateAdapter extends RecyclerView.Adapter<CateAdapter.CateViewHolder
 	 * when it is bound.
 	 */
 	public void applySelectedColor() {
-		selectedHolder = (CateViewHolder) recyclerView.b(selIndex);
+		selectedHolder = (CateViewHolder) recyclerView.findViewHolderForAdapterPosition(selIndex);
 		if (selectedHolder != null) {
 			selectedHolder.textView.setTextColor(selectedColor);
 		}
@@ -264,7 +264,7 @@ public class CateAdapter extends RecyclerView.Adapter<CateAdapter.CateViewHolder
 			if (owner == null) return;
 			int position = -1;
 			try {
-				position = owner.recyclerView.e(v);
+				position = owner.recyclerView.getChildAdapterPosition(v);
 				int count = owner.listenerCount;
 				for (int i = 0; i < count; i++) {
 					owner.listeners.get(i).onItemClick(v, position);
@@ -290,7 +290,7 @@ public class CateAdapter extends RecyclerView.Adapter<CateAdapter.CateViewHolder
 			if (hasFocus) {
 				int position = -1;
 				try {
-					position = owner.recyclerView.e(v);
+					position = owner.recyclerView.getChildAdapterPosition(v);
 					int count = owner.listenerCount;
 					for (int i = 0; i < count; i++) {
 						owner.listeners.get(i).onItemSelected(v, position);
@@ -321,7 +321,7 @@ public class CateAdapter extends RecyclerView.Adapter<CateAdapter.CateViewHolder
 			if (owner != null) {
 				int position = -1;
 				try {
-					position = owner.recyclerView.e(v);
+					position = owner.recyclerView.getChildAdapterPosition(v);
 					int count = owner.listenerCount;
 					for (int i = 0; i < count; i++) {
 						owner.listeners.get(i).onItemKey(v, position, event, keyCode);

@@ -106,22 +106,22 @@ public class JujiAdapter extends RecyclerView.Adapter<JujiAdapter.JujiViewHolder
 	public void setSelection(final int index) {
 		MLog.d("b.i.a.a.h", String.format("setSelection %d", index));
 		if (index >= 0 && index < itemCount) {
-			selectedHolder = (JujiViewHolder) recyclerView.b(index);
+			selectedHolder = (JujiViewHolder) recyclerView.findViewHolderForAdapterPosition(index);
 			if (selectedHolder == null) {
-				recyclerView.h(index);
+				recyclerView.scrollToPosition(index);
 				recyclerView.post(new Runnable() {
 					@Override
 					public void run() {
-						selectedHolder = (JujiViewHolder) recyclerView.b(index);
+						selectedHolder = (JujiViewHolder) recyclerView.findViewHolderForAdapterPosition(index);
 						if (selectedHolder != null) {
 							selectedPos = index;
-							ViewUtils.requestFocus(selectedHolder.itemView, true, true);
+							ViewUtils.setFocus(selectedHolder.itemView, true, true);
 						}
 					}
 				});
 			} else {
 				selectedPos = index;
-				ViewUtils.requestFocus(selectedHolder.itemView, true, true);
+				ViewUtils.setFocus(selectedHolder.itemView, true, true);
 			}
 		}
 	}
@@ -177,7 +177,7 @@ public class JujiAdapter extends RecyclerView.Adapter<JujiAdapter.JujiViewHolder
 		this.initPos = position;
 		if (isInRange(position)) {
 			// position within the 40-item page
-			focusedHolder = (JujiViewHolder) recyclerView.b(position % 40);
+			focusedHolder = (JujiViewHolder) recyclerView.findViewHolderForAdapterPosition(position % 40);
 			if (focusedHolder != null) {
 				focusedHolder.textView.setTextColor(selectedColor);
 			}
@@ -255,7 +255,7 @@ public class JujiAdapter extends RecyclerView.Adapter<JujiAdapter.JujiViewHolder
 			if (owner == null) return;
 			int position = -1;
 			try {
-				position = owner.recyclerView.e(v);
+				position = owner.recyclerView.getChildAdapterPosition(v);
 				int count = owner.listenerCount;
 				for (int i = 0; i < count; i++) {
 					ItemEventListener l = owner.listeners.get(i);
@@ -279,7 +279,7 @@ public class JujiAdapter extends RecyclerView.Adapter<JujiAdapter.JujiViewHolder
 			if (hasFocus) {
 				int position = -1;
 				try {
-					position = owner.recyclerView.e(v);
+					position = owner.recyclerView.getChildAdapterPosition(v);
 					int count = owner.listenerCount;
 					for (int i = 0; i < count; i++) {
 						owner.listeners.get(i).onItemSelected(v, position);
@@ -308,7 +308,7 @@ public class JujiAdapter extends RecyclerView.Adapter<JujiAdapter.JujiViewHolder
 			if (owner != null) {
 				int position = -1;
 				try {
-					position = owner.recyclerView.e(v);
+					position = owner.recyclerView.getChildAdapterPosition(v);
 					int count = owner.listenerCount;
 					for (int i = 0; i < count; i++) {
 						owner.listeners.get(i).onItemKey(v, position, event, keyCode);

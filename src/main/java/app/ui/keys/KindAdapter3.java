@@ -1,6 +1,6 @@
 package app.ui.keys;
 
-import app.common.utils.ViewUtils;
+import app.util.ViewUtils;
 
 import android.graphics.Color;
 import android.view.KeyEvent;
@@ -238,15 +238,15 @@ public class KindAdapter3 extends RecyclerView.Adapter<KindAdapter3.KindViewHold
             return;
         }
 
-        selectedHolder = (KindViewHolder) recyclerView.b(position);
+        selectedHolder = (KindViewHolder) recyclerView.findViewHolderForAdapterPosition(position);
         // When no holder comes back, h(position) runs and the lookup is retried in a posted
         // runnable. If the retry fails, nothing changes.
         if (selectedHolder == null) {
-            recyclerView.h(position);
+            recyclerView.scrollToPosition(position);
             recyclerView.post(new Runnable() {
                 @Override
                 public void run() {
-                    selectedHolder = (KindViewHolder) recyclerView.b(position);
+                    selectedHolder = (KindViewHolder) recyclerView.findViewHolderForAdapterPosition(position);
                     if (selectedHolder != null) {
                         selectedPosition = position;
                         selectedHolder.applySelected(true);
@@ -264,7 +264,7 @@ public class KindAdapter3 extends RecyclerView.Adapter<KindAdapter3.KindViewHold
      */
     public void restoreTextColor() {
         // Uses the stored selectedPosition. Does nothing when no holder comes back.
-        KindViewHolder holder = (KindViewHolder) recyclerView.b(selectedPosition);
+        KindViewHolder holder = (KindViewHolder) recyclerView.findViewHolderForAdapterPosition(selectedPosition);
         if (holder != null) {
             holder.label.setTextColor(normalColor);
         }
@@ -274,7 +274,7 @@ public class KindAdapter3 extends RecyclerView.Adapter<KindAdapter3.KindViewHold
      * 高亮当前类型
      */
     public void highlightSelected() {
-        KindViewHolder holder = (KindViewHolder) recyclerView.b(selectedPosition);
+        KindViewHolder holder = (KindViewHolder) recyclerView.findViewHolderForAdapterPosition(selectedPosition);
         if (holder != null) {
             // White marks the highlighted category. restoreTextColor sets normalColor back.
             holder.label.setTextColor(Color.WHITE);
@@ -293,7 +293,7 @@ public class KindAdapter3 extends RecyclerView.Adapter<KindAdapter3.KindViewHold
 
         //聚焦或失去焦点后的UI处理
         public void applySelected(boolean value) {
-            ViewUtils.setViewFocus(label, value, true);
+            ViewUtils.setFocus(label, value, true);
         }
     }
 
@@ -310,7 +310,7 @@ public class KindAdapter3 extends RecyclerView.Adapter<KindAdapter3.KindViewHold
             if (owner == null) return;
 
             try {
-                int currentPosition = owner.recyclerView.e(v);
+                int currentPosition = owner.recyclerView.getChildAdapterPosition(v);
                 int count = owner.listenerCount;
                 for (int i = 0; i < count; i++) {
                     owner.itemListeners.get(i).onItemClick(v, currentPosition);
@@ -333,7 +333,7 @@ public class KindAdapter3 extends RecyclerView.Adapter<KindAdapter3.KindViewHold
             // continue.
             if (event.getAction() != KeyEvent.ACTION_UP && owner != null) {
                 try {
-                    int currentPosition = owner.recyclerView.e(v);
+                    int currentPosition = owner.recyclerView.getChildAdapterPosition(v);
                     int count = owner.listenerCount;
                     for (int i = 0; i < count; i++) {
                         owner.itemListeners.get(i).onItemKey(v, currentPosition, event, keyCode);
@@ -359,7 +359,7 @@ public class KindAdapter3 extends RecyclerView.Adapter<KindAdapter3.KindViewHold
             // is not changed here.
             if (hasFocus) {
                 try {
-                    int currentPosition = owner.recyclerView.e(v);
+                    int currentPosition = owner.recyclerView.getChildAdapterPosition(v);
                     int count = owner.listenerCount;
                     for (int i = 0; i < count; i++) {
                         owner.itemListeners.get(i).onItemSelected(v, currentPosition);

@@ -178,7 +178,7 @@ public class LanguageMenuAdapter extends RecyclerView.Adapter<LanguageMenuAdapte
 			if (owner == null) return;
 			int position = -1;
 			try {
-				position = owner.recyclerView.e(v);
+				position = owner.recyclerView.getChildAdapterPosition(v);
 				int count = owner.listenerCount;
 				for (int i = 0; i < count; i++) {
 					ItemEventListener l = owner.listeners.get(i);
@@ -206,8 +206,8 @@ public class LanguageMenuAdapter extends RecyclerView.Adapter<LanguageMenuAdapte
 
 			int position = -1;
 			try {
-				position = owner.recyclerView.e(v);
-				owner.focusedHolder = (LanguageViewHolder) owner.recyclerView.b(position);
+				position = owner.recyclerView.getChildAdapterPosition(v);
+				owner.focusedHolder = (LanguageViewHolder) owner.recyclerView.findViewHolderForAdapterPosition(position);
 				if (hasFocus) {
 					int count = owner.listenerCount;
 					for (int i = 0; i < count; i++) {
@@ -239,7 +239,7 @@ public class LanguageMenuAdapter extends RecyclerView.Adapter<LanguageMenuAdapte
 			if (owner != null) {
 				int position = -1;
 				try {
-					position = owner.recyclerView.e(v);
+					position = owner.recyclerView.getChildAdapterPosition(v);
 					int count = owner.listenerCount;
 					for (int i = 0; i < count; i++) {
 						owner.listeners.get(i).onItemKey(v, position, event, keyCode);

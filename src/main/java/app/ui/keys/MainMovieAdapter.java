@@ -1,6 +1,6 @@
 package app.ui.keys;
 
-import app.common.utils.ViewUtils;
+import app.util.ViewUtils;
 
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
@@ -12,12 +12,14 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.bumptech.glide.Glide;
+
 import app.ui.listener.ItemEventListener;
 import com.global.video.notime.R;
 import com.linklib.utils.MLog;
 import com.models.vod.datas.VODMovie;
-import com.models.vod.views.focus.DrawableFocusBorder;
-import com.models.vod.views.focus.FocusBorder;
+import com.views.focus.DrawableFocusBorder;
+import com.views.focus.FocusBorder;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -65,7 +67,7 @@ public class MainMovieAdapter extends RecyclerView.Adapter<MainMovieAdapter.Movi
         this.layoutManager = (GridLayoutManager) recyclerView.getLayoutManager();
         // Read once here. A later span change on the layout manager is not reflected by
         // getSpanCount.
-        this.spanCount = layoutManager.Z();
+        this.spanCount = layoutManager.getSpanCount();
         this.inflater = LayoutInflater.from(recyclerView.getContext());
 
         //初始化点击事件
@@ -111,10 +113,10 @@ public class MainMovieAdapter extends RecyclerView.Adapter<MainMovieAdapter.Movi
     @Override
     public void onBindViewHolder(MovieViewHolder holder, int position) {
         VODMovie movie = movies.get(position);
-        b.c.a.c_2.d(holder.itemView.getContext()).a(movie.getImg())
-                .b(R.drawable.linkvod)
-                .a(R.drawable.linkvod)
-                .a(holder.poster);
+        Glide.with(holder.itemView.getContext()).load(movie.getImg())
+                .placeholder(R.drawable.linkvod)
+                .error(R.drawable.linkvod)
+                .into(holder.poster);
 
         holder.title.setText(movie.getTitle());
         // A bound holder starts with its title unselected. applyFocus with false never reads the
@@ -169,6 +171,26 @@ public class MainMovieAdapter extends RecyclerView.Adapter<MainMovieAdapter.Movi
     }
 
     /**
+     * Drops the recycler view and the listeners; nothing may be called on the adapter afterwards.
+     */
+    public void release() {
+        recyclerView = null;
+        inflater = null;
+        if (clickListener != null) {
+            clickListener.owner = null;
+            clickListener = null;
+        }
+        if (keyListener != null) {
+            keyListener.owner = null;
+            keyListener = null;
+        }
+        if (focusListener != null) {
+            focusListener.owner = null;
+            focusListener = null;
+        }
+    }
+
+    /**
      * 获取当前选择的index
      */
     public int getSelectedPosition() {
@@ -200,19 +222,19 @@ public class MainMovieAdapter extends RecyclerView.Adapter<MainMovieAdapter.Movi
             return;
         }
 
-        selectedHolder = (MovieViewHolder) recyclerView.b(position);
+        selectedHolder = (MovieViewHolder) recyclerView.findViewHolderForAdapterPosition(position);
         // When no holder comes back, h(position) runs and the lookup is retried in a posted
         // runnable. If the retry also finds nothing, focus and selectedPosition are left
         // unchanged.
         if (selectedHolder == null) {
-            recyclerView.h(position);
+            recyclerView.scrollToPosition(position);
             recyclerView.post(new Runnable() {
                 @Override
                 public void run() {
-                    selectedHolder = (MovieViewHolder) recyclerView.b(position);
+                    selectedHolder = (MovieViewHolder) recyclerView.findViewHolderForAdapterPosition(position);
                     if (selectedHolder != null) {
                         selectedPosition = position;
-                        ViewUtils.setViewFocus(selectedHolder.itemView, true, true);
+                        ViewUtils.setFocus(selectedHolder.itemView, true, true);
                         selectedHolder.applyFocus(MainMovieAdapter.this, true);
                     }
                 }
@@ -220,7 +242,7 @@ public class MainMovieAdapter extends RecyclerView.Adapter<MainMovieAdapter.Movi
         } else {
             // selectedPosition is only updated once a holder has been found.
             selectedPosition = position;
-            ViewUtils.setViewFocus(selectedHolder.itemView, true, true);
+            ViewUtils.setFocus(selectedHolder.itemView, true, true);
             selectedHolder.applyFocus(MainMovieAdapter.this, true);
         }
     }
@@ -340,7 +362,7 @@ public class MainMovieAdapter extends RecyclerView.Adapter<MainMovieAdapter.Movi
             // An exception from the lookup or from any listener is swallowed, and the remaining
             // listeners are skipped.
             try {
-                int currentPosition = owner.recyclerView.e(v);
+                int currentPosition = owner.recyclerView.getChildAdapterPosition(v);
                 int count = owner.listenerCount;
                 for (int i = 0; i < count; i++) {
                     owner.itemListeners.get(i).onItemClick(v, currentPosition);
@@ -363,7 +385,7 @@ public class MainMovieAdapter extends RecyclerView.Adapter<MainMovieAdapter.Movi
             // keep its default key handling.
             if (event.getAction() != KeyEvent.ACTION_UP && owner != null) {
                 try {
-                    int currentPosition = owner.recyclerView.e(v);
+                    int currentPosition = owner.recyclerView.getChildAdapterPosition(v);
                     int count = owner.listenerCount;
                     for (int i = 0; i < count; i++) {
                         owner.itemListeners.get(i).onItemKey(v, currentPosition, event, keyCode);
@@ -386,10 +408,10 @@ public class MainMovieAdapter extends RecyclerView.Adapter<MainMovieAdapter.Movi
             if (owner == null) return;
 
             try {
-                int currentPosition = owner.recyclerView.e(v);
+                int currentPosition = owner.recyclerView.getChildAdapterPosition(v);
                 // selectedHolder follows focus changes, so resetFocus acts on the item that last
                 // gained or lost focus.
-                owner.selectedHolder = (MovieViewHolder) owner.recyclerView.b(currentPosition);
+                owner.selectedHolder = (MovieViewHolder) owner.recyclerView.findViewHolderForAdapterPosition(currentPosition);
                 if (owner.selectedHolder != null) {
                     owner.selectedHolder.applyFocus(owner, hasFocus);
                 }

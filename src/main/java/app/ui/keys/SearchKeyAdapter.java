@@ -9,7 +9,7 @@ import android.view.ViewGroup;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.main.vod.listener.ItemEventListener;
+import app.ui.listener.ItemEventListener;
 import com.coorchice.library.SuperTextView;
 import com.global.video.notime.R;
 import com.linklib.utils.MLog;
@@ -120,14 +120,14 @@ public class SearchKeyAdapter extends RecyclerView.Adapter<SearchKeyAdapter.KeyV
 
         // The holder is null when the row is not laid out yet, so the code requests it and looks
         // again on the next posted frame.
-        selectedHolder = (KeyViewHolder)recyclerView.b(position);
+        selectedHolder = (KeyViewHolder)recyclerView.findViewHolderForAdapterPosition(position);
         if (selectedHolder == null) {
             // holder not available yet; retry after the RecyclerView has handled the request
-            recyclerView.h(position);
+            recyclerView.scrollToPosition(position);
             recyclerView.post(new Runnable() {
                 @Override
                 public void run() {
-                    selectedHolder = (KeyViewHolder)recyclerView.b(position);
+                    selectedHolder = (KeyViewHolder)recyclerView.findViewHolderForAdapterPosition(position);
                     if (selectedHolder != null) {
                         // selectedIndex changes only once a holder is found, so a row that never
                         // appears leaves the previous selection in place.
@@ -199,7 +199,7 @@ public class SearchKeyAdapter extends RecyclerView.Adapter<SearchKeyAdapter.KeyV
                 return;
 
             try {
-                int position = owner.recyclerView.e(v);
+                int position = owner.recyclerView.getChildAdapterPosition(v);
                 int count = owner.listenerCount;
                 // Only the first count listeners are called; any exception from one stops the loop
                 // for the rest and is swallowed.
@@ -226,7 +226,7 @@ public class SearchKeyAdapter extends RecyclerView.Adapter<SearchKeyAdapter.KeyV
             if (owner == null)
                 return false;
             try {
-                int position = owner.recyclerView.e(v);
+                int position = owner.recyclerView.getChildAdapterPosition(v);
                 int count = owner.listenerCount;
                 for (int i = 0; i < count; i ++) {
                     owner.rvItemListeners.get(i).onItemKey(v, position, event, keyCode);
@@ -251,7 +251,7 @@ public class SearchKeyAdapter extends RecyclerView.Adapter<SearchKeyAdapter.KeyV
             // Listeners hear only focus gain, which marks a row as the selected one.
             if (hasFocus) {
                 try {
-                    int position = owner.recyclerView.e(v);
+                    int position = owner.recyclerView.getChildAdapterPosition(v);
                     int count = owner.listenerCount;
                     for (int i = 0; i < count; i ++) {
                         owner.rvItemListeners.get(i).onItemSelected(v, position);

@@ -1,6 +1,6 @@
 package app.ui.keys;
 
-import app.common.utils.ViewUtils;
+import app.util.ViewUtils;
 
 import android.graphics.drawable.Drawable;
 import android.os.Build;
@@ -13,6 +13,8 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
+
+import com.bumptech.glide.Glide;
 
 import app.ui.listener.ItemEventListener;
 import com.global.video.notime.R;
@@ -64,7 +66,7 @@ public class SearchMovieAdapter extends RecyclerView.Adapter<SearchMovieAdapter.
         this.parentView = (ViewGroup) recyclerView.getParent();
         this.layoutManager = (GridLayoutManager) recyclerView.getLayoutManager();
         // Read once here. Later span changes are not reflected by getSpanCount.
-        this.spanCount = layoutManager.Z();
+        this.spanCount = layoutManager.getSpanCount();
         this.inflater = LayoutInflater.from(recyclerView.getContext());
 
         //初始化点击事件
@@ -131,10 +133,10 @@ public class SearchMovieAdapter extends RecyclerView.Adapter<SearchMovieAdapter.
         VODMovie movie = movies.get(position);
 
 
-        b.c.a.c_2.d(holder.itemView.getContext()).a(movie.getImg())
-                .b(R.drawable.linkvod)
-                .a(R.drawable.linkvod)
-                .a(holder.poster);
+        Glide.with(holder.itemView.getContext()).load(movie.getImg())
+                .placeholder(R.drawable.linkvod)
+                .error(R.drawable.linkvod)
+                .into(holder.poster);
 
         holder.title.setText(movie.getTitle());
         // A bound holder starts with its title unselected. applyFocus with false never reads the
@@ -218,18 +220,18 @@ public class SearchMovieAdapter extends RecyclerView.Adapter<SearchMovieAdapter.
             return;
         }
 
-        selectedHolder = (MovieViewHolder) recyclerView.b(position);
+        selectedHolder = (MovieViewHolder) recyclerView.findViewHolderForAdapterPosition(position);
         // When no holder comes back, h(position) runs and the lookup is retried in a posted
         // runnable. If the retry finds nothing, focus and selectedPosition stay as they were.
         if (selectedHolder == null) {
-            recyclerView.h(position);
+            recyclerView.scrollToPosition(position);
             recyclerView.post(new Runnable() {
                 @Override
                 public void run() {
-                    selectedHolder = (MovieViewHolder) recyclerView.b(position);
+                    selectedHolder = (MovieViewHolder) recyclerView.findViewHolderForAdapterPosition(position);
                     if (selectedHolder != null) {
                         selectedPosition = position;
-                        ViewUtils.setViewFocus(selectedHolder.itemView, true, true);
+                        ViewUtils.setFocus(selectedHolder.itemView, true, true);
                         selectedHolder.applyFocus(SearchMovieAdapter.this, true);
                     }
                 }
@@ -237,7 +239,7 @@ public class SearchMovieAdapter extends RecyclerView.Adapter<SearchMovieAdapter.
         } else {
             // selectedPosition changes only after a holder was found.
             selectedPosition = position;
-            ViewUtils.setViewFocus(selectedHolder.itemView, true, true);
+            ViewUtils.setFocus(selectedHolder.itemView, true, true);
             selectedHolder.applyFocus(SearchMovieAdapter.this, true);
         }
     }
@@ -355,7 +357,7 @@ public class SearchMovieAdapter extends RecyclerView.Adapter<SearchMovieAdapter.
             // An exception from the lookup or from a listener is swallowed, and the remaining
             // listeners are skipped.
             try {
-                int currentPosition = owner.recyclerView.e(v);
+                int currentPosition = owner.recyclerView.getChildAdapterPosition(v);
                 int count = owner.listenerCount;
                 for (int i = 0; i < count; i++) {
                     owner.itemListeners.get(i).onItemClick(v, currentPosition);
@@ -378,7 +380,7 @@ public class SearchMovieAdapter extends RecyclerView.Adapter<SearchMovieAdapter.
             // default key handling.
             if (event.getAction() != KeyEvent.ACTION_UP && owner != null) {
                 try {
-                    int currentPosition = owner.recyclerView.e(v);
+                    int currentPosition = owner.recyclerView.getChildAdapterPosition(v);
                     int count = owner.listenerCount;
                     for (int i = 0; i < count; i++) {
                         owner.itemListeners.get(i).onItemKey(v, currentPosition, event, keyCode);
@@ -401,10 +403,10 @@ public class SearchMovieAdapter extends RecyclerView.Adapter<SearchMovieAdapter.
             if (owner == null) return;
 
             try {
-                int currentPosition = owner.recyclerView.e(v);
+                int currentPosition = owner.recyclerView.getChildAdapterPosition(v);
                 // selectedHolder follows focus, so resetFocus acts on the item that last changed
                 // focus.
-                owner.selectedHolder = (SearchMovieAdapter.MovieViewHolder) owner.recyclerView.b(currentPosition);
+                owner.selectedHolder = (SearchMovieAdapter.MovieViewHolder) owner.recyclerView.findViewHolderForAdapterPosition(currentPosition);
 
                 if (owner.selectedHolder != null) {
                     owner.selectedHolder.applyFocus(owner, hasFocus);

@@ -1,6 +1,6 @@
 package app.vod.detail;
 
-import common.ui.utils.ViewUtils;
+import app.util.ViewUtils;
 
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
@@ -25,13 +25,13 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.ui.fragment.LogFragment;
-import app.ui.keys.KindAdapter2;
-import app.ui.keys.MovieAdapter;
+import app.ui.keys.KindAdapter3;
+import app.ui.keys.MainMovieAdapter;
 import app.ui.keys.StringAdapter;
 import app.vod.main.VodDataManager;
 
-import app.vod.core.listeners.ItemEventListener;
-import app.vod.core.events.EventBus;
+import app.ui.listener.ItemEventListener;
+import app.vod.EventBus;
 
 import com.global.video.notime.R;
 import com.linklib.utils.MLog;
@@ -55,21 +55,21 @@ public class FavHistoryFragment extends LogFragment {
     public View rootView;
     public ProgressDialog progressDialog;
 
-    public KindAdapter2 kindAdapter;
+    public KindAdapter3 kindAdapter;
     public StringAdapter stringAdapter;
-    public MovieAdapter movieAdapter;
+    public MainMovieAdapter movieAdapter;
 
     public void confirmEmptyMovies() {
         new AlertDialog.Builder(getActivity())
                 .setTitle(getString(R.string.tips))
-                .setMessage(getString(R.string.empty_movie_from_fav_history,kindAdapter.getSelectedKind().getName()))
+                .setMessage(getString(R.string.empty_movie_from_fav_history,kindAdapter.getKind(kindAdapter.getSelectedPosition()).getName()))
                 .setPositiveButton(R.string.empty_movie, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         showProgress(getString(R.string.emptying));
                         // Passing null as the movie asks the data manager to clear the whole
                         // selected kind; the result returns through messageHandler.
-                        VodDataManager.getInstance().updateFavoriteMovie(getContext(),kindAdapter.getSelectedKind(),null,false,false,messageHandler);
+                        VodDataManager.getInstance().updateFavoriteMovie(getContext(),kindAdapter.getKind(kindAdapter.getSelectedPosition()),null,false,false,messageHandler);
                         dialog.dismiss();
                     }
                 })
@@ -84,13 +84,13 @@ public class FavHistoryFragment extends LogFragment {
     public void confirmDeleteMovie() {
         new AlertDialog.Builder(getActivity())
                 .setTitle(getString(R.string.tips))
-                .setMessage(getString(R.string.del_movie_from_fav_history,kindAdapter.getSelectedKind().getName()))
+                .setMessage(getString(R.string.del_movie_from_fav_history,kindAdapter.getKind(kindAdapter.getSelectedPosition()).getName()))
                 .setPositiveButton(R.string.del_movie, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         showProgress(getString(R.string.deling));
                         // Removes only the selected movie from the selected kind.
-                        VodDataManager.getInstance().updateFavoriteMovie(getContext(),kindAdapter.getSelectedKind(),movieAdapter.getSelectedMovie(),false,false,messageHandler);
+                        VodDataManager.getInstance().updateFavoriteMovie(getContext(),kindAdapter.getKind(kindAdapter.getSelectedPosition()),movieAdapter.getMovie(movieAdapter.getSelectedPosition()),false,false,messageHandler);
                         dialog.dismiss();
                     }
                 })
@@ -108,7 +108,7 @@ public class FavHistoryFragment extends LogFragment {
 
         MLog.d(TAG3,"execExDestroy");
         // Must pair with a register call on the event bus for this fragment.
-        EventBus.getDefault().unregister(this);
+        EventBus.getInstance().removeFragment(this);
 
         if(kindAdapter!=null) {kindAdapter.release();kindAdapter=null;}
         if(stringAdapter!=null) {stringAdapter.release();stringAdapter=null;}
@@ -161,7 +161,7 @@ public class FavHistoryFragment extends LogFragment {
         MLog.d(TAG3,"onResume");
         // Reloads the current kind's page on every resume so entries changed elsewhere show up. It
         // needs kindAdapter, which is created in onCreateView before onResume runs.
-        VodDataManager.getInstance().loadKindPage(getContext(),messageHandler,kindAdapter.getSelectedKind(),false,true);
+        VodDataManager.getInstance().loadKindPage(getContext(),messageHandler,kindAdapter.getKind(kindAdapter.getSelectedPosition()),false,true);
     }
 
     @Override
@@ -191,11 +191,11 @@ public class FavHistoryFragment extends LogFragment {
 
         if(kindLeftList==null) {
             kindLeftList=rootView.findViewById(R.id.fav_history_kind_l_list);
-            kindLeftList.setLayoutManager(new LinearLayoutManager(1/*RecyclerView.VERTICAL*/, false));
+            kindLeftList.setLayoutManager(new LinearLayoutManager(activity, 1/*RecyclerView.VERTICAL*/, false));
         }
         if(kindRightList==null) {
             kindRightList=rootView.findViewById(R.id.fav_history_kind_r_list);
-            kindRightList.setLayoutManager(new LinearLayoutManager(1/*RecyclerView.VERTICAL*/, false));
+            kindRightList.setLayoutManager(new LinearLayoutManager(activity, 1/*RecyclerView.VERTICAL*/, false));
         }
         if(contentList==null) {
             contentList=rootView.findViewById(R.id.fav_history_content_list);
@@ -206,7 +206,7 @@ public class FavHistoryFragment extends LogFragment {
         }
 
         if(kindAdapter==null){
-            kindAdapter=new KindAdapter2(kindLeftList);
+            kindAdapter=new KindAdapter3(kindLeftList);
             kindLeftList.setAdapter(kindAdapter);
             kindAdapter.addRvItemListener(kindListener);
 
@@ -230,12 +230,12 @@ public class FavHistoryFragment extends LogFragment {
         }
 
         if(movieAdapter==null){
-            movieAdapter=new MovieAdapter(contentList);
+            movieAdapter=new MainMovieAdapter(contentList);
             contentList.setAdapter(movieAdapter);
             movieAdapter.addRvItemListener(movieListener);
             // Selection is enabled in the grid at creation; the key handlers turn it off when
             // focus leaves or enters the grid from the side.
-            movieAdapter.setSelectEnabled(true);
+            movieAdapter.setFocusBorderVisibility(true);
         }
 
         return rootView;
@@ -272,7 +272,7 @@ public class FavHistoryFragment extends LogFragment {
             if(position!=fragment.kindAdapter.getSelectedPosition()){
                 fragment.kindAdapter.setSelectedPosition(position);
 
-                VODKind movieKind=fragment.kindAdapter.getSelectedKind();
+                VODKind movieKind=fragment.kindAdapter.getKind(fragment.kindAdapter.getSelectedPosition());
                 movieKind.setUiPageIndex(-1);
                 movieKind.setUiPageTotalNum(0);
 
@@ -291,13 +291,13 @@ public class FavHistoryFragment extends LogFragment {
                     // Right moves focus to the clear-list column only when that column has an
                     // entry.
                     if(fragment.stringAdapter.getItemCount()<=0) break;
-                    fragment.kindAdapter.loseFocus();
-                    ViewUtils.setViewVisible(fragment.kindLeftRoot,false,false);
-                    ViewUtils.setViewVisible(fragment.kindLeftList,false,false);
+                    fragment.kindAdapter.restoreTextColor();
+                    ViewUtils.setFocus(fragment.kindLeftRoot,false,false);
+                    ViewUtils.setFocus(fragment.kindLeftList,false,false);
                     // The column being left is blocked from taking focus before the next one is
                     // shown.
                     fragment.kindLeftRoot.setDescendantFocusability(ViewGroup.FOCUS_BLOCK_DESCENDANTS);
-                    ViewUtils.setViewVisible(fragment.kindRightRoot,true,false);
+                    ViewUtils.setFocus(fragment.kindRightRoot,true,false);
                     // Focus is requested after the next layout pass, and descendants are unblocked
                     // only then.
                     fragment.contentList.post(new Runnable() {
@@ -338,16 +338,16 @@ public class FavHistoryFragment extends LogFragment {
             switch (key_code){
                 case KeyEvent.KEYCODE_DPAD_LEFT:
                     fragment.stringAdapter.loseFocus();
-                    ViewUtils.setViewVisible(fragment.kindRightRoot,false,false);
-                    ViewUtils.setViewVisible(fragment.kindRightList,false,false);
+                    ViewUtils.setFocus(fragment.kindRightRoot,false,false);
+                    ViewUtils.setFocus(fragment.kindRightList,false,false);
                     fragment.kindRightRoot.setDescendantFocusability(ViewGroup.FOCUS_BLOCK_DESCENDANTS);
 
-                    ViewUtils.setViewVisible(fragment.kindLeftRoot,true,false);
+                    ViewUtils.setFocus(fragment.kindLeftRoot,true,false);
                     fragment.kindLeftList.post(new Runnable() {
                         @Override
                         public void run() {
                             fragment.kindLeftRoot.setDescendantFocusability(ViewGroup.FOCUS_AFTER_DESCENDANTS);
-                            fragment.kindAdapter.requestSelectedFocus();
+                            fragment.kindAdapter.highlightSelected();
                         }
                     });
                     break;
@@ -355,17 +355,17 @@ public class FavHistoryFragment extends LogFragment {
                     // Right into the grid only when the current page has movies; focus always
                     // lands on the first item.
                     if(fragment.movieAdapter.getItemCount()<=0) break;
-                    fragment.movieAdapter.setSelectEnabled(false);
+                    fragment.movieAdapter.setFocusBorderVisibility(false);
                     fragment.stringAdapter.loseFocus();
-                    ViewUtils.setViewVisible(fragment.kindRightRoot,false,false);
-                    ViewUtils.setViewVisible(fragment.kindRightList,false,false);
+                    ViewUtils.setFocus(fragment.kindRightRoot,false,false);
+                    ViewUtils.setFocus(fragment.kindRightList,false,false);
                     fragment.kindRightRoot.setDescendantFocusability(ViewGroup.FOCUS_BLOCK_DESCENDANTS);
-                    ViewUtils.setViewVisible(fragment.contentRoot,true,false);
+                    ViewUtils.setFocus(fragment.contentRoot,true,false);
                     fragment.contentList.post(new Runnable() {
                         @Override
                         public void run() {
                             fragment.contentRoot.setDescendantFocusability(ViewGroup.FOCUS_AFTER_DESCENDANTS);
-                            fragment.movieAdapter.requestItemFocus(0);
+                            fragment.movieAdapter.selectPosition(0);
                         }
                     });
                     break;
@@ -421,13 +421,13 @@ public class FavHistoryFragment extends LogFragment {
                     // Left only leaves the grid from the first column; the other columns move
                     // within the grid.
                     if(position%fragment.movieAdapter.getSpanCount()==0) {
-                        fragment.movieAdapter.setSelectEnabled(false);
-                        fragment.movieAdapter.loseFocus();
-                        ViewUtils.setViewVisible(fragment.contentRoot,false,false);
-                        ViewUtils.setViewVisible(fragment.contentList,false,false);
+                        fragment.movieAdapter.setFocusBorderVisibility(false);
+                        fragment.movieAdapter.resetFocus();
+                        ViewUtils.setFocus(fragment.contentRoot,false,false);
+                        ViewUtils.setFocus(fragment.contentList,false,false);
                         fragment.contentRoot.setDescendantFocusability(ViewGroup.FOCUS_BLOCK_DESCENDANTS);
-                        ViewUtils.setViewVisible(fragment.kindRightRoot,true,false);
-                        ViewUtils.setViewVisible(fragment.kindRightList,true,true);
+                        ViewUtils.setFocus(fragment.kindRightRoot,true,false);
+                        ViewUtils.setFocus(fragment.kindRightList,true,true);
                         fragment.kindRightList.post(new Runnable() {
                             @Override
                             public void run() {
@@ -441,7 +441,7 @@ public class FavHistoryFragment extends LogFragment {
                     // Paging up only happens from the first row, and only once until the page
                     // result resets cacheKeyCode.
                     if(position<fragment.movieAdapter.getSpanCount() && cacheKeyCode!=KeyEvent.KEYCODE_DPAD_UP) {
-                        vodDataManager.loadKindPage(fragment.getContext(),fragment.messageHandler,fragment.kindAdapter.getSelectedKind(),true,false);
+                        vodDataManager.loadKindPage(fragment.getContext(),fragment.messageHandler,fragment.kindAdapter.getKind(fragment.kindAdapter.getSelectedPosition()),true,false);
                         cacheKeyCode=KeyEvent.KEYCODE_DPAD_UP;
                     }
                     break;
@@ -451,7 +451,7 @@ public class FavHistoryFragment extends LogFragment {
                     // when the whole page fits in one row. A repeated down key is ignored until a
                     // page result clears cacheKeyCode.
                     if((position<columnCount && columnCount<fragment.movieAdapter.getItemCount()) || cacheKeyCode==KeyEvent.KEYCODE_DPAD_DOWN) break;
-                    vodDataManager.loadKindPage(fragment.getContext(),fragment.messageHandler,fragment.kindAdapter.getSelectedKind(),false,false);
+                    vodDataManager.loadKindPage(fragment.getContext(),fragment.messageHandler,fragment.kindAdapter.getKind(fragment.kindAdapter.getSelectedPosition()),false,false);
                     cacheKeyCode=KeyEvent.KEYCODE_DPAD_DOWN;
                     break;
                 // The menu key asks to delete the focused movie from the selected kind.
@@ -499,20 +499,20 @@ public class FavHistoryFragment extends LogFragment {
                         ArrayList<VODMovie> movieList = bundle1.getParcelableArrayList(
                                 fragment.getString(R.string.load_datas));
 
-                        fragment.movieAdapter.setMovies(movieList);
+                        fragment.movieAdapter.setMovies(movieList, 0);
                         // If the current page came back empty while focus is in the movie grid,
                         // focus moves back to the clear-list column so it does not stay on an
                         // empty grid.
                         if(fragment.movieAdapter.getItemCount()<=0 &&
                                 fragment.kindRightRoot.getDescendantFocusability()!=ViewGroup.FOCUS_AFTER_DESCENDANTS
                                 && fragment.kindLeftRoot.getDescendantFocusability()==ViewGroup.FOCUS_BLOCK_DESCENDANTS){
-                                fragment.movieAdapter.setSelectEnabled(false);
-                                fragment.movieAdapter.loseFocus();
-                                ViewUtils.setViewVisible(fragment.contentRoot,false,false);
-                                ViewUtils.setViewVisible(fragment.contentList,false,false);
+                                fragment.movieAdapter.setFocusBorderVisibility(false);
+                                fragment.movieAdapter.resetFocus();
+                                ViewUtils.setFocus(fragment.contentRoot,false,false);
+                                ViewUtils.setFocus(fragment.contentList,false,false);
                                 fragment.contentRoot.setDescendantFocusability(ViewGroup.FOCUS_BLOCK_DESCENDANTS);
-                                ViewUtils.setViewVisible(fragment.kindRightRoot,true,false);
-                                ViewUtils.setViewVisible(fragment.kindRightList,true,true);
+                                ViewUtils.setFocus(fragment.kindRightRoot,true,false);
+                                ViewUtils.setFocus(fragment.kindRightList,true,true);
                                 fragment.kindRightList.post(new Runnable() {
                                     @Override
                                     public void run() {
@@ -528,7 +528,7 @@ public class FavHistoryFragment extends LogFragment {
                         // The kind name plus one following character gets the large text size and
                         // the rest gets the small size. This assumes the title text starts with
                         // the selected kind's name.
-                        int spanIndex=fragment.kindAdapter.getSelectedKind().getName().length()+1;
+                        int spanIndex=fragment.kindAdapter.getKind(fragment.kindAdapter.getSelectedPosition()).getName().length()+1;
                         SpannableString spannableString=new SpannableString(movieTitle);
                         spannableString.setSpan(new AbsoluteSizeSpan((int)res.getDimension(R.dimen.vod_main_kind_big_textsize)),
                                 0,spanIndex, Spannable.SPAN_INCLUSIVE_EXCLUSIVE);

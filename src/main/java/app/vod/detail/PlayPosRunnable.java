@@ -1,11 +1,11 @@
 package app.vod.detail;
 
-import common.ui.utils.ViewUtils;
+import app.util.ViewUtils;
 
 import android.view.View;
 import android.view.ViewGroup;
 
-import app.vod.core.listeners.ItemEventListener;
+import app.ui.listener.ItemEventListener;
 
 //播放位置定位动作
 public class PlayPosRunnable  implements Runnable{
@@ -18,7 +18,7 @@ public class PlayPosRunnable  implements Runnable{
     @Override
     public void run() {
         if (immediate) {
-            ViewUtils.setViewVisible(owner.videoView,true,true);
+            ViewUtils.setFocus(owner.videoView,true,true);
             return;
         }
         // Episodes are paged in groups of 40, so play position 85 falls in group 2 at item 5
@@ -27,11 +27,11 @@ public class PlayPosRunnable  implements Runnable{
         int groupCurrIndex=pos/40; //当前选集所在的组
         // The group list and episode list are only rebuilt when the playing episode sits in a
         // different group from the one shown.
-        if (owner.groupAdapter.getSelectedPosition() !=groupCurrIndex) {
-            owner.groupAdapter.clearSelection();
-            owner.groupAdapter.setSelectedPosition(groupCurrIndex);
-            owner.groupAdapter.setFocusPosition(-1);
-            owner.episodeAdapter.refresh();
+        if (owner.groupAdapter.getSrcSelIndex() !=groupCurrIndex) {
+            owner.groupAdapter.resetFocusedColor();
+            owner.groupAdapter.setSrcSelIndex(groupCurrIndex);
+            owner.groupAdapter.setSelIndex(-1);
+            owner.episodeAdapter.resetFocusedColor();
 
             ItemEventListener listener = owner.movieItemListener;
             if (listener != null)
@@ -39,10 +39,10 @@ public class PlayPosRunnable  implements Runnable{
                         groupCurrIndex > 0 ? groupCurrIndex : 0);
         }
 
-        ViewUtils.setViewVisible(owner.videoView,false,false);
+        ViewUtils.setFocus(owner.videoView,false,false);
         View lastFocusView=owner.lastFocusView;
         if(lastFocusView==owner.playButton || lastFocusView==owner.fullScreenButton){
-            ViewUtils.setViewVisible(owner.playButton,true,true);
+            ViewUtils.setFocus(owner.playButton,true,true);
         }else {
             // The episode is only located while the episode list can take focus; otherwise focus
             // stays where it was.
@@ -55,9 +55,9 @@ public class PlayPosRunnable  implements Runnable{
                         // The position is read again here because it may have changed before the
                         // posted task runs.
                         int itemCurrIndex = owner.movie.getPlayPos() % 40; //当前选集的集数索引
-                        owner.episodeAdapter.setSelectedPosition(itemCurrIndex < 0 ? 0 : itemCurrIndex);
-                        owner.episodeAdapter.refresh();
-                        owner.episodeAdapter.setPlayPos(pos);
+                        owner.episodeAdapter.setSelection(itemCurrIndex < 0 ? 0 : itemCurrIndex);
+                        owner.episodeAdapter.resetFocusedColor();
+                        owner.episodeAdapter.highlightPosition(pos);
                     }
                 });
             }

@@ -1,6 +1,6 @@
 package app.vod.detail;
 
-import common.ui.utils.ViewUtils;
+import app.util.ViewUtils;
 
 import android.content.res.Resources;
 import android.graphics.Color;
@@ -27,8 +27,8 @@ import app.ui.fragment.LogFragment;
 import app.ui.keys.SearchKeyAdapter;
 import app.ui.keys.SearchMovieAdapter;
 
-import app.vod.ui.listener.ItemEventListener;
-import app.vod.ui.event.EventBus;
+import app.ui.listener.ItemEventListener;
+import app.vod.EventBus;
 
 import app.vod.main.VodDataManager;
 
@@ -72,7 +72,7 @@ public class SearchFragment extends LogFragment {
                     manager.cancelScanServerMovies();
                     // The query uses the edit box text and the current input mode, so it reflects
                     // the input at the moment the message is handled, not when it was sent.
-                    manager.initKind(owner.searchKind, owner.j(), owner.searchHandler, owner.inputMode, owner.inputEdit.getText().toString());
+                    manager.initKind(owner.searchKind, owner.getContext(), owner.searchHandler, owner.inputMode, owner.inputEdit.getText().toString());
                 } break;
 
                 case 6: {
@@ -80,10 +80,10 @@ public class SearchFragment extends LogFragment {
                     if (bundle == null) {
                         break;
                     }
-                    String text = bundle.getString(owner.a(R.string.info_key));
-                    int[] d = bundle.getIntArray(owner.a(R.string.toast_params_key));
+                    String text = bundle.getString(owner.getString(R.string.info_key));
+                    int[] d = bundle.getIntArray(owner.getString(R.string.toast_params_key));
                     if ((d == null ? 0 : d.length) == 4) {
-                        ViewUtils.showToast(owner.c(), text,
+                        ViewUtils.showToast(owner.getActivity(), text,
                                 d[0], d[1], d[2], d[3]);
                     }
                 } break;
@@ -97,9 +97,9 @@ public class SearchFragment extends LogFragment {
                 case 3: {
                     Bundle bundle = msg.getData();
                     if (bundle != null && owner.movieAdapter != null) {
-                        ArrayList<VODMovie> list = bundle.getParcelableArrayList(owner.a(R.string.load_datas));
+                        ArrayList<VODMovie> list = bundle.getParcelableArrayList(owner.getString(R.string.load_datas));
                         owner.movieAdapter.setMovies(list, 0);
-                        String kindInfo = bundle.getString(owner.a(R.string.kind_info_key));
+                        String kindInfo = bundle.getString(owner.getString(R.string.kind_info_key));
 
                         // Colours the part of the kind info after "(" up to the search-kind name
                         // length plus one. Example: name "abc" gives end 4, so with "(" at index 0
@@ -117,7 +117,7 @@ public class SearchFragment extends LogFragment {
                         } else
                             owner.inputText.setText(kindInfo);
 
-                        owner.pageText.setText(bundle.getString(owner.a(R.string.page_info_key)));
+                        owner.pageText.setText(bundle.getString(owner.getString(R.string.page_info_key)));
                     }
                     ((MovieItemListener) owner.movieItemListener).lastKeyCode = -1;
                 } break;
@@ -247,7 +247,7 @@ public class SearchFragment extends LogFragment {
                     int posIndex = position + 1;
                     // Leaves the keyboard only from the last column, or from the last key of a
                     // short final row, and only when there are movies to move to.
-                    if (posIndex % owner.gridLayoutManager.Z() == 0
+                    if (posIndex % owner.gridLayoutManager.getSpanCount() == 0
                             || posIndex == owner.keyAdapter.getItemCount()) {
                         if (owner.movieAdapter.getItemCount() > 0) {
                             owner.movieAdapter.setFocusBorderVisibility(true);
@@ -271,7 +271,7 @@ public class SearchFragment extends LogFragment {
 
                 case KeyEvent.KEYCODE_DPAD_UP:
                     // Only keys in the top row move focus up to the input and mode bar.
-                    if (position < owner.gridLayoutManager.Z()) {
+                    if (position < owner.gridLayoutManager.getSpanCount()) {
                         ViewUtils.setFocus(owner.keyRootFrame,false,false);
                         ViewUtils.setFocus(owner.keyRecyclerView,false,false);
                         owner.keyRootFrame.setDescendantFocusability(ViewGroup.FOCUS_BLOCK_DESCENDANTS);
@@ -311,10 +311,10 @@ public class SearchFragment extends LogFragment {
             }
             VODMovie movie = owner.movieAdapter.getMovie(position);
             if (movie != null) {
-                FragmentActivity activity = owner.c();
+                FragmentActivity activity = owner.getActivity();
                 if (activity instanceof MainActivity) {
                     ((MainActivity)activity).changeFragment(
-                            VodDetailFragment.newInstance(owner.j(), movie));
+                            VodDetailFragment.newInstance(owner.getContext(), movie));
                 }
             }
         }
@@ -340,7 +340,7 @@ public class SearchFragment extends LogFragment {
                     // stacking scans until the handler resets it.
                     if (position >= spanCount || spanCount >= owner.movieAdapter.getItemCount()) {
                         if (lastKeyCode != keyCode) {
-                            VodDataManager.getInstance().scanMovies(owner.searchKind, owner.j(), false,
+                            VodDataManager.getInstance().scanMovies(owner.searchKind, owner.getContext(), false,
                                     false, owner.searchHandler, owner.inputMode, owner.inputEdit.getText().toString());
                             this.lastKeyCode = keyCode;
                         }
@@ -376,7 +376,7 @@ public class SearchFragment extends LogFragment {
                     // DPAD up on the first row asks for the previous page, once until the
                     // handler's reset.
                     if (position < owner.movieAdapter.getSpanCount() && lastKeyCode != keyCode) {
-                        VodDataManager.getInstance().scanMovies(owner.searchKind, owner.j(), true,
+                        VodDataManager.getInstance().scanMovies(owner.searchKind, owner.getContext(), true,
                                 false, owner.searchHandler, owner.inputMode, owner.inputEdit.getText().toString());
                         this.lastKeyCode = keyCode;
                     }
@@ -448,7 +448,7 @@ public class SearchFragment extends LogFragment {
     @Override
     public void onExecDestroy() {
         super.onExecDestroy();
-        EventBus.getInstance().unregister(SearchFragment.this);
+        EventBus.getInstance().removeFragment(SearchFragment.this);
         // 停止VOD列表扫描服务线程
         VodDataManager.getInstance().cancelInitKind();
         VodDataManager.getInstance().cancelScanServerMovies();
@@ -480,15 +480,15 @@ public class SearchFragment extends LogFragment {
     }
 
     @Override
-    public void b(Bundle savedInstanceState) {
-        super.b(savedInstanceState);
-        keyDecoration = new FullKeyItemDecoration(j());
-        appAdapter = AppAdapter.getInstance(j());
-        Resources resources = w();
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        keyDecoration = new FullKeyItemDecoration(getContext());
+        appAdapter = AppAdapter.getInstance(getContext());
+        Resources resources = getResources();
         pinyinKeys = resources.getStringArray(R.array.pinyin_key_full);
         zhuyinKeys = resources.getStringArray(R.array.zhuyin_key_full);
         // Six columns matches full-key mode; updateMode changes this to three for T9.
-        gridLayoutManager = new GridLayoutManager(c(),6);
+        gridLayoutManager = new GridLayoutManager(getActivity(),6);
         modeClickListener = new ModeClickListener(this);
         keyFocusListener = new KeyFocusListener(this);
         fullPaddingLeft = (int) resources.getDimension(R.dimen.vod_search_key_rv_paddingLeft_full);
@@ -502,14 +502,14 @@ public class SearchFragment extends LogFragment {
         searchKind = new VODKind();
         // The default search kind is the hot-search list; pid and kid of -1 mark it as not a real
         // category.
-        searchKind.setName(hotSearchText = a(R.string.hot_search));
+        searchKind.setName(hotSearchText = getString(R.string.hot_search));
         searchKind.setPid(-1);
         searchKind.setKid(-1);
     }
 
     @Override
-    public void b0() {
-        super.b0();
+    public void onPause() {
+        super.onPause();
 
     }
 
@@ -533,7 +533,7 @@ public class SearchFragment extends LogFragment {
                         break;
 
                     default:
-                        keys = w().getStringArray(R.array.pinyin_key_t9);
+                        keys = getResources().getStringArray(R.array.pinyin_key_t9);
                         spanCount = 3;
                         fullKeyView.a(false);
                         t9KeyView.a(true);
@@ -554,7 +554,7 @@ public class SearchFragment extends LogFragment {
                         break;
 
                     default:
-                        keys = w().getStringArray(R.array.zhuyin_key_t9);
+                        keys = getResources().getStringArray(R.array.zhuyin_key_t9);
                         spanCount = 3;
                         fullKeyView.a(false);
                         t9KeyView.a(true);
@@ -601,15 +601,15 @@ public class SearchFragment extends LogFragment {
             }
             // The chosen mode and key type are saved and read back in a when the view is first
             // built.
-            appAdapter.saveInt(a(R.string.type_input_key), this.inputMode);
-            appAdapter.saveInt(a(R.string.type_key_key), this.keyType);
+            appAdapter.saveInt(getString(R.string.type_input_key), this.inputMode);
+            appAdapter.saveInt(getString(R.string.type_key_key), this.keyType);
 
             // 横向/纵向排列数据会变动，重新绑定数据集合
             keyRootLayout.setVisibility(View.VISIBLE);
             keyRootFrame.setVisibility(View.VISIBLE);
             // The span count must be set before setKeys, since rows and columns change between
             // layouts and the data is bound again.
-            gridLayoutManager.o(spanCount);
+            gridLayoutManager.setSpanCount(spanCount);
             keyAdapter.setKeys(keys, limit);
 
             if (focus) {
@@ -619,7 +619,7 @@ public class SearchFragment extends LogFragment {
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // The view is built once and reused; later calls return the cached rootView without
         // resetting state.
         if (rootView == null) {
@@ -642,11 +642,11 @@ public class SearchFragment extends LogFragment {
             moviesRootFrame = rootView.findViewById(R.id.search_movies_root_v);
             movieRecyclerView = rootView.findViewById(R.id.search_content_list);
 
-            this.inputMode = appAdapter.getInt(a(R.string.type_input_key));
-            this.keyType = appAdapter.getInt(a(R.string.type_key_key));
+            this.inputMode = appAdapter.getInt(getString(R.string.type_input_key));
+            this.keyType = appAdapter.getInt(getString(R.string.type_key_key));
             // 缺省语言模式
             if (inputMode == -1) {
-                Locale locale = ViewUtils.getLocale(j());
+                Locale locale = ViewUtils.getLocale(getContext());
                 String lang = null == locale ? "unknown" : locale.getCountry();
                 this.inputMode = lang.equalsIgnoreCase("tw") ? 1 : 0;
                 MLog.d(TAG5,String.format("language = %s", lang));
@@ -657,14 +657,14 @@ public class SearchFragment extends LogFragment {
 
             // 设置键盘数据列表
             this.keyRecyclerView.setLayoutManager(gridLayoutManager);
-            this.keyRecyclerView.a(keyDecoration);
+            this.keyRecyclerView.addItemDecoration(keyDecoration);
             keyAdapter = new SearchKeyAdapter(this.keyRecyclerView);
             this.keyRecyclerView.setAdapter(keyAdapter);
             this.keyAdapter.addRvItemListener(keyItemListener);
 
             // 设置VOD列表数据
-            this.movieRecyclerView.setLayoutManager(new GridLayoutManager(c(), 4));
-            this.movieRecyclerView.a(new MovieItemDecoration(j(), 4));
+            this.movieRecyclerView.setLayoutManager(new GridLayoutManager(getActivity(), 4));
+            this.movieRecyclerView.addItemDecoration(new MovieItemDecoration(getContext(), 4));
             movieAdapter = new SearchMovieAdapter(this.movieRecyclerView);
             this.movieRecyclerView.setAdapter(movieAdapter);
             this.movieAdapter.addRvItemListener(movieItemListener);
@@ -686,8 +686,8 @@ public class SearchFragment extends LogFragment {
     }
 
     @Override
-    public void g0() {
-        super.g0();
+    public void onResume() {
+        super.onResume();
         // When focus was last in the movie list, selection is restored after layout by posting the
         // reselect of the saved position.
         if (moviesRootFrame.getDescendantFocusability() == ViewGroup.FOCUS_AFTER_DESCENDANTS) {
@@ -704,8 +704,8 @@ public class SearchFragment extends LogFragment {
     }
 
     @Override
-    public void i0() {
-        super.i0();
+    public void onStart() {
+        super.onStart();
     }
 
     public void handleKey(final View v, String text, int position) {

@@ -3,15 +3,15 @@ package app.vod.detail;
 import app.image.loader.ImageLoader;
 import app.service.UpdateChecker;
 import app.storage.DaoDbHolder;
-import app.vod.core.bus.EventBus;
+import app.vod.EventBus;
 import app.data.store.VodDataStore;
-import app.vod.core.event.ItemEventListener;
+import app.ui.listener.ItemEventListener;
 import app.ui.fragment.LogFragment;
 import app.ui.keys.CateAdapter;
 import app.ui.keys.JujiAdapter;
 import app.vod.main.VodDataManager;
-import lib.collection.StringMap;
-import lib.ui.util.ViewUtils;
+import androidx.collection.ArrayMap;
+import app.util.ViewUtils;
 
 import android.app.Activity;
 import android.content.Context;
@@ -141,13 +141,13 @@ public class VodDetailFragment extends LogFragment {
         movieItemListener = new MovieItemListener(this);
         jujiItemListener = new JuJiItemListener(this);
 
-        Bundle arguments = h();
+        Bundle arguments = getArguments();
         if (arguments != null) {
             this.movie = arguments.getParcelable(getString(R.string.load_datas));
         }
 
-        groupAdapter = new CateAdapter(j());
-        episodeAdapter = new JujiAdapter(j());
+        groupAdapter = new CateAdapter(getContext());
+        episodeAdapter = new JujiAdapter(getContext());
         groupAdapter.addRvItemListener(movieItemListener);
         episodeAdapter.addRvItemListener(jujiItemListener);
 
@@ -176,7 +176,7 @@ public class VodDetailFragment extends LogFragment {
         // The inflated view is kept and reused, so listeners and the first data load run once per
         // fragment instance.
         if (rootView == null) {
-            activity = c();
+            activity = getActivity();
             rootView = (ViewGroup) inflater.inflate(R.layout.vod_detail_page, container, false);
 
             titleView = (TextView) rootView.findViewById(R.id.movie_title_v);
@@ -235,18 +235,18 @@ public class VodDetailFragment extends LogFragment {
             videoView.setOnErrorListener(errorListener);
             videoView.setOnKeyListener(keyListener);
 
-            listUp.setLayoutManager(new LinearLayoutManager(LinearLayoutManager.HORIZONTAL, false));
+            listUp.setLayoutManager(new LinearLayoutManager(activity, LinearLayoutManager.HORIZONTAL, false));
             listUp.setAdapter(groupAdapter);
-            listUp.addItemDecoration(new JuJiCategoryDecoration(j()));
+            listUp.addItemDecoration(new JuJiCategoryDecoration(getContext()));
 
             // Ten columns. The decoration and the first-row check in JuJiItemListener both use
             // columnCount.
             listDown.setLayoutManager(new GridLayoutManager(activity, columnCount = 10));
             listDown.setAdapter(episodeAdapter);
-            listDown.addItemDecoration(new JuJiItemDecoration(j(), columnCount));
+            listDown.addItemDecoration(new JuJiItemDecoration(getContext(), columnCount));
 
             if (movie != null) {
-                VodDataManager.getInstance().scanMovieDetails(j(), movie, handler);
+                VodDataManager.getInstance().scanMovieDetails(getContext(), movie, handler);
             }
 
             Utils.sendMsg(handler, 19);
@@ -286,12 +286,12 @@ public class VodDetailFragment extends LogFragment {
         MLog.d(TAG2, "execExDestroy");
 
         VodDataManager.getInstance().cancelSpeed();
-        EventBus.getInstance().unregister(this);
+        EventBus.getInstance().removeFragment(this);
 
         // The favourite state is written back only when the toggled value differs from the stored
         // one.
         if (isFav != movie.getIsFav()) {
-            VodDataManager.getInstance().updateFavoriteMovie(j(), null, movie, isFav, true, null);
+            VodDataManager.getInstance().updateFavoriteMovie(getContext(), null, movie, isFav, true, null);
         }
 
         // Progress is saved only when playback did not reach the end, so a finished episode is not
@@ -469,7 +469,7 @@ public class VodDetailFragment extends LogFragment {
                 owner.playTipsView.setVisibility(View.VISIBLE);
             } else if (playUrlNum > 1) {
                 owner.movie.setPlayPos(pos + 1);
-                VodDataManager.getInstance().updatePlayProgress(owner.j(), owner.movie, owner.movieDetail, owner.handler);
+                VodDataManager.getInstance().updatePlayProgress(owner.getContext(), owner.movie, owner.movieDetail, owner.handler);
             }
         }
     }
@@ -482,7 +482,7 @@ public class VodDetailFragment extends LogFragment {
         }
 
         @Override
-        public void onToken(StringMap<String, String> header) {
+        public void onToken(ArrayMap<String, String> header) {
             if (owner == null) {
                 return;
             }
@@ -552,7 +552,7 @@ public class VodDetailFragment extends LogFragment {
             }
             owner.episodeAdapter.resetFocusedColor();
             owner.episodeAdapter.highlightPosition(i);
-            VodDataManager.getInstance().updatePlayProgress(owner.j(), owner.movie, owner.movieDetail, owner.handler);
+            VodDataManager.getInstance().updatePlayProgress(owner.getContext(), owner.movie, owner.movieDetail, owner.handler);
         }
 
         @Override
@@ -1012,7 +1012,7 @@ public class VodDetailFragment extends LogFragment {
                     if (owner.isPrepared) {
                         setFullScreen(owner, true);
                     } else {
-                        VodDataManager.getInstance().updatePlayProgress(owner.j(), owner.movie, owner.movieDetail, owner.handler);
+                        VodDataManager.getInstance().updatePlayProgress(owner.getContext(), owner.movie, owner.movieDetail, owner.handler);
                     }
                     break;
                 case R.id.details_op_fav:
@@ -1051,7 +1051,7 @@ public class VodDetailFragment extends LogFragment {
                     }
                     // Uses the first stored detail row; with no rows, the view keeps its current
                     // contents and movieDetail stays unset.
-                    List<VODMovieDetail> details = ((DaoDbHolder) VodDataStore.getInstance().database).daoSession.getVODMovieDetailDao().queryBuilder().c();
+                    List<VODMovieDetail> details = ((DaoDbHolder) VodDataStore.getInstance().dataDb).session.getVODMovieDetailDao().queryBuilder().list();
                     VODMovieDetail detail = null;
 
                     if (details != null && details.size() > 0) {
@@ -1195,7 +1195,7 @@ public class VodDetailFragment extends LogFragment {
                 break;
                 /** 显示滚动公告 */
                 case 19: {
-                    AppAdapter aa = AppAdapter.getInstance(owner.j());
+                    AppAdapter aa = AppAdapter.getInstance(owner.getContext());
                     String notice = aa.getStr("KEY_NOTICE");
                     long time = aa.getLong("KEY_NOTICE_TIME");
                     boolean empty = TextUtils.isEmpty(notice);

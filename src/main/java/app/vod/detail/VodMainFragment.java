@@ -1,6 +1,6 @@
 package app.vod.detail;
 
-import common.view.util.ViewUtils;
+import app.util.ViewUtils;
 
 import android.content.res.Resources;
 import android.os.Bundle;
@@ -21,12 +21,11 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.ui.keys.KindAdapter3;
-import app.ui.keys.KindRightAdapter;
 import app.ui.keys.MainMovieAdapter;
 import app.ui.fragment.LogFragment;
 import app.vod.main.VodDataManager;
-import app.vod.ui.event.EventDispatcher;
-import app.vod.ui.listener.ItemEventListener;
+import app.vod.EventBus;
+import app.ui.listener.ItemEventListener;
 
 import com.global.video.notime.R;
 import com.linklib.utils.MLog;
@@ -56,7 +55,7 @@ public class VodMainFragment extends LogFragment {
 
     public KindAdapter3 kindLeftAdapter;
 
-    public KindRightAdapter kindRightAdapter;
+    public KindAdapter3 kindRightAdapter;
 
     public MainMovieAdapter contentAdapter;
 
@@ -115,7 +114,7 @@ public class VodMainFragment extends LogFragment {
         MLog.d(TAG4, "execExDestroy");
         // Unregistering first stops dispatched events from reaching a fragment that is being torn
         // down.
-        EventDispatcher.getInstance().unregister(this);
+        EventBus.getInstance().removeFragment(this);
 
         // Loads that are still running are cancelled so they cannot post results to the handler
         // after release.
@@ -151,7 +150,7 @@ public class VodMainFragment extends LogFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup parent , Bundle savedInstanceState) {
         MLog.d(TAG4, "onCreateView");
 
-        FragmentActivity activity = c();
+        FragmentActivity activity = getActivity();
 
         // Views and adapters are built only once and reused when the view is recreated, so list
         // state survives going back from the detail screen.
@@ -181,12 +180,12 @@ public class VodMainFragment extends LogFragment {
 
         if(kindLeftList == null) {
             kindLeftList = rootView.findViewById(R.id.main_kind_l_list);
-            kindLeftList.setLayoutManager(new LinearLayoutManager(RecyclerView.VERTICAL , false));
+            kindLeftList.setLayoutManager(new LinearLayoutManager(activity, RecyclerView.VERTICAL , false));
         }
 
         if(kindRightList == null) {
             kindRightList = rootView.findViewById(R.id.main_kind_r_list);
-            kindRightList.setLayoutManager(new LinearLayoutManager(RecyclerView.VERTICAL, false));
+            kindRightList.setLayoutManager(new LinearLayoutManager(activity, RecyclerView.VERTICAL, false));
         }
 
         if(contentList == null) {
@@ -194,7 +193,7 @@ public class VodMainFragment extends LogFragment {
             // The grid uses 5 columns, matching the decoration below; the paging checks in
             // ContentItemListener use the adapter's span count.
             contentList.setLayoutManager(new GridLayoutManager(activity, 5));
-            contentList.a(new MovieItemDecoration(j() , 5));
+            contentList.addItemDecoration(new MovieItemDecoration(getContext() , 5));
         }
 
         if(kindLeftAdapter == null) {
@@ -204,7 +203,7 @@ public class VodMainFragment extends LogFragment {
         }
 
         if(kindRightAdapter == null) {
-            kindRightAdapter = new KindRightAdapter(kindRightList);
+            kindRightAdapter = new KindAdapter3(kindRightList);
             kindRightList.setAdapter(kindRightAdapter);
             kindRightAdapter.addRvItemListener(kindRightListener);
         }
@@ -276,7 +275,7 @@ public class VodMainFragment extends LogFragment {
             // Kinds are rescanned when either list is empty or when clearCache forces it;
             // otherwise the cached lists are kept.
             if(kindLeftAdapter.getItemCount() <= 0 || kindRightAdapter.getItemCount() <= 0 || clearCache) {
-                VodDataManager.getInstance().scanMediaKinds(j(), handler);
+                VodDataManager.getInstance().scanMediaKinds(getContext(), handler);
             }
         }
     }
@@ -356,7 +355,7 @@ public class VodMainFragment extends LogFragment {
                     Bundle bundle = msg.getData();
                     if(bundle != null) {
                         if(fragment.kindRightAdapter != null) {
-                            ArrayList<VODKind> datas = bundle.getParcelableArrayList(fragment.a(R.string.load_datas));
+                            ArrayList<VODKind> datas = bundle.getParcelableArrayList(fragment.getString(R.string.load_datas));
                             fragment.kindRightAdapter.setKinds(datas , 0);
                         }
                         // kindRightAdapter is read outside the null check above, so this assumes
@@ -381,7 +380,7 @@ public class VodMainFragment extends LogFragment {
                         fragment.vodKind = fragment.filterWindow.getVodKind();
                         exContent = fragment.filterWindow.getExContent();
                     }
-                    VodDataManager.getInstance().initKind(fragment.vodKind , fragment.j() ,
+                    VodDataManager.getInstance().initKind(fragment.vodKind , fragment.getContext() ,
                             fragment.handler , 3 , exContent);
                     break;
                 }
@@ -390,14 +389,14 @@ public class VodMainFragment extends LogFragment {
                     Bundle bundle = msg.getData();
                     if(bundle != null) {
                         if(fragment.kindLeftAdapter != null) {
-                            ArrayList<VODKind> datas = bundle.getParcelableArrayList(fragment.a(R.string.load_datas));
+                            ArrayList<VODKind> datas = bundle.getParcelableArrayList(fragment.getString(R.string.load_datas));
                             fragment.kindLeftAdapter.setKinds(datas , 0);
 
                             int count = fragment.kindLeftAdapter.getItemCount();
                             if(count > 0) {
                                 // The first left kind automatically loads its right-side kinds, so
                                 // one left result fills both lists.
-                                VodDataManager.getInstance().loadKind(fragment.j() , fragment.handler ,
+                                VodDataManager.getInstance().loadKind(fragment.getContext() , fragment.handler ,
                                         fragment.kindLeftAdapter.getKind(0));
                             }
                         }
@@ -409,11 +408,11 @@ public class VodMainFragment extends LogFragment {
                     Bundle bundle = msg.getData();
                     if(bundle != null) {
                         ArrayList categories = bundle.getParcelableArrayList(
-                                fragment.a(R.string.load_filter_category_datas));
+                                fragment.getString(R.string.load_filter_category_datas));
                         ArrayList areas = bundle.getParcelableArrayList(
-                                fragment.a(R.string.load_filter_area_datas));
+                                fragment.getString(R.string.load_filter_area_datas));
                         ArrayList languages = bundle.getParcelableArrayList(
-                                fragment.a(R.string.load_filter_language_datas));
+                                fragment.getString(R.string.load_filter_language_datas));
 
                         FilterWindow filterWindow = fragment.filterWindow;
                         if(filterWindow != null) {
@@ -426,12 +425,12 @@ public class VodMainFragment extends LogFragment {
                 case 6 : { //显示提示信息
                     Bundle bundle = msg.getData();
                     if(bundle != null) {
-                        String info = bundle.getString(fragment.a(R.string.info_key));
-                        int[] params = bundle.getIntArray(fragment.a(R.string.toast_params_key));
+                        String info = bundle.getString(fragment.getString(R.string.info_key));
+                        int[] params = bundle.getIntArray(fragment.getString(R.string.toast_params_key));
                         int len = params == null ? 0 : params.length;
                         // The toast needs all four int params; any other count shows nothing.
                         if(len == 4) {//参数为4个才显示
-                            ViewUtils.showToast(fragment.c(), info, params[0], params[1], params[2], params[3]);
+                            ViewUtils.showToast(fragment.getActivity(), info, params[0], params[1], params[2], params[3]);
                         }
                     }
                     break;
@@ -440,7 +439,7 @@ public class VodMainFragment extends LogFragment {
                 case 3 : { //刷新影片列表
                     Bundle bundle = msg.getData();
                     if(bundle != null && fragment.contentAdapter != null) {
-                        ArrayList<VODMovie> datas = bundle.getParcelableArrayList(fragment.a(R.string.load_datas));
+                        ArrayList<VODMovie> datas = bundle.getParcelableArrayList(fragment.getString(R.string.load_datas));
                         fragment.contentAdapter.setMovies(datas , 0);
                         int count = fragment.contentAdapter.getItemCount();
                         // An empty result for the current kind leaves the grid with nothing to
@@ -450,11 +449,11 @@ public class VodMainFragment extends LogFragment {
                             if(descendantFocusab == ViewGroup.FOCUS_AFTER_DESCENDANTS) {
                                 fragment.contentAdapter.setFocusBorderVisibility(false);
                                 fragment.contentAdapter.resetFocus();
-                                ViewUtils.setViewFocusable(fragment.contentRoot , false , false);
-                                ViewUtils.setViewFocusable(fragment.contentList , false , false);
+                                ViewUtils.setFocus(fragment.contentRoot , false , false);
+                                ViewUtils.setFocus(fragment.contentList , false , false);
                                 fragment.contentRoot.setDescendantFocusability(ViewGroup.FOCUS_BLOCK_DESCENDANTS);
-                                ViewUtils.setViewFocusable(fragment.kindRightRoot , true , false);
-                                ViewUtils.setViewFocusable(fragment.kindRightList , true , true);
+                                ViewUtils.setFocus(fragment.kindRightRoot , true , false);
+                                ViewUtils.setFocus(fragment.kindRightList , true , true);
                                 // The right pane is unblocked only in a posted runnable, after the
                                 // content pane is blocked and made unfocusable. Otherwise focus
                                 // could land back in the empty grid before the switch is done.
@@ -468,10 +467,10 @@ public class VodMainFragment extends LogFragment {
                             }
                         }
 
-                        Resources resources = fragment.w();
+                        Resources resources = fragment.getResources();
                         // The kind text must be present in the bundle; a missing key gives null
                         // and indexOf throws.
-                        String kindTextText = bundle.getString(fragment.a(R.string.kind_info_key));
+                        String kindTextText = bundle.getString(fragment.getString(R.string.kind_info_key));
                         // indexOf returns -1 when there is no "|", so bigTextEnd becomes 0 and the
                         // big span covers nothing. With "|" at index 3 the big span covers 0..4,
                         // the separator included, and the small span covers the rest.
@@ -554,10 +553,10 @@ public class VodMainFragment extends LogFragment {
                     break;
                 case KeyEvent.KEYCODE_DPAD_LEFT : {
                     fragment.kindRightAdapter.restoreTextColor();
-                    ViewUtils.setViewFocusable(fragment.kindRightRoot, false, false);
-                    ViewUtils.setViewFocusable(fragment.kindRightList, false, false);
+                    ViewUtils.setFocus(fragment.kindRightRoot, false, false);
+                    ViewUtils.setFocus(fragment.kindRightList, false, false);
                     fragment.kindRightRoot.setDescendantFocusability(ViewGroup.FOCUS_BLOCK_DESCENDANTS);
-                    ViewUtils.setViewFocusable(fragment.kindLeftRoot, true, false);
+                    ViewUtils.setFocus(fragment.kindLeftRoot, true, false);
                     fragment.kindLeftList.post(new Runnable() {
                         @Override
                         public void run() {
@@ -576,10 +575,10 @@ public class VodMainFragment extends LogFragment {
 
                     fragment.contentAdapter.setFocusBorderVisibility(false);
                     fragment.kindRightAdapter.restoreTextColor();
-                    ViewUtils.setViewFocusable(fragment.kindRightRoot, false, false);
-                    ViewUtils.setViewFocusable(fragment.kindRightList, false, false);
+                    ViewUtils.setFocus(fragment.kindRightRoot, false, false);
+                    ViewUtils.setFocus(fragment.kindRightList, false, false);
                     fragment.kindRightRoot.setDescendantFocusability(ViewGroup.FOCUS_BLOCK_DESCENDANTS);
-                    ViewUtils.setViewFocusable(fragment.contentRoot, true, false);
+                    ViewUtils.setFocus(fragment.contentRoot, true, false);
                     // The content pane is unblocked in a posted runnable, after the right pane is
                     // blocked, and then the first movie is selected.
                     fragment.contentList.post(new Runnable() {
@@ -626,7 +625,7 @@ public class VodMainFragment extends LogFragment {
             dataManager.cancelScanServerMovies();
             dataManager.cancelInitKind();
             fragment.kindLeftAdapter.setSelectedPosition(position);
-            VodDataManager.getInstance().loadKind(fragment.j() , fragment.handler ,
+            VodDataManager.getInstance().loadKind(fragment.getContext() , fragment.handler ,
                     fragment.kindLeftAdapter.getKind(position));
         }
 
@@ -650,10 +649,10 @@ public class VodMainFragment extends LogFragment {
                     int count = fragment.kindRightAdapter.getItemCount();
                     if(count > 0) {
                         fragment.kindLeftAdapter.restoreTextColor();
-                        ViewUtils.setViewFocusable(fragment.kindLeftRoot, false, false);
-                        ViewUtils.setViewFocusable(fragment.kindLeftList, false, false);
+                        ViewUtils.setFocus(fragment.kindLeftRoot, false, false);
+                        ViewUtils.setFocus(fragment.kindLeftList, false, false);
                         fragment.kindLeftRoot.setDescendantFocusability(ViewGroup.FOCUS_BLOCK_DESCENDANTS);
-                        ViewUtils.setViewFocusable(fragment.kindRightRoot, true, false);
+                        ViewUtils.setFocus(fragment.kindRightRoot, true, false);
                         // The runnable is posted on contentList but only touches the right kind
                         // pane; it just defers the unblock until after the left pane is blocked.
                         fragment.contentList.post(new Runnable() {
@@ -704,9 +703,9 @@ public class VodMainFragment extends LogFragment {
                 return;
             }
 
-            FragmentActivity activity = fragment.c();
+            FragmentActivity activity = fragment.getActivity();
             if(activity instanceof MainActivity) {
-                ((MainActivity) activity).changeFragment(VodDetailFragment.newInstance(fragment.j() , movie));
+                ((MainActivity) activity).changeFragment(VodDetailFragment.newInstance(fragment.getContext() , movie));
             }
         }
 
@@ -746,7 +745,7 @@ public class VodMainFragment extends LogFragment {
                         if(fragment.hasFilterWindow()) {
                             exContent = fragment.filterWindow.getExContent();
                         }
-                        dataManager.scanMovies(fragment.vodKind , fragment.j() , true , false ,
+                        dataManager.scanMovies(fragment.vodKind , fragment.getContext() , true , false ,
                                 fragment.handler, 3 , exContent);
                     }
                     break;
@@ -774,7 +773,7 @@ public class VodMainFragment extends LogFragment {
                     if(fragment.hasFilterWindow()) {
                         exContent = fragment.filterWindow.getExContent();
                     }
-                    dataManager.scanMovies(fragment.vodKind , fragment.j() , false , false ,
+                    dataManager.scanMovies(fragment.vodKind , fragment.getContext() , false , false ,
                             fragment.handler , 3 , exContent);
                     break;
                 }
@@ -784,11 +783,11 @@ public class VodMainFragment extends LogFragment {
                     if(position % fragment.contentAdapter.getSpanCount() == 0) {
                         fragment.contentAdapter.setFocusBorderVisibility(false);
                         fragment.contentAdapter.resetFocus();
-                        ViewUtils.setViewFocusable(fragment.contentRoot , false , false);
-                        ViewUtils.setViewFocusable(fragment.contentList , false , false);
+                        ViewUtils.setFocus(fragment.contentRoot , false , false);
+                        ViewUtils.setFocus(fragment.contentList , false , false);
                         fragment.contentRoot.setDescendantFocusability(ViewGroup.FOCUS_BLOCK_DESCENDANTS);
-                        ViewUtils.setViewFocusable(fragment.kindRightRoot , true , false);
-                        ViewUtils.setViewFocusable(fragment.kindRightList , true , true);
+                        ViewUtils.setFocus(fragment.kindRightRoot , true , false);
+                        ViewUtils.setFocus(fragment.kindRightList , true , true);
                         fragment.kindRightList.post(new Runnable() {
                             @Override
                             public void run() {

@@ -14,8 +14,8 @@ import app.data.store.VodDataStore;
 import app.link.LinkManager;
 import app.service.UpdateChecker;
 import app.storage.DaoDbHolder;
-import app.vod.listener.VodKindListener;
-import app.vod.listener.VodMovieListener;
+import app.ui.listener.VodKindListener;
+import app.ui.listener.VodMovieListener;
 import app.vod.parser.VodAreaLangParser;
 import app.vod.parser.VodKindParser;
 import app.vod.parser.VodMovieDetailParser;
@@ -162,7 +162,7 @@ public class VodDataManager
             mediaKindsFuture = null;
         }
         mediaKindsTask = new ScanMediaKindsTask(this,context, handler);
-        mediaKindsFuture = UpdateChecker.getLinkManager().submit(mediaKindsTask);
+        mediaKindsFuture = UpdateChecker.getInstance().submit(mediaKindsTask);
     }
 
 
@@ -299,7 +299,7 @@ public class VodDataManager
             kindFuture = null;
         }
         kindTask = new LoadKindTask(this,context,handler,kind);
-        kindFuture = UpdateChecker.getLinkManager().submit(kindTask);
+        kindFuture = UpdateChecker.getInstance().submit(kindTask);
     }
 
     public Future<?> initKindFuture;
@@ -324,49 +324,49 @@ public class VodDataManager
     {
         cancelInitKind();
         initKindTask = new InitKindMoviesTask(this,kind,context,handler,filterMode,categoryId);
-        initKindFuture = UpdateChecker.getLinkManager().submit(initKindTask);
+        initKindFuture = UpdateChecker.getInstance().submit(initKindTask);
     }
 
     public void scanMovies(VODKind kind, Context context, boolean isPrev,boolean fromServer, Handler handler,int filterMode,String categoryId)
     {
         cancelScanMovies();
         scanMoviesTask = new ScanMoviesTask(this,kind,context,isPrev,fromServer,handler,filterMode,categoryId);
-        scanMoviesFuture = UpdateChecker.getLinkManager().submit(scanMoviesTask);
+        scanMoviesFuture = UpdateChecker.getInstance().submit(scanMoviesTask);
     }
 
     public void scanServerMovies(VODKind kind, Context context, boolean isPrev,Handler handler,int filterMode,String categoryId)
     {
         cancelScanServerMovies();
         scanServerTask = new ScanServerMoviesTask(this,kind,context,isPrev,handler,filterMode,categoryId);
-        scanServerFuture = UpdateChecker.getLinkManager().submit(scanServerTask);
+        scanServerFuture = UpdateChecker.getInstance().submit(scanServerTask);
     }
 
     public void scanMovieDetails(Context context, VODMovie movie, Handler handler)
     {
         cancelMovieDetails();
         detailsTask = new ScanMovieDetailsTask(this,context,movie,handler);
-        detailsFuture = UpdateChecker.getLinkManager().submit(detailsTask);
+        detailsFuture = UpdateChecker.getInstance().submit(detailsTask);
     }
 
     public void updatePlayProgress(Context context, VODMovie movie, VODMovieDetail detail, Handler handler)
     {
         cancelPlayProgress();
         progressTask = new PlayProgressTask(this,context,movie,detail,handler);
-        progressFuture = UpdateChecker.getLinkManager().submit(progressTask);
+        progressFuture = UpdateChecker.getInstance().submit(progressTask);
     }
 
     public void monitorSpeed(Handler handler)
     {
         cancelSpeed();
         speedTask = new NetSpeedTask(this,handler);
-        speedFuture = UpdateChecker.getLinkManager().submit(speedTask);
+        speedFuture = UpdateChecker.getInstance().submit(speedTask);
     }
 
     public void loadKindPage(Context context,Handler handler,VODKind kind,boolean isPrev, boolean needLoad)
     {
         cancelKindPage();
         pageTask = new KindPageTask(this,context,kind,handler,isPrev,needLoad);
-        pageFuture = UpdateChecker.getLinkManager().submit(pageTask);
+        pageFuture = UpdateChecker.getInstance().submit(pageTask);
     }
 
     /**
@@ -375,14 +375,14 @@ public class VodDataManager
     public void updateFavoriteMovie(Context context,VODKind kind, VODMovie movie, boolean add,boolean isFavKind,Handler handler)
     {
         FavoriteUpdateTask task = new FavoriteUpdateTask(this,context,kind,movie,add,isFavKind,handler);
-        UpdateChecker.getLinkManager().submit(task);
+        UpdateChecker.getInstance().submit(task);
     }
 
     public void loadFilters(Context context,Handler handler)
     {
         cancelFilterLoad();
         filterTask = new LoadFilterTask(this,context,handler);
-        filterFuture = UpdateChecker.getLinkManager().submit(filterTask);
+        filterFuture = UpdateChecker.getInstance().submit(filterTask);
     }
 
     public static class ScanMediaKindsTask implements Runnable
@@ -417,13 +417,13 @@ public class VodDataManager
                 // Kinds and movies are removed from both the database and the cache first, so the
                 // kinds parsed below replace the old ones completely.
                 VodDataStore store = VodDataStore.getInstance();
-                ((DaoDbHolder) store.dbHolder).daoSession.getVODKindDao().deleteAll();
+                ((DaoDbHolder) store.dataDb).session.getVODKindDao().deleteAll();
                 store.clearKindCache();
-                ((DaoDbHolder) store.dbHolder).daoSession.getVODMovieDao().deleteAll();
+                ((DaoDbHolder) store.dataDb).session.getVODMovieDao().deleteAll();
                 store.clearMovieCache();
 
                 String rVal = "";
-                LinkManager checker = UpdateChecker.getLinkManager();
+                LinkManager checker = UpdateChecker.getInstance();
                 REGCls regCls = checker.buildRequest("1-1-13");
                 Params params = regCls.getParams();
                 params.setGet("category");
@@ -927,7 +927,7 @@ public class VodDataManager
                 // following cache lookups by kid find it.
                 if(tmpKind == null)
                 {
-                    ((DaoDbHolder) dataStore.dbHolder).daoSession.getVODKindDao().insert(kind);
+                    ((DaoDbHolder) dataStore.dataDb).session.getVODKindDao().insert(kind);
                     tmpKind = kind;
                 }
                 else
@@ -941,7 +941,7 @@ public class VodDataManager
 
                 String rVal = "";
                 //初始化
-                LinkManager cls = UpdateChecker.getLinkManager();
+                LinkManager cls = UpdateChecker.getInstance();
                 REGCls regCls = cls.buildRequest("1-1-13");
                 Params  params = regCls.getParams();
                 params.setGet("list");
@@ -1049,7 +1049,7 @@ public class VodDataManager
                     break;
                 }
 
-                ((DaoDbHolder) dataStore.dbHolder).daoSession.getVODMovieDao().deleteAll();
+                ((DaoDbHolder) dataStore.dataDb).session.getVODMovieDao().deleteAll();
                 dataStore.clearMovieCache();
 
                 VodMovieParser parser = new VodMovieParser();
@@ -1131,10 +1131,11 @@ public class VodDataManager
                     // server for page 1, matching the page used when a kind is first loaded.
                     cachePageIndex += prev ? -1 : 1;
                     // When the next cache page would pass the known total, continue jumps to the
-                    // while(parser.hasMore) test. That test reads the previous page's result and
-                    // is false before any page is parsed.
+                    // while(parser.reuseCache) test, cleared here so that no page past the total
+                    // repeats the loop. It is false before any page is parsed.
                     if(cachePageIndex > tmpKindTmp.getCachePageTotalNum())
                     {
+                        parser.reuseCache = false;
                         continue;
                     }
 
@@ -1142,7 +1143,7 @@ public class VodDataManager
                     int pageNum = kindId == -1 ? 80 : 100;
 
                     String rVal = "";
-                    LinkManager cls = UpdateChecker.getLinkManager();
+                    LinkManager cls = UpdateChecker.getInstance();
                     REGCls regCls = cls.buildRequest("1-1-13");
                     Params params = regCls.getParams();
                     params.setGet("list");
@@ -1241,14 +1242,14 @@ public class VodDataManager
                     }
 
                     // With false as the last argument, each page adds to the cached movies instead
-                    // of replacing them. hasMore decides whether another server page is fetched.
+                    // of replacing them. reuseCache decides whether another server page is fetched.
                     parser.parseMovies(context,rVal,tmpKindTmp,false);
                     ArrayList<VODMovie> movies = parser.movies;
 
                     tmpKindTmp.setCachePageIndex(cachePageIndex);
 
                 }
-                while(parser.hasMore);
+                while(parser.reuseCache);
                 parser.context = null;
                 parser.movies = null;
 
@@ -1505,12 +1506,12 @@ public class VodDataManager
                 long startTime = System.currentTimeMillis();
 
                 VodDataStore dataStore = VodDataStore.getInstance();
-                ((DaoDbHolder) dataStore.dbHolder).daoSession.getVODMovieDetailDao().deleteAll();
-                ((DaoDbHolder) dataStore.dbHolder).daoSession.getVODMovieDetailDao().detachAll();
-                ((DaoDbHolder) dataStore.dbHolder).daoSession.getVODMovieUrlDao().deleteAll();
-                ((DaoDbHolder) dataStore.dbHolder).daoSession.getVODMovieUrlDao().detachAll();
+                ((DaoDbHolder) dataStore.dataDb).session.getVODMovieDetailDao().deleteAll();
+                ((DaoDbHolder) dataStore.dataDb).session.getVODMovieDetailDao().detachAll();
+                ((DaoDbHolder) dataStore.dataDb).session.getVODMovieUrlDao().deleteAll();
+                ((DaoDbHolder) dataStore.dataDb).session.getVODMovieUrlDao().detachAll();
 
-                LinkManager cls = UpdateChecker.getLinkManager();
+                LinkManager cls = UpdateChecker.getInstance();
                 REGCls regCls = cls.buildRequest("1-1-13");
                 Params params = regCls.getParams();
                 params.setGet("detail");
@@ -1682,11 +1683,11 @@ public class VodDataManager
                     if(slen != 0 && dtime != 0)
                     {
                         builder.setLength(0);
-                        // Integer division runs left to right, so bytes per millisecond are
-                        // truncated before scaling to KB/s. Example: 5000 bytes over 1000 ms gives
-                        // 5 / 1000 = 0, then 0 KB/S; 2048000 bytes over 1000 ms gives 2048 * 1000
-                        // / 1024 = 2000 KB/s.
-                        speed = slen / dtime * 1000 / 1024;
+                        // Bytes are scaled to a second before dividing by the time, so the
+                        // integer division does not truncate to whole bytes per millisecond.
+                        // Example: 5000 bytes over 1000 ms gives 4 KB/S; 2048000 bytes over 1000 ms
+                        // gives 2000 KB/s.
+                        speed = slen * 1000 / dtime / 1024;
                         if(speed < 1000)
                         {
                             builder.append(speed).append("KB/S");

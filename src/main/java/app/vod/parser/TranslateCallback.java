@@ -1,8 +1,8 @@
 package app.vod.parser;
 
-import a.d.StringMap;
+import androidx.collection.ArrayMap;
 
-import app.listener.TranslateListener;
+import app.ui.listener.TranslateListener;
 
 import com.models.vod.datas.SrcName2Oth;
 
@@ -14,6 +14,6 @@ import java.util.List;
 public class TranslateCallback implements TranslateListener
 {
     public List<SrcName2Oth> srcNames = null;
-    public StringMap<String, String> translations;
+    public ArrayMap<String, String> translations;
     public int count;
 }

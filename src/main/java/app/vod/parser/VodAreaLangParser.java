@@ -1,13 +1,13 @@
 package app.vod.parser;
 
-import a.b.a.ViewUtils;
+import app.util.ViewUtils;
 
 import android.content.Context;
 import android.text.TextUtils;
 
 import app.data.store.VodDataStore;
 import app.storage.DaoDbHolder;
-import app.translate.Translator;
+import app.vod.Translator;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
@@ -57,7 +57,7 @@ public class VodAreaLangParser
 
         // A Chinese locale needs no translation, so the translator stays null and the final
         // translate step is skipped.
-        Translator translator = isCN ? null : Translator.instance();
+        Translator translator = isCN ? null : Translator.getInstance();
 
         VodDataStore dataStore = VodDataStore.getInstance();
         // One query is reused for every name; parameter 0 is rebound to each name before unique()

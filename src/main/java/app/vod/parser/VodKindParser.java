@@ -1,6 +1,6 @@
 package app.vod.parser;
 
-import a.b.a.ViewUtils;
+import app.util.ViewUtils;
 
 import android.content.Context;
 import android.text.TextUtils;

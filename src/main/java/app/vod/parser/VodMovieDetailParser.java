@@ -1,14 +1,14 @@
 package app.vod.parser;
 
-import a.b.a.ViewUtils;
-import a.d.StringMap;
+import app.util.ViewUtils;
+import androidx.collection.ArrayMap;
 
 import android.content.Context;
 import android.text.TextUtils;
 
 import app.data.store.VodDataStore;
 import app.storage.DaoDbHolder;
-import app.translate.Translator;
+import app.vod.Translator;
 
 import com.global.video.notime.R;
 import com.google.gson.JsonArray;
@@ -31,6 +31,7 @@ public class VodMovieDetailParser
 {
 
     public JsonParser parser;
+    public Context context;
 
     public VodMovieDetailParser()
     {
@@ -162,7 +163,7 @@ public class VodMovieDetailParser
 
         boolean isCN = ViewUtils.isChinese(context);
         if (!isCN) {
-            Translator translator = Translator.instance();
+            Translator translator = Translator.getInstance();
 
             TranslateCallback translateCallback = new TranslateCallback();
 
@@ -201,7 +202,7 @@ public class VodMovieDetailParser
 
                     tmpContent = srcContent.substring(startIdx, endIdx);
 
-                    StringMap<String, String> translations =
+                    ArrayMap<String, String> translations =
                             translator.translate(tmpContent, "\n\n", translateCallback);
 
                     if (translations != null) {
@@ -220,7 +221,7 @@ public class VodMovieDetailParser
             }
 
             String totalContent = sb.toString();
-            StringMap<String, String> translations =
+            ArrayMap<String, String> translations =
                     translator.translate(totalContent, "\n\n", translateCallback);
             if (translations != null) {
                 String translatedTitle = translations.get(srcTitle);

@@ -1,7 +1,7 @@
 package app.vod.parser;
 
-import a.b.a.ViewUtils;
-import a.d.StringMap;
+import app.util.ViewUtils;
+import androidx.collection.ArrayMap;
 
 import android.content.Context;
 import android.text.TextUtils;
@@ -9,7 +9,7 @@ import android.util.SparseIntArray;
 
 import app.data.store.VodDataStore;
 import app.storage.DaoDbHolder;
-import app.translate.Translator;
+import app.vod.Translator;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
@@ -25,6 +25,7 @@ import org.greenrobot.greendao.query.Query;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
 /**
  * Parses one page of movies for a kind, updates the kind's paging when the total changes,
@@ -38,6 +39,7 @@ public class VodMovieParser
 
     public ArrayList<VODMovie> movies;
     public boolean reuseCache;
+    public Context context;
 
 
     public VodMovieParser()
@@ -208,18 +210,18 @@ public class VodMovieParser
 
         if (movieCount > 0) {
             if (indexPutter > 0) {
-                Translator translator = Translator.instance();
+                Translator translator = Translator.getInstance();
                 TranslateCallback translateCallback = new TranslateCallback();
 
                 int srcNamePage = srcNames.size();
-                StringMap<String, String> translations = new StringMap<>();
+                ArrayMap<String, String> translations = new ArrayMap<>();
                 for (int i = 0; i < srcNamePage; i++) {
                     String str = srcNames.get(i).toString();
-                    StringMap<String ,String > tmps =
+                    ArrayMap<String ,String > tmps =
                             translator.translate(str, "\n", translateCallback);
 
                     if (tmps != null) {
-                        translations.putAll(tmps);
+                        translations.putAll((Map<String, String>) tmps);
                     }
                 }
 

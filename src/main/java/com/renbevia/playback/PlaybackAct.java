@@ -27,6 +27,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.collection.ArrayMap;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -37,14 +38,13 @@ import playback.handlers.WeekMarkTask;
 import app.service.UpdateChecker;
 import app.chal.EpgStore;
 import app.ui.WeekItemDecoration;
-import b.f.a.a.c0;
-import b.f.a.a.e_2;
-import b.f.a.a.k0.q;
-import b.f.a.a.m0.c_2;
-import b.f.a.a.p0.d_2;
-import b.f.a.a.p0.p;
-import b.f.a.a.w;
-import b.f.a.a.x;
+import com.google.android.exoplayer2.ExoPlayer;
+import com.google.android.exoplayer2.DefaultLoadControl;
+import com.google.android.exoplayer2.Tracks;
+import com.google.android.exoplayer2.trackselection.DefaultTrackSelector;
+import com.google.android.exoplayer2.util.EventLogger;
+import com.google.android.exoplayer2.util.Util;
+import com.google.android.exoplayer2.Player;
 
 import com.vallarex.playback.Chal;
 import com.vallarex.playback.ChalAdapter;
@@ -70,8 +70,7 @@ import java.net.CookieManager;
 import java.net.CookiePolicy;
 
 public class PlaybackAct extends BaseActivity implements
-		View.OnFocusChangeListener,
-		w {
+		View.OnFocusChangeListener {
 	public static final String TAG = "TV_BACK";
 	public static PlaybackHandler myHandler;
 	public UpdateChecker acter;
@@ -98,11 +97,12 @@ public class PlaybackAct extends BaseActivity implements
 	public PlayerView videoPlayer;
 
 	public static final CookieManager DEFAULT_COOKIE_MANAGER;
-	public static final b.f.a.a.o0.l BANDWIDTH_METER = new b.f.a.a.o0.l();
+	public static final com.google.android.exoplayer2.upstream.DefaultBandwidthMeter BANDWIDTH_METER =
+			com.google.android.exoplayer2.upstream.DefaultBandwidthMeter.getSingletonInstance(AppMain.ctx());
 
-	public c0 player;
+	public ExoPlayer player;
 
-	public q lastSeenTrackGroupArray;
+	public Tracks lastSeenTrackGroupArray;
 
 	public boolean inErrorState;
 
@@ -110,9 +110,11 @@ public class PlaybackAct extends BaseActivity implements
 	public int resumeWindow;
 	public long resumePosition;//毫秒
 
-	public b.f.a.a.o0.g.a_2 mediaDataSourceFactory;
-	public c_2 trackSelector;
-	public d_2 eventLogger;
+	public com.google.android.exoplayer2.upstream.DataSource.Factory mediaDataSourceFactory;
+	public DefaultTrackSelector trackSelector;
+	public EventLogger eventLogger;
+	// the token headers that every media request carries
+	public volatile ArrayMap<String, String> tokenHeaders = new ArrayMap<>();
 
 	public boolean fullScreen = false;
 	public boolean isPlaying;
@@ -270,13 +272,15 @@ public class PlaybackAct extends BaseActivity implements
 		}
 
 		@Override
-		public void onToken(a.d.a_2<String, String> tkmap) {
+		public void onToken(ArrayMap<String, String> tkmap) {
 			if (this.activity != null) {
 				String[] keys = VAL.HEADER_KEYS;
 				String v = tkmap.get(keys[1]);
 				String k = keys[0];
-				p.g = v;
-				p.h = k;
+				ArrayMap<String, String> headers = new ArrayMap<>();
+				headers.put(k, tkmap.get(k));
+				headers.put(keys[1], v);
+				this.activity.tokenHeaders = headers;
 			}
 		}
 	}
@@ -348,7 +352,7 @@ public class PlaybackAct extends BaseActivity implements
 
 		this.mOnAdapterItemListener = new PlaybackAdapterListener(this);
 		this.weekRootV.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false));
-		this.weekRootV.a(new WeekItemDecoration());
+		this.weekRootV.addItemDecoration(new WeekItemDecoration());
 		this.weekAdapter = new WeekAdapter();
 		this.weekRootV.setAdapter(this.weekAdapter);
 		this.weekAdapter.setOnAdapterItemListener(this.mOnAdapterItemListener);
@@ -635,7 +639,7 @@ public class PlaybackAct extends BaseActivity implements
 		// Player creation is split by this threshold: above it the player is built in onStart, and
 		// at or below it in onResume. onResume also rebuilds whenever the player is null, for
 		// example after releasePlayer.
-		if (p.a_5 > 23) {
+		if (Util.SDK_INT > 23) {
 			this.initPlayer();
 		}
 
@@ -648,7 +652,7 @@ public class PlaybackAct extends BaseActivity implements
 			mPositionWhenPaused = -1;
 		}
 
-		if (p.a_5 <= 23 || player == null) {
+		if (Util.SDK_INT <= 23 || player == null) {
 			this.initPlayer();
 		}
 
@@ -660,29 +664,25 @@ public class PlaybackAct extends BaseActivity implements
 		// never creates a second instance.
 		boolean needNewPlayer = player == null;
 		if (needNewPlayer) {
-			b.f.a.a.m0.a_2.a_3 trackSelectionFactory = new b.f.a.a.m0.a_2.a_3(BANDWIDTH_METER);
-			trackSelector = new c_2(trackSelectionFactory);
+			com.google.android.exoplayer2.trackselection.AdaptiveTrackSelection.Factory trackSelectionFactory = new com.google.android.exoplayer2.trackselection.AdaptiveTrackSelection.Factory();
+			trackSelector = new DefaultTrackSelector(this, trackSelectionFactory);
 			lastSeenTrackGroupArray = null;
-			eventLogger = new d_2(trackSelector);
+			eventLogger = new EventLogger(trackSelector);
 			int bool = AppMain.useExtensionRenderers() ? 1 : 0;
-			b.f.a.a.g renderersFactory = new b.f.a.a.g(this, bool);
-			c_2 trackSelector = this.trackSelector;
-			e_2 loadControl = new e_2();
-			this.player = new c0(renderersFactory, trackSelector, loadControl);
+			com.google.android.exoplayer2.DefaultRenderersFactory renderersFactory = new com.google.android.exoplayer2.DefaultRenderersFactory(this).setExtensionRendererMode(bool);
+			DefaultTrackSelector trackSelector = this.trackSelector;
+			DefaultLoadControl loadControl = new DefaultLoadControl();
+			this.player = new ExoPlayer.Builder(this, renderersFactory).setTrackSelector(trackSelector).setLoadControl(loadControl).setBandwidthMeter(BANDWIDTH_METER).build();
 
-			player.b_4.a(new PlayerListener());
+			player.addListener(new PlayerListener());
 
-			player.b_4.a(eventLogger);
-			player.f.add(eventLogger);
-			player.h.add(eventLogger);
-			player.g.add(eventLogger);
+			player.addAnalyticsListener(eventLogger);
 
 			// Restores the play-when-ready flag kept by releasePlayer. It is true on first
 			// creation.
-			player.b_4.a(this.shouldAutoPlay);
+			player.setPlayWhenReady(this.shouldAutoPlay);
 
 			this.videoPlayer.setPlayer(player);
-			this.videoPlayer.setPlaybackPreparer(this);
 		}
 	}
 
@@ -713,7 +713,7 @@ public class PlaybackAct extends BaseActivity implements
 			this.acter.delTokenListener(this.mOnTokenListener);
 		}
 		if (this.playBackHelper != null) {
-			this.playBackHelper.addOnEpgListener(this.mOnEpgListener);
+			this.playBackHelper.delOnEpgListener(this.mOnEpgListener);
 		}
 	}
 
@@ -722,7 +722,7 @@ public class PlaybackAct extends BaseActivity implements
 		// and nulling the player they can no longer be read. The next initPlayer uses them to pick
 		// up where this one stopped.
 		if (player != null) {
-			shouldAutoPlay = player.i();
+			shouldAutoPlay = player.getPlayWhenReady();
 			savePosition();
 			player.release();
 			player = null;
@@ -736,8 +736,8 @@ public class PlaybackAct extends BaseActivity implements
 	 * stored as 0.
 	 */
 	public final void savePosition() {
-		resumeWindow = player.n();
-		resumePosition = Math.max(0L, player.f());
+		resumeWindow = player.getCurrentMediaItemIndex();
+		resumePosition = Math.max(0L, player.getCurrentPosition());
 	}
 
 	/**
@@ -755,7 +755,6 @@ public class PlaybackAct extends BaseActivity implements
 		}
 	}
 
-	@Override
 	public void preparePlayback() {
 
 	}
@@ -865,34 +864,37 @@ public class PlaybackAct extends BaseActivity implements
 		MLog.d(TAG, String.format("playEpg url=%s", url));
 
 		Uri salemp4 = Uri.parse(url);
-		b.f.a.a.k0.u.j videoSource = backSource(startTime, endTime, salemp4, myHandler);
+		com.google.android.exoplayer2.source.hls.HlsMediaSource videoSource = backSource(startTime, endTime, salemp4, myHandler);
 		// A resumeWindow of -1 means no saved position. When one exists the player seeks to it
 		// first and the source is prepared without resetting position (the second argument is
 		// false); otherwise it is prepared from the start.
 		boolean haveResumePosition = resumeWindow != -1;
 		if (haveResumePosition) {
-			player.b_4.a(resumeWindow, resumePosition);
+			player.seekTo(resumeWindow, resumePosition);
 		}
-		player.a(videoSource, !haveResumePosition, false);
+		player.prepare(videoSource, !haveResumePosition, false);
 		inErrorState = false;
 	}
 
-	protected b.f.a.a.k0.u.j backSource(String startTime, String endTime, Uri salemp4, Handler handler) {
-		b.f.a.a.k0.u.b_2 downsf =
-				new b.f.a.a.k0.u.b_2(mediaDataSourceFactory);
+	protected com.google.android.exoplayer2.source.hls.HlsMediaSource backSource(String startTime, String endTime, Uri salemp4, Handler handler) {
+		// every request of the source carries the current token headers
+		com.google.android.exoplayer2.source.hls.DefaultHlsDataSourceFactory downsf =
+				new com.google.android.exoplayer2.source.hls.DefaultHlsDataSourceFactory(new com.google.android.exoplayer2.upstream.ResolvingDataSource.Factory(
+						mediaDataSourceFactory, dataSpec -> dataSpec.withAdditionalHeaders(tokenHeaders)));
 		// carries the programme's start and end timestamps into the source
-		b.f.a.a.k0.u.p.d_2 timeParams = new b.f.a.a.k0.u.p.d_2();
-		timeParams.a_5 = startTime;
-		timeParams.b_4 = endTime;
-		b.f.a.a.k0.u.j videoSource =
-				new b.f.a.a.k0.u.j(salemp4, downsf, b.f.a.a.k0.u.f_2.a_5, new b.f.a.a.k0.d_2(), 3, handler,
-						eventLogger, timeParams, false, null);
+		Uri timeParams = salemp4.buildUpon().appendQueryParameter("start", startTime)
+				.appendQueryParameter("end", endTime).build();
+		com.google.android.exoplayer2.source.hls.HlsMediaSource videoSource =
+				new com.google.android.exoplayer2.source.hls.HlsMediaSource.Factory(downsf).setExtractorFactory(com.google.android.exoplayer2.source.hls.HlsExtractorFactory.DEFAULT)
+						.setCompositeSequenceableLoaderFactory(new com.google.android.exoplayer2.source.DefaultCompositeSequenceableLoaderFactory())
+						.setLoadErrorHandlingPolicy(new com.google.android.exoplayer2.upstream.DefaultLoadErrorHandlingPolicy(3))
+						.setAllowChunklessPreparation(false).createMediaSource(com.google.android.exoplayer2.MediaItem.fromUri(timeParams));
 		return videoSource;
 	}
 
-	public class PlayerListener extends x.a_2 {
+	public class PlayerListener implements Player.Listener {
 		@Override
-		public void a(boolean playWhenReady, int playbackState) {
+		public void onPlayerStateChanged(boolean playWhenReady, int playbackState) {
 			// State 3 marks the player as playing and hides the spinner. State 2 shows the
 			// spinner. Other states leave it unchanged.
 			if (playbackState == 3) {
@@ -904,19 +906,19 @@ public class PlaybackAct extends BaseActivity implements
 		}
 
 		@Override
-		public void a(int reason) {
+		public void onPositionDiscontinuity(int reason) {
 			if (inErrorState) {
 				savePosition();
 			}
 		}
 
 		@Override
-		public void a(b.f.a.a.h error) {
+		public void onPlayerError(com.google.android.exoplayer2.PlaybackException error) {
 			inErrorState = true;
 			// Behind-live-window errors clear the saved position back to "none" (window -1,
 			// position Long.MIN_VALUE + 1) so the next prepare starts fresh. Any other error keeps
 			// the current position so playback can resume there.
-			if (isBehindLiveWindow(error)) {
+			if (isBehindLiveWindow((com.google.android.exoplayer2.ExoPlaybackException) error)) {
 				resumeWindow = -1;
 				resumePosition = -9223372036854775807L;
 				initPlayer();
@@ -926,15 +928,15 @@ public class PlaybackAct extends BaseActivity implements
 		}
 
 		@Override
-		public void a(q trackGroups, b.f.a.a.m0.g trackSelections) {
+		public void onTracksChanged(Tracks trackGroups) {
 			// Track info is looked at only when the track group set changes, tracked through
 			// lastSeenTrackGroupArray.
 			if (trackGroups != lastSeenTrackGroupArray) {
-				b.f.a.a.m0.e_2.a_2 mappedTrackInfo = trackSelector.d;
+				com.google.android.exoplayer2.trackselection.MappingTrackSelector.MappedTrackInfo mappedTrackInfo = trackSelector.getCurrentMappedTrackInfo();
 				if (mappedTrackInfo != null) {
 					// queries support of track types 2 and 1; the results are not used
-					mappedTrackInfo.a(2);
-					mappedTrackInfo.a(1);
+					mappedTrackInfo.getTypeSupport(2);
+					mappedTrackInfo.getTypeSupport(1);
 				}
 				lastSeenTrackGroupArray = trackGroups;
 			}
@@ -943,17 +945,17 @@ public class PlaybackAct extends BaseActivity implements
 
 	/**
 	 * Returns true only when the error's type field is 0 and some cause in its chain is an
-	 * instance of b.f.a.a.k0.a_2. Any other type returns false at once, so the cast of the cause
+	 * instance of BehindLiveWindowException. Any other type returns false at once, so the cast of the cause
 	 * below only runs for type 0.
 	 */
-	private static boolean isBehindLiveWindow(b.f.a.a.h e) {
-		if (e.b != 0) {
+	private static boolean isBehindLiveWindow(com.google.android.exoplayer2.ExoPlaybackException e) {
+		if (e.type != 0) {
 			return false;
 		}
-		u.b(e.b == 0);
+		u.b(e.type == 0);
 		Throwable cause = (IOException) e.getCause();
 		while (cause != null) {
-			if (cause instanceof b.f.a.a.k0.a_2) {
+			if (cause instanceof com.google.android.exoplayer2.source.BehindLiveWindowException) {
 				return true;
 			}
 			cause = cause.getCause();

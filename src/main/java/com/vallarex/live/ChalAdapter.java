@@ -14,12 +14,13 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import b.c.a.c_2;
-import b.c.a.j;
-import b.c.a.o.m.k;
-import b.c.a.s.j.f_2;
-import b.c.a.s.j.g;
-import b.c.a.s.k.b_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.request.Request;
+import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.request.target.SizeReadyCallback;
+import com.bumptech.glide.request.transition.Transition;
 
 import com.global.video.notime.R;
 import com.linklib.utils.HostUtil;
@@ -114,10 +115,10 @@ public class ChalAdapter extends BaseAdapter { public static final String  TAG =
         // this row can find it and release it.
         MImageTarget imageTarget = new MImageTarget(holder.imgV);
         holder.imgV.setTag(imageTarget);
-        ((j) c_2.d(context)
-                    .a(imgPath)
-                    .a(k.a))
-                    .a(imageTarget);
+        ((RequestBuilder) Glide.with(context)
+                    .load(imgPath)
+                    .diskCacheStrategy(DiskCacheStrategy.ALL))
+                    .into(imageTarget);
         return rootV;
     }
 
@@ -129,7 +130,7 @@ public class ChalAdapter extends BaseAdapter { public static final String  TAG =
      * Image target that holds its ImageView only weakly. After release, or once the view is
      * collected, results are dropped.
      */
-    public static class MImageTarget extends f_2<Drawable> {
+    public static class MImageTarget extends SimpleTarget<Drawable> {
         public WeakReference<ImageView> reference;
 
         public MImageTarget(ImageView imageV) {
@@ -157,7 +158,7 @@ public class ChalAdapter extends BaseAdapter { public static final String  TAG =
         }
 
         @Override
-        public void setRequest(@Nullable b.c.a.s.c_2 request) {
+        public void setRequest(@Nullable Request request) {
         }
 
         /**
@@ -165,7 +166,7 @@ public class ChalAdapter extends BaseAdapter { public static final String  TAG =
          */
         @Nullable
         @Override
-        public b.c.a.s.c_2 getRequest() {
+        public Request getRequest() {
             return null;
         }
 
@@ -173,7 +174,7 @@ public class ChalAdapter extends BaseAdapter { public static final String  TAG =
          * A loaded icon is stretched to fill the view.
          */
         @Override
-        public void onResourceReady(@NonNull Drawable resource, @Nullable b_2<? super Drawable> transition) {
+        public void onResourceReady(@NonNull Drawable resource, @Nullable Transition<? super Drawable> transition) {
             ImageView imageV = reference.get();
             if (imageV == null) return;
             imageV.setScaleType(ImageView.ScaleType.FIT_XY);
@@ -200,7 +201,7 @@ public class ChalAdapter extends BaseAdapter { public static final String  TAG =
         }
 
         @Override
-        public void removeCallback(@NonNull g cb) {
+        public void removeCallback(@NonNull SizeReadyCallback cb) {
         }
     }
 }

@@ -64,9 +64,7 @@ public class ChalAdapter extends BaseAdapter {
             rootV = convertView;
         }
         final Chal chal = chals.get(index);
-        // This calls setText with an int id, so it is read as a string resource id, not shown as a
-        // number.
-        holder.idTextV.setText(chal.getId());
+        holder.idTextV.setText(String.valueOf(chal.getId()));
         holder.nameTextV.setText(chal.getName());
         return rootV;
     }

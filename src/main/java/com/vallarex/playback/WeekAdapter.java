@@ -13,12 +13,12 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import playback.handlers.ChalSelectTask;
 import playback.handlers.EpgResetTask;
-import playback.listeners.OnAdapterItemListener;
+import app.listeners.common.OnAdapterItemListener;
 
 import com.global.video.notime.R;
 import com.linklib.utils.MLog;
 import com.renbevia.playback.PlaybackAct;
-import com.renbevia.playback.PlaybackAct.AdapterItemListener;
+import com.renbevia.playback.PlaybackAct.PlaybackAdapterListener;
 import com.utils.AppMain;
 
 /**
@@ -74,14 +74,14 @@ public class WeekAdapter extends RecyclerView.Adapter<WeekAdapter.MVHolder> {
      */
     public void markCurDate(final int position) {
         if (rv != null && position >= 0) {
-            mvHolder = (MVHolder) rv.b(position);
+            mvHolder = (MVHolder) rv.findViewHolderForAdapterPosition(position);
             if (mvHolder == null) {
                 // the item is not laid out yet: scroll to it and mark it afterwards
-                rv.h(position);
+                rv.scrollToPosition(position);
                 rv.post(new Runnable() {
                     public void run() {
                         if (rv != null) {
-                            mvHolder = (MVHolder) rv.b(position);
+                            mvHolder = (MVHolder) rv.findViewHolderForAdapterPosition(position);
                         }
                         if (mvHolder != null) {
                             mvHolder.itemView.setActivated(true);
@@ -184,14 +184,14 @@ public class WeekAdapter extends RecyclerView.Adapter<WeekAdapter.MVHolder> {
     public void selkCurDate(final int position) {
         MLog.d(TAG, "position " + position);
         if (rv != null && position >= 0) {
-            mvHolder = (MVHolder) rv.b(position);
+            mvHolder = (MVHolder) rv.findViewHolderForAdapterPosition(position);
             if (mvHolder == null) {
                 // the item is not laid out yet: scroll to it and select it afterwards
-                rv.h(position);
+                rv.scrollToPosition(position);
                 rv.post(new Runnable() {
                     public void run() {
                         if (rv != null) {
-                            mvHolder = (MVHolder) rv.b(position);
+                            mvHolder = (MVHolder) rv.findViewHolderForAdapterPosition(position);
                         }
                         if (mvHolder != null) {
                             mvHolder.itemView.setSelected(true);
@@ -239,15 +239,15 @@ public class WeekAdapter extends RecyclerView.Adapter<WeekAdapter.MVHolder> {
         public void onClick(View v) {
             // The selection index is the adapter position of the clicked view.
             if (hostCls == null || hostCls.rv == null) return;
-            hostCls.weekSelIndex = hostCls.rv.e(v);
+            hostCls.weekSelIndex = hostCls.rv.getChildAdapterPosition(v);
             if (hostCls.onAdapterItemListener != null) {
                 OnAdapterItemListener listener = hostCls.onAdapterItemListener;
                 int         index    = hostCls.weekSelIndex;
-                // The listener is assumed to be an AdapterItemListener, and any other type fails
+                // The listener is assumed to be a PlaybackAdapterListener, and any other type fails
                 // the cast.
-                AdapterItemListener itemListener = (AdapterItemListener) listener;
-                PlaybackAct         act          = itemListener.playbackAct;
-                if (act != null) PlaybackAct.selectWeek(act, index);
+                PlaybackAdapterListener itemListener = (PlaybackAdapterListener) listener;
+                PlaybackAct         act          = itemListener.activity;
+                if (act != null) PlaybackAct.loadEpgForDate(act, index);
             }
         }
 
@@ -267,12 +267,12 @@ public class WeekAdapter extends RecyclerView.Adapter<WeekAdapter.MVHolder> {
         public void onFocusChange(View v, boolean hasFocus) {
             // Only focus gains update the selection.
             if (hostCls == null || hostCls.rv == null || !hasFocus) return;
-            hostCls.weekSelIndex = hostCls.rv.e(v);
+            hostCls.weekSelIndex = hostCls.rv.getChildAdapterPosition(v);
             if (hostCls.onAdapterItemListener != null) {
                 OnAdapterItemListener listener = hostCls.onAdapterItemListener;
                 int         index    = hostCls.weekSelIndex;
-                AdapterItemListener itemListener = (AdapterItemListener) listener;
-                itemListener.onItemFocus(v, index);
+                PlaybackAdapterListener itemListener = (PlaybackAdapterListener) listener;
+                itemListener.onItemSelected(v, index);
             }
         }
 
@@ -294,12 +294,12 @@ public class WeekAdapter extends RecyclerView.Adapter<WeekAdapter.MVHolder> {
             // movement still runs.
             if (hostCls != null && hostCls.rv != null && event
                     .getAction() != KeyEvent.ACTION_UP) {
-                hostCls.weekSelIndex = hostCls.rv.e(v);
+                hostCls.weekSelIndex = hostCls.rv.getChildAdapterPosition(v);
                 if (hostCls.onAdapterItemListener != null) {
                     OnAdapterItemListener listener = hostCls.onAdapterItemListener;
                     int         index    = hostCls.weekSelIndex;
-                    AdapterItemListener itemListener = (AdapterItemListener) listener;
-                    PlaybackAct         act          = itemListener.playbackAct;
+                    PlaybackAdapterListener itemListener = (PlaybackAdapterListener) listener;
+                    PlaybackAct         act          = itemListener.activity;
                     if (act != null) switch (keyCode) {
                         case KeyEvent.KEYCODE_DPAD_RIGHT:
                             break;

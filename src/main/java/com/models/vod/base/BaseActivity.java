@@ -1,7 +1,7 @@
 package com.models.vod.base;
 
 import a.b.a.u;
-import a.j.a.k;
+import androidx.fragment.app.FragmentTransaction;
 
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -14,7 +14,7 @@ import android.os.Bundle;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
-import app.vod.core.event.EventBus;
+import app.vod.EventBus;
 
 import com.global.video.notime.R;
 import com.linklib.utils.AppAdapter;
@@ -61,13 +61,13 @@ public class BaseActivity extends FragmentActivity {
     }
 
     public void changeFragment(Fragment fragment) {
-        EventBus.getInstance().pushFragment(fragment);
-        k transaction = getSupportFragmentManager().a();
+        EventBus.getInstance().addFragment(fragment);
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         // Adding to the back stack lets the back key pop this fragment; the EventBus push keeps
         // its own count of the same stack.
-        transaction.a((String) null);
-        transaction.a(R.id.main_fragment_container, fragment);
-        transaction.a();
+        transaction.addToBackStack((String) null);
+        transaction.replace(R.id.main_fragment_container, fragment);
+        transaction.commit();
     }
 
     // Unregisters the receiver only once per start.

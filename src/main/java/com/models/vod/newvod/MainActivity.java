@@ -1,6 +1,6 @@
 package com.models.vod.newvod;
 
-import a.j.a.f_2;
+import androidx.fragment.app.FragmentManager;
 
 import android.content.Intent;
 import android.os.Bundle;
@@ -11,7 +11,7 @@ import android.view.View;
 
 import app.service.UpdateChecker;
 import app.vod.detail.VodMainFragment;
-import app.vod.core.event.EventBus;
+import app.vod.EventBus;
 import app.vod.main.VodDataManager;
 
 import com.global.video.notime.R;
@@ -45,15 +45,15 @@ public class MainActivity extends BaseActivity {
         MLog.d(TAG, "execExDestroy");
 
         final EventBus eventBus = EventBus.getInstance();
-        if (eventBus.fragmentStack != null) {
-            f_2 fragmentManager = MainActivity.this.getSupportFragmentManager();
+        if (eventBus.fragments != null) {
+            FragmentManager fragmentManager = MainActivity.this.getSupportFragmentManager();
             // Pops one back stack entry per counted fragment, then drops the shared stack and
             // instance so a new activity starts from an empty EventBus.
-            while (eventBus.fragmentCount-- > 0) {
-                fragmentManager.f();
+            while (eventBus.count-- > 0) {
+                fragmentManager.popBackStack();
             }
-            eventBus.fragmentStack.clear();
-            eventBus.fragmentStack = null;
+            eventBus.fragments.clear();
+            eventBus.fragments = null;
         }
         eventBus.instance = null;
 
@@ -95,7 +95,7 @@ public class MainActivity extends BaseActivity {
 
         contentV = findViewById(android.R.id.content);
         for (View rootV = contentV; rootV != null; rootV = (View) rootV.getParent()) {
-            contentV.setBackgroundResource(0);
+            rootV.setBackgroundResource(0);
         }
 
         mainKindFragment = new VodMainFragment();
@@ -116,7 +116,7 @@ public class MainActivity extends BaseActivity {
         final int handleActReturnCode = 4;
         // Key code 4 is the back key. With only the root fragment left, pressing back stops and
         // tears down the activity.
-        if (keyCode == handleActReturnCode && EventBus.getInstance().fragmentCount == 1) {
+        if (keyCode == handleActReturnCode && EventBus.getInstance().count == 1) {
             stopExec();
             destroyExec();
         }
@@ -180,10 +180,10 @@ public class MainActivity extends BaseActivity {
                 public void run() {
                     if (!loginOk) {
                         // Pop everything but the root fragment, then hand the message back and close.
-                        f_2 fragmentManager = activity.getSupportFragmentManager();
-                        int i = fragmentManager.c();
+                        FragmentManager fragmentManager = activity.getSupportFragmentManager();
+                        int i = fragmentManager.getBackStackEntryCount();
                         while (i-- > 1) {
-                            activity.getSupportFragmentManager().f();
+                            activity.getSupportFragmentManager().popBackStack();
                         }
                         Intent intentMain = new Intent();
                         intentMain.putExtra("INFO_KEY", msg);

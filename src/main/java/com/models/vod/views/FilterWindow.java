@@ -21,10 +21,10 @@ import androidx.recyclerview.widget.RecyclerView;
 import app.vod.ui.adapters.CategoryAdapter;
 import app.vod.ui.adapters.YearAdapter;
 import app.vod.main.VodDataManager;
-import app.vod.ui.listeners.ItemEventListener;
-import app.vod.ui.listeners.PopupHost;
+import app.ui.listener.ItemEventListener;
+import app.ui.listener.PopupHost;
 
-import common.view.support.ViewUtils;
+import app.util.ViewUtils;
 
 import com.global.video.notime.R;
 import com.linklib.utils.Utils;
@@ -65,11 +65,11 @@ public class FilterWindow implements PopupHost {
         vodKind.setPid(-4);
         vodKind.setKid(-4);
         vodKind.setName(fragment.getString(R.string.filter));
-        Context context = fragment.j();
+        Context context = fragment.getContext();
         itemDecoration = new VodFilterCategoryItemDecoration(context);
         this.handler = handler;
 
-        View rootV = (LayoutInflater.from(fragment.c()))
+        View rootV = (LayoutInflater.from(fragment.getActivity()))
                 .inflate(R.layout.vod_filter_window, null);
         TextView kindHV = rootV.findViewById(R.id.vod_filter_category_head_v);
         TextView areaHV = rootV.findViewById(R.id.vod_filter_area_head_v);
@@ -87,7 +87,7 @@ public class FilterWindow implements PopupHost {
         kindRv = rootV.findViewById(R.id.vod_filter_category_rv);
 
         kindRv.addItemDecoration(itemDecoration);
-        kindRv.setLayoutManager(new LinearLayoutManager(fragment.c(),
+        kindRv.setLayoutManager(new LinearLayoutManager(fragment.getActivity(),
                 RecyclerView.HORIZONTAL, false));
         categoryAdapter = new CategoryAdapter(itemWidth);
         kindRv.setAdapter(categoryAdapter);
@@ -95,7 +95,7 @@ public class FilterWindow implements PopupHost {
         areaRootV = rootV.findViewById(R.id.vod_filter_area_root_v);
         areaRv = rootV.findViewById(R.id.vod_filter_area_rv);
         areaRv.addItemDecoration(itemDecoration);
-        areaRv.setLayoutManager(new LinearLayoutManager(fragment.c(),
+        areaRv.setLayoutManager(new LinearLayoutManager(fragment.getActivity(),
                 RecyclerView.HORIZONTAL, false));
         areaAdapter = new CategoryAdapter(itemWidth);
         areaRv.setAdapter(areaAdapter);
@@ -103,7 +103,7 @@ public class FilterWindow implements PopupHost {
         langRootV = rootV.findViewById(R.id.vod_filter_lang_root_v);
         langRv = rootV.findViewById(R.id.vod_filter_lang_rv);
         langRv.addItemDecoration(itemDecoration);
-        langRv.setLayoutManager(new LinearLayoutManager(fragment.c(),
+        langRv.setLayoutManager(new LinearLayoutManager(fragment.getActivity(),
                 RecyclerView.HORIZONTAL, false));
         langAdapter = new CategoryAdapter(itemWidth);
         langRv.setAdapter(langAdapter);
@@ -111,7 +111,7 @@ public class FilterWindow implements PopupHost {
         yearRootV = rootV.findViewById(R.id.vod_filter_year_root_v);
         yearRv = rootV.findViewById(R.id.vod_filter_year_rv);
         yearRv.addItemDecoration(itemDecoration);
-        yearRv.setLayoutManager(new LinearLayoutManager(fragment.c(),
+        yearRv.setLayoutManager(new LinearLayoutManager(fragment.getActivity(),
                 RecyclerView.HORIZONTAL, false));
         yearAdapter = new YearAdapter(itemWidth);
         yearRv.setAdapter(yearAdapter);
@@ -134,7 +134,7 @@ public class FilterWindow implements PopupHost {
         yearAdapter.addRvItemListener(yearListener = new YearRvItemListener(this));
         // Filter lists load asynchronously through the handler; initDatas fills the adapters once
         // they arrive.
-        VodDataManager.getInstance().loadFilters(fragment.j(), this.handler);
+        VodDataManager.getInstance().loadFilters(fragment.getContext(), this.handler);
     }
 
 
@@ -204,13 +204,13 @@ public class FilterWindow implements PopupHost {
                              final LinearLayout fRootV, final RecyclerView fRv,
                              final CategoryAdapter adapter, final YearAdapter yearAdapter) {
         if(rootV != null && rv != null) {
-            ViewUtils.setViewFocusState(rootV, false ,false);
-            ViewUtils.setViewFocusState(rv, false ,false);
+            ViewUtils.setFocus(rootV, false ,false);
+            ViewUtils.setFocus(rv, false ,false);
             rootV.setDescendantFocusability(ViewGroup.FOCUS_BLOCK_DESCENDANTS);
         }
 
         if(null != fRootV && null != fRv) {
-            ViewUtils.setViewFocusState(fRootV, true ,false);
+            ViewUtils.setFocus(fRootV, true ,false);
             // Descendant focus is unblocked and the item focused in a posted runnable, after the
             // current key event has been handled.
             fRootV.post(new Runnable() {

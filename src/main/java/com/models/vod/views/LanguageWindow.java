@@ -16,10 +16,10 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.ui.keys.LanguageMenuAdapter;
-import app.vod.ui.listeners.ItemEventListener;
-import app.vod.ui.listeners.PopupHost;
+import app.ui.listener.ItemEventListener;
+import app.ui.listener.PopupHost;
 
-import common.view.support.ViewUtils;
+import app.util.ViewUtils;
 
 import com.global.video.notime.R;
 import com.linklib.utils.AppAdapter;
@@ -44,12 +44,12 @@ public class LanguageWindow implements PopupHost {
                 "for MainMenuWindow Object");
         this.fragment = fragment;
         // The host of the fragment must be a BaseActivity, otherwise this cast throws.
-        this.activity = (BaseActivity) fragment.c();
+        this.activity = (BaseActivity) fragment.getActivity();
 
         View rootV = (LayoutInflater.from(activity))
                 .inflate(R.layout.vod_language_menu_layout, null);
         rv = rootV.findViewById(R.id.language_rv);
-        LanguageItemDecoration itemDecoration = new LanguageItemDecoration(this.fragment.j());
+        LanguageItemDecoration itemDecoration = new LanguageItemDecoration(this.fragment.getContext());
         rv.addItemDecoration(itemDecoration);
         rv.setLayoutManager(new LinearLayoutManager(activity,
                                                                RecyclerView.VERTICAL, false));

@@ -11,7 +11,7 @@ import android.widget.PopupWindow;
 
 import androidx.fragment.app.Fragment;
 
-import app.vod.ui.popup.PopupHost;
+import app.ui.listener.PopupHost;
 import app.vod.detail.FavHistoryFragment;
 import app.vod.detail.SearchFragment;
 import app.vod.detail.VodMainFragment;
@@ -42,7 +42,7 @@ public class MainMenuWindow implements PopupHost {
             new IllegalArgumentException("fragment params not null for MainMenuWindow Object");
         }
         this.fragment = fragment;
-        activity = (BaseActivity)fragment.c();
+        activity = (BaseActivity)fragment.getActivity();
         // Inflated with no parent, so the popup's own size below decides the layout.
         View rootV = LayoutInflater.from(activity).inflate(R.layout.vod_main_menu_layout,null);
 

@@ -29,7 +29,7 @@ public class MovieItemDecoration extends RecyclerView.ItemDecoration {
         super.getItemOffsets(outRect, view, parent, state);
         // The return value is discarded, so the offsets never depend on the item's position or
         // column, and spanCount is unused here.
-        parent.e(view);
+        parent.getChildAdapterPosition(view);
         // Adds to whatever the base class put in outRect instead of replacing it.
         outRect.right += leftOffset;
         outRect.bottom += bottomOffset;

@@ -13,7 +13,7 @@ import android.view.View;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
-import app.vod.ui.popup.PopupHost;
+import app.ui.listener.PopupHost;
 import app.vod.detail.SearchFragment;
 
 import com.global.video.notime.R;
@@ -34,7 +34,7 @@ public class T9Window implements PopupHost {
     public MOnKeyListener mOnKeyListener;
 
     public T9Window(SearchFragment fragment) {
-        Activity activity = fragment.c();
+        Activity activity = fragment.getActivity();
         this.fragment = fragment;
 
         rootV = LayoutInflater.from(activity).inflate(R.layout.vod_t9_window,null);
@@ -51,7 +51,7 @@ public class T9Window implements PopupHost {
         mOnKeyListener = new MOnKeyListener(this);
         rootV.setOnKeyListener(mOnKeyListener);
 
-        Resources res = fragment.w();
+        Resources res = fragment.getResources();
         window = new PopupWindow(rootV,
                 (int) res.getDimension(R.dimen.vod_t9_window_width),
                 (int) res.getDimension(R.dimen.vod_t9_window_height));
