@@ -128,8 +128,8 @@ public class ChalStore {
 
                 owner.chalMap = new ArrayMap<String, ArrayList<Chal>>();
                 owner.kinds = new ArrayList<>();
-                owner.chalMap.putAll((SimpleArrayMap<String, ArrayList<Chal>>) parser.kindChals);
-                owner.kinds.addAll(parser.kinds);
+                if (parser.kindChals != null) owner.chalMap.putAll((SimpleArrayMap<String, ArrayList<Chal>>) parser.kindChals);
+                if (parser.kinds != null) owner.kinds.addAll(parser.kinds);
 
                 owner.selectedChalIndex = parser.curChalIndex;
                 owner.dateIndex = parser.defaultKindIndex;

@@ -755,6 +755,7 @@ public class PlaybackAct extends BaseActivity implements
 		}
 	}
 
+	@Override
 	public void preparePlayback() {
 
 	}

@@ -70,8 +70,9 @@ public class MainActivity extends BaseActivity {
             mHandler = null;
         }
         // finish() is the last step, after teardown, so the activity is closed whether the exit
-        // began from the back key, a failed login or onDestroy.
-        finish();
+        // began from the back key, a failed login or onDestroy; a recreate for a new language
+        // (actRestarted) keeps the relaunched activity open.
+        if (!isActRestarted()) finish();
     }
 
     @Override
