@@ -8,13 +8,13 @@ import android.view.ViewStub;
 import androidx.databinding.ViewDataBinding;
 
 public class i {
-    public ViewStub viewStub;
-    public View root;
-    public ViewDataBinding binding;
-    public ViewDataBinding containingBinding;
-    public ViewStub.OnInflateListener userListener;
+    private ViewStub viewStub;
+    private View root;
+    private ViewDataBinding binding;
+    private ViewDataBinding containingBinding;
+    private ViewStub.OnInflateListener userListener;
 
-    public final ViewStub.OnInflateListener proxyListener = new ViewStub.OnInflateListener() {
+    private final ViewStub.OnInflateListener proxyListener = new ViewStub.OnInflateListener() {
         @Override
         public void onInflate(ViewStub stub, View inflated) {
             root = inflated;

@@ -16,12 +16,10 @@ public abstract class ViewDataBinding {
     public final e_2 bindingComponent;
     /** The binding's root view (the first root for a layout with several roots). */
     public final View d;
-    /** The binding that holds this one; rebinds go through it. */
-    public ViewDataBinding containingBinding;
-    public boolean rebindPending;
-    public boolean executing;
-    public final Handler uiHandler;
-    public final Runnable rebindRunnable = new Runnable() {
+    private boolean rebindPending;
+    private boolean executing;
+    private final Handler uiHandler;
+    private final Runnable rebindRunnable = new Runnable() {
         @Override
         public void run() {
             synchronized (ViewDataBinding.this) {
@@ -37,9 +35,6 @@ public abstract class ViewDataBinding {
         }
         this.bindingComponent = (e_2) bindingComponent;
         this.d = root;
-        if (Looper.myLooper() == null) {
-            throw new IllegalStateException("a binding must be made on a thread with a looper");
-        }
         this.uiHandler = new Handler(Looper.getMainLooper());
     }
 
@@ -54,10 +49,6 @@ public abstract class ViewDataBinding {
 
     /** Asks for a rebind on the main thread, once until it has run. */
     protected void f() {
-        if (containingBinding != null) {
-            containingBinding.f();
-            return;
-        }
         synchronized (this) {
             if (rebindPending) {
                 return;
@@ -69,10 +60,6 @@ public abstract class ViewDataBinding {
 
     /** Applies pending changes now. */
     public void b() {
-        if (containingBinding != null) {
-            containingBinding.b();
-            return;
-        }
         if (executing) {
             f();
             return;

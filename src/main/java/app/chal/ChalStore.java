@@ -99,7 +99,7 @@ public class ChalStore {
     public Chal updateCurrentChal() {
         List<Chal> chalList = getChals(getSelectedKindName());
         chalCount = chalList == null? 0: chalList.size();
-        currentChal.set((selectedChalIndex >= 0 && chalCount > 0)? chalList.get(selectedChalIndex): null);
+        currentChal.set((selectedChalIndex >= 0 && selectedChalIndex < chalCount)? chalList.get(selectedChalIndex): null);
         return currentChal.get();
     }
 

@@ -127,7 +127,7 @@ public class IjkMediaPlayer implements IMediaPlayer {
     }
 
     /** Fetches url; for a playlist returns the summed #EXTINF time in ms, otherwise 0. */
-    public static long load(String url, Map<String, String> headers) throws IOException {
+    private static long load(String url, Map<String, String> headers) throws IOException {
         byte[] body = fetch(url, headers);
         if (!new URL(url).getPath().endsWith(".m3u8")) {
             return 0;
@@ -154,7 +154,7 @@ public class IjkMediaPlayer implements IMediaPlayer {
         return Math.round(seconds * 1000);
     }
 
-    public static byte[] fetch(String url, Map<String, String> headers) throws IOException {
+    private static byte[] fetch(String url, Map<String, String> headers) throws IOException {
         HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
         try {
             conn.setConnectTimeout(10000);
@@ -180,7 +180,7 @@ public class IjkMediaPlayer implements IMediaPlayer {
         }
     }
 
-    public void postInfo(final int what) {
+    private void postInfo(final int what) {
         mainHandler.post(new Runnable() {
             @Override
             public void run() {
@@ -240,7 +240,7 @@ public class IjkMediaPlayer implements IMediaPlayer {
         onInfoListener = null;
     }
 
-    public void scheduleCompletion() {
+    private void scheduleCompletion() {
         mainHandler.removeCallbacks(completion);
         if (duration > 0) {
             mainHandler.postDelayed(completion, duration - getCurrentPosition());

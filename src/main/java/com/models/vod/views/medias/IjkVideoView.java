@@ -68,7 +68,7 @@ public class IjkVideoView extends FrameLayout {
         openVideo();
     }
 
-    public void openVideo() {
+    private void openVideo() {
         if (uri == null) {
             return;
         }
@@ -109,7 +109,7 @@ public class IjkVideoView extends FrameLayout {
         currentState = STATE_PREPARING;
     }
 
-    public boolean isInPlaybackState() {
+    private boolean isInPlaybackState() {
         return mediaPlayer != null && currentState != STATE_ERROR && currentState != STATE_IDLE
                 && currentState != STATE_PREPARING;
     }
@@ -168,7 +168,7 @@ public class IjkVideoView extends FrameLayout {
         releaseMedia(true);
     }
 
-    public void releaseMedia(boolean clearTargetState) {
+    private void releaseMedia(boolean clearTargetState) {
         if (mediaPlayer != null) {
             mediaPlayer.release();
             mediaPlayer = null;
