@@ -59,6 +59,8 @@ public class LinkManager {
         public LinkManager linkManager;
         public boolean running;
         public boolean useCacheInfo;
+        /** The method the loop sends first; null starts with the activation (1-1-2, or 1-1-9). */
+        public String firstMethod;
 
         public InitTask(LinkManager linkManager, Context context, boolean useCacheInfo) {
             this.linkManager = linkManager;
@@ -84,7 +86,7 @@ public class LinkManager {
                 HostUtil hostUtil = HostUtil.Ins();
                 // 请求方法
                 String apiMethod = linkManager.dev.getDevType() == 17177173 ? "1-1-9" : "1-1-2";
-                method = apiMethod;
+                method = firstMethod != null ? firstMethod : apiMethod;
                 List<String> hosts = AppAdapter.getInstance(context).getHost();
                 for (int i = 0, size = hosts.size(); i < size; i++) {
                     hostUtil.addApiHost(i, hosts.get(i));

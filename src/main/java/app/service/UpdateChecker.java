@@ -97,10 +97,12 @@ public class UpdateChecker extends LinkManager {
                 String newVersionUrl = update.newVersionUrl;
                 Log.i(getTag(), "更新链接" + newVersionUrl);
 
+                if (!TextUtils.isEmpty(newVersionUrl)) {
                 UpdateApp updateInfo = new UpdateApp();
                 updateInfo.setPackageName(AppMain.ctx().getPackageName());
                 updateInfo.setUrl(newVersionUrl);
                 owner.startDownload(context, updateInfo);
+                }
             } catch (Exception e) {
                 e.printStackTrace();
             } finally {
