@@ -34,13 +34,11 @@ public class ViewUtils {
 
     /** Shows text in a toast at gravity and offsets, with the text size in pixels. */
     public static void showToast(Activity activity, String text, int gravity, int xOffset, int yOffset, int textSize) {
-        if (activity == null || TextUtils.isEmpty(text)) return;
         TextView textView = new TextView(activity);
         textView.setText(text);
         textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
-        Toast toast = new Toast(activity);
+        Toast toast = Toast.makeText(activity, text, Toast.LENGTH_SHORT);
         toast.setView(textView);
-        toast.setDuration(Toast.LENGTH_SHORT);
         toast.setGravity(gravity, xOffset, yOffset);
         toast.show();
     }

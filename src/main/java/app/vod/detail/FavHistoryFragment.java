@@ -298,13 +298,13 @@ public class FavHistoryFragment extends LogFragment {
                     // shown.
                     fragment.kindLeftRoot.setDescendantFocusability(ViewGroup.FOCUS_BLOCK_DESCENDANTS);
                     ViewUtils.setFocus(fragment.kindRightRoot,true,false);
-                    // Focus is requested after the next layout pass, and descendants are unblocked
+                    // Descendants are unblocked after the next layout pass, and focus is requested
                     // only then.
                     fragment.contentList.post(new Runnable() {
                         @Override
                         public void run() {
-                            fragment.stringAdapter.requestSelectedFocus();
                             fragment.kindRightRoot.setDescendantFocusability(ViewGroup.FOCUS_AFTER_DESCENDANTS);
+                            fragment.stringAdapter.requestSelectedFocus();
                         }
                     });
                     break;

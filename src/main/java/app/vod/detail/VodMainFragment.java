@@ -658,8 +658,8 @@ public class VodMainFragment extends LogFragment {
                         fragment.contentList.post(new Runnable() {
                             @Override
                             public void run() {
-                                fragment.kindRightAdapter.highlightSelected();
                                 fragment.kindRightRoot.setDescendantFocusability(ViewGroup.FOCUS_AFTER_DESCENDANTS);
+                                fragment.kindRightAdapter.highlightSelected();
                             }
                         });
                     }

@@ -2,7 +2,6 @@ package com.renbevia.live;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -14,6 +13,8 @@ import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -27,6 +28,7 @@ import com.linklib.utils.AppAdapter;
 import com.linklib.utils.HostUtil;
 import com.vallarex.live.Chal;
 import com.vallarex.live.Kind;
+import com.utils.AppMain;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -202,23 +204,168 @@ public class LiveActTest extends TvTest {
         for (Kind k : act.liveHelper.kinds) shownKinds.add(k.getTrueName());
         assertEquals(shownKinds, texts(kindList));
         List<JsonObject> served = servedChannels();
-        assertEquals("1 " + str(served.get(0), "name"), texts(chalList).get(0));
         assertEquals(served.size(), texts(chalList).size());
-        System.out.println("DBG touch=" + chalList.isInTouchMode() + " focus=" + chalList.hasFocus() + " sel=" + chalList.getSelectedItemPosition());
+        assertEquals("1 " + str(served.get(0), "name"), texts(chalList).get(0));
+        assertTrue(waitFor(() -> iconsShown(chalList)));
+        assertTrue(chalList.hasFocus());
 
         listKey(act, KeyEvent.KEYCODE_DPAD_LEFT);
-        System.out.println("DBG kindfocus=" + kindList.hasFocus() + " sel=" + kindList.getSelectedItemPosition());
+        assertTrue(kindList.hasFocus());
         listKey(act, KeyEvent.KEYCODE_DPAD_DOWN);
-        System.out.println("DBG kind sel=" + kindList.getSelectedItemPosition() + " chals=" + texts(chalList));
+        String category = str(served.get(0), "category");
+        List<String> rows = new ArrayList<>();
+        for (int i = 0; i < served.size(); i++)
+            if (str(served.get(i), "category").equals(category)) rows.add((i + 1) + " " + str(served.get(i), "name"));
+        assertEquals(rows, texts(chalList));
         listKey(act, KeyEvent.KEYCODE_DPAD_RIGHT);
-        System.out.println("DBG chalfocus=" + chalList.hasFocus() + " sel=" + chalList.getSelectedItemPosition());
+        assertTrue(chalList.hasFocus());
         listKey(act, KeyEvent.KEYCODE_DPAD_DOWN);
-        System.out.println("DBG chal sel=" + chalList.getSelectedItemPosition());
         listKey(act, KeyEvent.KEYCODE_DPAD_CENTER);
-        System.out.println("DBG showing=" + act.listWindow.isShowing() + " kind=" + AppAdapter.getInstance(app()).getStr("CUR-KIND") + " cur=" + act.liveHelper.getCurrentChalName());
+        assertEquals(str(served.get(1), "name"), act.liveHelper.getCurrentChalName());
+        assertEquals(category, AppAdapter.getInstance(app()).getStr("CUR-KIND"));
+        assertTrue(waitFor(() -> streamRequests(str(served.get(1), "url")).size() == 1 && act.binding.videoView.isPlaying()));
+    }
+
+    @Test
+    public void listHidesTenSecondsAfterLastKeyOrLongPress() {
+        LiveAct act = open();
+        press(act, KeyEvent.KEYCODE_DPAD_CENTER);
+        assertTrue(waitFor(() -> iconsShown(act.listLayoutBinding.channelList)));
+        idleFor(8000);
+        listKey(act, KeyEvent.KEYCODE_DPAD_DOWN);
+        idleFor(9000);
+        assertTrue(act.listWindow.isShowing());
+        // OK held: its key-down restarts the 10 s, the long press (lpt later) restarts them again
+        long lpt = ViewConfiguration.getLongPressTimeout();
+        longKey(act);
+        idleFor(9900 - lpt / 2);
+        assertTrue(act.listWindow.isShowing());
+        idleFor(lpt / 2 + 200);
+        assertFalse(act.listWindow.isShowing());
+    }
+
+    @Test
+    public void chosenDecoderIsSavedToastedAndReplayed() {
+        LiveAct act = open();
+        String url = str(servedChannels().get(0), "url");
+        press(act, KeyEvent.KEYCODE_DPAD_CENTER);
+        listKey(act, KeyEvent.KEYCODE_DPAD_LEFT);
+        Kind decoder = new Kind();
+        decoder.setName(act.getString(R.string.decoder));
+        selectIn(act, act.listLayoutBinding.kindList, act.liveHelper.indexOfKind(decoder));
+        listKey(act, KeyEvent.KEYCODE_DPAD_RIGHT);
+        selectIn(act, act.listLayoutBinding.channelList, 1);
+        listKey(act, KeyEvent.KEYCODE_DPAD_CENTER);
+        String sf = act.getString(R.string.sf_dec);
+        assertEquals(act.getString(R.string.change_dec, sf), lastToastText());
+        assertEquals(1, AppAdapter.getInstance(app()).getInt("dec_index"));
+        assertTrue(waitFor(() -> streamRequests(url).size() == 2 && act.binding.videoView.isPlaying()));
+        assertEquals(Long.valueOf(0), act.binding.videoView.mediaPlayer.options.get("mediacodec"));
+    }
+
+    @Test
+    public void longPressTogglesFavouriteThatSurvivesRestart() {
+        LiveAct act = open();
+        String name = str(servedChannels().get(1), "name");
+        String favKind = act.getString(R.string.sc_tv);
+        press(act, KeyEvent.KEYCODE_DPAD_CENTER);
+        selectIn(act, act.listLayoutBinding.channelList, 1);
+        longKey(act);
+        assertTrue(waitFor(() -> AppMain.toSer(name, act.getString(R.string.fav_add)).equals(lastToastText())
+                && List.of(name).equals(AppAdapter.getInstance(app()).getObj("FAV-LIST"))));
+        assertEquals(List.of(name), chalNames(act.liveHelper.getChals(favKind)));
+        controller.pause().stop().destroy();
+
+        LiveAct again = open();
+        assertEquals(List.of(name), chalNames(again.liveHelper.getChals(favKind)));
+        press(again, KeyEvent.KEYCODE_DPAD_CENTER);
+        listKey(again, KeyEvent.KEYCODE_DPAD_LEFT);
+        Kind fav = new Kind();
+        fav.setName(favKind);
+        selectIn(again, again.listLayoutBinding.kindList, again.liveHelper.indexOfKind(fav));
+        listKey(again, KeyEvent.KEYCODE_DPAD_RIGHT);
+        assertEquals(List.of("2 " + name), texts(again.listLayoutBinding.channelList));
+        longKey(again);
+        assertTrue(waitFor(() -> AppMain.toSer(name, again.getString(R.string.fav_del)).equals(lastToastText())
+                && List.of().equals(AppAdapter.getInstance(app()).getObj("FAV-LIST"))));
+        assertTrue(again.liveHelper.getChals(favKind).isEmpty());
+    }
+
+    @Test
+    public void speedTextShowsInBottomAndCentrePopups() {
+        HostUtil.Ins().addDataHost(DEAD_DATA_HOST);
+        loginForTest();
+        HostUtil.Ins().addApiHost(API);
+        controller = Robolectric.buildActivity(LiveAct.class).setup();
+        LiveAct act = controller.get();
+        TextView bottom = act.bottomLayoutBinding.speedView;
+        TextView centre = act.centerLoadLayoutBinding.speedText;
+        int[] rx = {0};
+        assertTrue(waitOnClock(() -> {
+            ShadowTrafficStats.setTotalRxBytes(rx[0] += 100000);
+            return bottom.getText().toString().endsWith("MB/S") && centre.getText().toString().endsWith("MB/S");
+        }));
+        assertTrue(act.centerWindow.isShowing());
+        assertTrue(act.bottomWindow.isShowing());
+    }
+
+    @Test
+    public void backStopsPlaybackAndReleasesPlayerAndListenersOnce() {
+        LiveAct act = open();
+        UpdateChecker acter = UpdateChecker.getInstance();
+        IjkMediaPlayer player = act.binding.videoView.mediaPlayer;
+        press(act, KeyEvent.KEYCODE_BACK);
+        assertTrue(act.isFinishing());
+        assertTrue(player.released);
+        assertNull(act.binding.videoView.mediaPlayer);
+        assertEquals(0, acter.getActListenerCount());
+        assertEquals(0, acter.speedListenerCount);
+        assertEquals(0, acter.tokenListenerCount);
+        int asked = StubServer.requests().size();
+        controller.pause().stop().destroy();
+        idleFor(10000);
+        assertEquals(asked, StubServer.requests().size());
     }
 
     // ---- helpers ----
+    /** Presses DPAD_DOWN in the list popup until the list selects the position. */
+    private static void selectIn(LiveAct act, ListView list, int position) {
+        for (int i = 0; i < 20 && list.getSelectedItemPosition() != position; i++)
+            listKey(act, KeyEvent.KEYCODE_DPAD_DOWN);
+        assertEquals(position, list.getSelectedItemPosition());
+    }
+
+    /** Holds OK in the list popup past the long-press time. */
+    private static void longKey(LiveAct act) {
+        View root = act.listWindow.getContentView().getRootView();
+        root.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_CENTER));
+        idleFor(ViewConfiguration.getLongPressTimeout() + 100);
+        root.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_DPAD_CENTER));
+        idle();
+    }
+
+    private static boolean iconsShown(ListView list) {
+        if (list.getChildCount() == 0) return false;
+        for (int i = 0; i < list.getChildCount(); i++)
+            if (((ImageView) list.getChildAt(i).findViewById(R.id.channelImg)).getDrawable() == null) return false;
+        return true;
+    }
+
+    /** Runs the main looper without moving its clock until the condition holds or 20 s of real time pass. */
+    private static boolean waitOnClock(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 20000;
+        while (System.currentTimeMillis() < end) {
+            idle();
+            if (condition.getAsBoolean()) return true;
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                return false;
+            }
+        }
+        return false;
+    }
+
     private static void listKey(LiveAct act, int code) {
         View root = act.listWindow.getContentView().getRootView();
         root.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, code));
@@ -259,8 +406,7 @@ public class LiveActTest extends TvTest {
 
     private static String lastToastText() {
         Toast toast = ShadowToast.getLatestToast();
-        assertNotNull(toast);
-        return ((TextView) toast.getView().findViewById(R.id.toast_text)).getText().toString();
+        return toast == null ? null : ((TextView) toast.getView().findViewById(R.id.toast_text)).getText().toString();
     }
 
     private static List<JsonObject> servedChannels() {

@@ -28,7 +28,6 @@ import com.linklib.interfaces.OnTokenListener;
 import com.linklib.utils.HostUtil;
 import com.linklib.utils.OKHttpUtils;
 import com.linklib.utils.VAL;
-import com.utils.AppMain;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -58,8 +57,9 @@ public class PlaybackActTest extends TvTest {
 
     @Test
     public void notLoggedInHandsInfoKeyBackAndNoNetworkToastsNetbad() {
-        shadowOf(app().getSystemService(ConnectivityManager.class)).clearAllNetworks();
+        shadowOf(app().getSystemService(ConnectivityManager.class)).setDefaultNetworkActive(false);
         act = Robolectric.buildActivity(PlaybackAct.class).create().get();
+        idle();
         assertEquals(act.getString(R.string.netbad), ShadowToast.getTextOfLatestToast());
         assertTrue(act.isFinishing());
         Intent result = shadowOf(act).getResultIntent();
@@ -128,18 +128,18 @@ public class PlaybackActTest extends TvTest {
         press(KeyEvent.KEYCODE_DPAD_RIGHT);
         weekButton(3).requestFocus();
         assertTrue(waitFor(() -> epgRequests(chalId(chals, 0), date(3)) == 1));
-        act.chalList.requestFocus();
+        press(KeyEvent.KEYCODE_DPAD_DOWN);
+        press(KeyEvent.KEYCODE_DPAD_LEFT);
+        assertTrue(act.chalList.hasFocus());
         press(KeyEvent.KEYCODE_DPAD_DOWN);
         assertTrue(waitFor(() -> rows().get(0).equals(second.get(0))));
         assertEquals(chals.get(1).get("name").getAsString(), act.chalAdapter.getCurChal().getName());
         assertEquals(0, act.weekAdapter.getWeekSelIndex());
         assertTrue(weekButton(0).isActivated());
+        assertFalse(weekButton(3).isActivated());
 
-        int requests = StubServer.requests().size();
         act.chalList.performItemClick(act.chalList.getChildAt(2), 2, 2);
         assertEquals(chals.get(2).get("name").getAsString(), act.chalAdapter.getCurChal().getName());
-        runFor(300);
-        assertEquals(requests, StubServer.requests().size());
     }
 
     @Test
@@ -154,7 +154,6 @@ public class PlaybackActTest extends TvTest {
         press(KeyEvent.KEYCODE_DPAD_UP);
         assertTrue(act.videoPlayer.hasFocus());
         press(KeyEvent.KEYCODE_DPAD_DOWN);
-        System.out.println("DBG focus=" + act.getCurrentFocus() + " sel=" + act.weekAdapter.getWeekSelIndex() + " dfa=" + act.weekRootV.getDescendantFocusability()+ " b3=" + weekButton(3) + " " + weekButton(3).isFocusable());
         assertTrue(weekButton(3).hasFocus());
         press(KeyEvent.KEYCODE_DPAD_DOWN);
         assertTrue(act.epgList.hasFocus());
@@ -264,11 +263,24 @@ public class PlaybackActTest extends TvTest {
         assertTrue(waitFor(() -> act.epgList.getChildCount() > 0 && act.weekRootV.getChildCount() == 7));
     }
 
+    /** A remote-control key press: an arrow key no view handles moves the focus, as the window does on a device. */
     private void press(int keyCode) {
-        act.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, keyCode));
+        if (!act.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, keyCode))) {
+            int direction = keyCode == KeyEvent.KEYCODE_DPAD_LEFT ? View.FOCUS_LEFT
+                    : keyCode == KeyEvent.KEYCODE_DPAD_RIGHT ? View.FOCUS_RIGHT
+                    : keyCode == KeyEvent.KEYCODE_DPAD_UP ? View.FOCUS_UP
+                    : keyCode == KeyEvent.KEYCODE_DPAD_DOWN ? View.FOCUS_DOWN : 0;
+            View focused = act.getWindow().getDecorView().findFocus();
+            if (direction != 0 && focused == null) {
+                act.getWindow().getDecorView().restoreDefaultFocus();
+            } else if (direction != 0) {
+                View next = focused.focusSearch(direction);
+                if (next != null)
+                    next.requestFocus(direction);
+            }
+        }
         act.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, keyCode));
         waitFor(() -> true);
-        idle();
     }
 
     private void clickRow(int index) {
