@@ -66,14 +66,15 @@ public class LiveActTest extends TvTest {
         idle();
         assertTrue(act.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(act).getResultCode());
-        assertTrue(shadowOf(act).getResultIntent().hasExtra("INFO_KEY"));
+        assertEquals("", shadowOf(act).getResultIntent().getStringExtra("INFO_KEY"));
         assertTrue(methodsAsked().isEmpty());
     }
 
     @Test
     public void channelListHasKindsInOrderAndRestoresSavedKindAndChannel() {
         List<JsonObject> served = servedChannels();
-        JsonObject saved = served.get(served.size() - 1);
+        JsonObject saved = null;
+        for (JsonObject c : served) if (str(c, "url").startsWith("http")) saved = c;
         AppAdapter.getInstance(app()).saveStr("CUR-KIND", str(saved, "category"));
         AppAdapter.getInstance(app()).saveStr("CUR-CHAL", str(saved, "name"));
         LiveAct act = open();
@@ -96,6 +97,8 @@ public class LiveActTest extends TvTest {
         assertEquals(str(saved, "name"), act.liveHelper.getCurrentChalName());
         assertEquals(str(saved, "category"), act.liveHelper.getSelectedKindName());
         assertTrue(texts(act.bottomWindow.getContentView()).contains(str(saved, "name")));
+        StubServer.Req stream = streamRequests(str(saved, "url")).get(0);
+        assertEquals(java.net.URI.create(str(saved, "url")).getHost(), stream.host());
     }
 
     @Test
@@ -248,7 +251,8 @@ public class LiveActTest extends TvTest {
     public void chosenDecoderIsSavedToastedAndReplayed() {
         LiveAct act = open();
         String url = str(servedChannels().get(0), "url");
-        press(act, KeyEvent.KEYCODE_DPAD_CENTER);
+        tap(act);
+        assertTrue(act.listWindow.isShowing());
         listKey(act, KeyEvent.KEYCODE_DPAD_LEFT);
         Kind decoder = new Kind();
         decoder.setName(act.getString(R.string.decoder));
@@ -266,10 +270,11 @@ public class LiveActTest extends TvTest {
     @Test
     public void longPressTogglesFavouriteThatSurvivesRestart() {
         LiveAct act = open();
-        String name = str(servedChannels().get(1), "name");
+        int second = 1;
+        String name = str(servedChannels().get(second), "name");
         String favKind = act.getString(R.string.sc_tv);
         press(act, KeyEvent.KEYCODE_DPAD_CENTER);
-        selectIn(act, act.listLayoutBinding.channelList, 1);
+        selectIn(act, act.listLayoutBinding.channelList, second);
         longKey(act);
         assertTrue(waitFor(() -> AppMain.toSer(name, act.getString(R.string.fav_add)).equals(lastToastText())
                 && List.of(name).equals(AppAdapter.getInstance(app()).getObj("FAV-LIST"))));
@@ -284,7 +289,7 @@ public class LiveActTest extends TvTest {
         fav.setName(favKind);
         selectIn(again, again.listLayoutBinding.kindList, again.liveHelper.indexOfKind(fav));
         listKey(again, KeyEvent.KEYCODE_DPAD_RIGHT);
-        assertEquals(List.of("2 " + name), texts(again.listLayoutBinding.channelList));
+        assertEquals(List.of((second + 1) + " " + name), texts(again.listLayoutBinding.channelList));
         longKey(again);
         assertTrue(waitFor(() -> AppMain.toSer(name, again.getString(R.string.fav_del)).equals(lastToastText())
                 && List.of().equals(AppAdapter.getInstance(app()).getObj("FAV-LIST"))));
@@ -402,6 +407,14 @@ public class LiveActTest extends TvTest {
                     x1 + (x2 - x1) * i / 4, y1 + (y2 - y1) * i / 4, 0));
         act.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x2, y2, 0));
         idle();
+    }
+
+    /** A single tap on the middle of the screen. */
+    private static void tap(Activity act) {
+        long t = SystemClock.uptimeMillis();
+        act.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 640, 360, 0));
+        act.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 640, 360, 0));
+        idleFor(ViewConfiguration.getDoubleTapTimeout() + 100);
     }
 
     private static String lastToastText() {
