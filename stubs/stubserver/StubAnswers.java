@@ -35,6 +35,7 @@ import javax.xml.parsers.DocumentBuilderFactory;
 final class StubAnswers {
 
     private static final String JSON = "application/json; charset=utf-8";
+    private static final Pattern VOD = Pattern.compile("^/vod/(\\d+)/\\d+\\.m3u8$");
     private static final Pattern EPG = Pattern.compile("^/dvr/mt9txb8x/epg/([^/]+)/(\\d{4}\\.\\d{2}\\.\\d{2})\\.json$");
 
     private StubAnswers() {
@@ -69,7 +70,7 @@ final class StubAnswers {
         String lower = file.toLowerCase(Locale.ROOT);
         if (lower.endsWith(".m3u8"))
             return new StubServer.Res(200, "application/vnd.apple.mpegurl",
-                    StubMedia.playlist(file, query, server.getAsJsonObject("stream")));
+                    StubMedia.playlist(file, query, stream(file, server.getAsJsonObject("stream"))));
         if (lower.endsWith(".aac"))
             return new StubServer.Res(200, "audio/aac", StubMedia.segment(server.getAsJsonObject("stream")));
         if (lower.matches(".*\\.(png|jpg|jpeg|gif|webp|bmp)$"))
@@ -85,6 +86,19 @@ final class StubAnswers {
             }
         }
         return notFound();
+    }
+
+    /** A VOD episode (/vod/<movie id>/<n>.m3u8) lasts its movie's "long" minutes; other streams keep the settings. */
+    private static JsonObject stream(String file, JsonObject stream) {
+        Matcher m = VOD.matcher(file);
+        for (JsonElement e : load("vod.json").getAsJsonObject().getAsJsonArray("movies")) {
+            if (!m.matches() || !str(e.getAsJsonObject(), "id").equals(m.group(1))) continue;
+            JsonObject s = stream.deepCopy();
+            s.addProperty("segments", (int) Math.ceil(e.getAsJsonObject().get("long").getAsInt() * 60
+                    / stream.get("segmentSeconds").getAsDouble()));
+            return s;
+        }
+        return stream;
     }
 
     /** One day of programmes for the asked channel: slots of slotMinutes from local midnight, titles rotated by date. */

@@ -13,7 +13,7 @@ import android.widget.SeekBar;
 public class UiSeeKBar extends SeekBar {
     private final Paint textPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private int curProgress;
-    private String numText = "";
+    public String numText = "";
 
     public UiSeeKBar(Context context) {
         this(context, null);
