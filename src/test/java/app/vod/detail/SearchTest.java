@@ -39,6 +39,7 @@ import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Locale;
 
@@ -160,7 +161,7 @@ public class SearchTest extends TvTest {
         open();
         search.zhuyinView.performClick();
         enterKeyboard();
-        int z = java.util.Arrays.asList(act.getResources().getStringArray(R.array.pinyin_key_full)).indexOf("z");
+        int z = Arrays.asList(act.getResources().getStringArray(R.array.pinyin_key_full)).indexOf("z");
         String symbol = act.getResources().getStringArray(R.array.zhuyin_key_full)[z];
         type(z);
         assertEquals(symbol, search.inputEdit.getText().toString());
@@ -177,7 +178,7 @@ public class SearchTest extends TvTest {
         search.t9KeyView.performClick();
         enterKeyboard();
         String[] t9 = act.getResources().getStringArray(R.array.pinyin_key_t9);
-        int pqrs = java.util.Arrays.asList(t9).indexOf("pqrs7");
+        int pqrs = Arrays.asList(t9).indexOf("pqrs7");
         View key = keyView(pqrs);
         key.requestFocus();
         press(KeyEvent.KEYCODE_DPAD_CENTER);
@@ -317,7 +318,7 @@ public class SearchTest extends TvTest {
     }
 
     private int keyIndex(String key) {
-        return java.util.Arrays.asList(search.keyAdapter.keys).indexOf(key);
+        return Arrays.asList(search.keyAdapter.keys).indexOf(key);
     }
 
     /** A key press on the screen, ending with the looper run. */
