@@ -36,6 +36,7 @@ import com.renbevia.live.LiveAct;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.internal.DoNotInstrument;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
@@ -160,7 +161,7 @@ public class HomeAccountTest extends TvTest {
         assertTrue(waitFor(() -> latestDialog() instanceof DownloadUpdateDialog));
         DownloadUpdateDialog dialog = (DownloadUpdateDialog) latestDialog();
         String url = newestUpdate().get("url").getAsString();
-        assertTrue(StubServer.requests().stream().anyMatch(r -> url.endsWith(r.path())));
+        assertTrue(StubServer.requests().stream().anyMatch(r -> url.equals("http://" + r.host() + r.path())));
         File apk = new File(home.getFilesDir(), url.substring(url.lastIndexOf('/') + 1));
         assertEquals(apk, dialog.apkFile);
         assertTrue(Utils.checkApkFOK(home, apk.getPath()));
@@ -376,23 +377,9 @@ public class HomeAccountTest extends TvTest {
 
     /** Runs the action with System.exit trapped; returns the exit status asked for, or null. */
     private static Integer exitStatus(Runnable action) {
-        Integer[] status = {null};
+        ExitTrap trap = new ExitTrap();
         SecurityManager old = System.getSecurityManager();
-        System.setSecurityManager(new SecurityManager() {
-            @Override
-            public void checkPermission(Permission perm) {
-            }
-
-            @Override
-            public void checkPermission(Permission perm, Object context) {
-            }
-
-            @Override
-            public void checkExit(int code) {
-                status[0] = code;
-                throw new SecurityException("exit " + code);
-            }
-        });
+        System.setSecurityManager(trap);
         try {
             action.run();
         } catch (SecurityException e) {
@@ -400,6 +387,26 @@ public class HomeAccountTest extends TvTest {
         } finally {
             System.setSecurityManager(old);
         }
-        return status[0];
+        return trap.status;
+    }
+
+    /** Refuses System.exit and keeps its status; allows everything else. Not instrumented, as it runs inside checks. */
+    @DoNotInstrument
+    private static final class ExitTrap extends SecurityManager {
+        Integer status;
+
+        @Override
+        public void checkPermission(Permission perm) {
+        }
+
+        @Override
+        public void checkPermission(Permission perm, Object context) {
+        }
+
+        @Override
+        public void checkExit(int code) {
+            status = code;
+            throw new SecurityException("exit " + code);
+        }
     }
 }
