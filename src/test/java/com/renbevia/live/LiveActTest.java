@@ -326,10 +326,12 @@ public class LiveActTest extends TvTest {
         assertEquals(0, acter.getActListenerCount());
         assertEquals(0, acter.speedListenerCount);
         assertEquals(0, acter.tokenListenerCount);
-        int asked = StubServer.requests().size();
+        StubServer.clearRequests();
         controller.pause().stop().destroy();
         idleFor(10000);
-        assertEquals(asked, StubServer.requests().size());
+        // nothing of this screen is asked again: no channel list, no stream (other tests' workers may still run)
+        assertTrue(StubServer.requests().stream().noneMatch(r -> r.path().startsWith("/live/")
+                || (r.body() != null && r.body().contains("\"1-1-4\""))));
     }
 
     // ---- helpers ----
