@@ -30,6 +30,7 @@ import com.vallarex.live.Chal;
 import com.vallarex.live.Kind;
 import com.utils.AppMain;
 
+import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
@@ -56,6 +57,13 @@ public class LiveActTest extends TvTest {
     private static final String DEAD_DATA_HOST = "http://www.noticehost.example";
 
     private ActivityController<LiveAct> controller;
+
+    /** Each test's screen is torn down, so that its player and workers do not reach into the next test. */
+    @After
+    public void closeScreen() {
+        if (controller != null && !controller.get().isDestroyed())
+            controller.pause().stop().destroy();
+    }
 
     // ---- jobs ----
 
