@@ -3,16 +3,9 @@ package app.link.result;
 import android.content.Context;
 import android.text.TextUtils;
 
-import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
-import com.linklib.data.UpdateApp;
-import com.linklib.data.UsrInfo;
-import com.linklib.utils.HostUtil;
 import com.linklib.utils.MLog;
-
-import java.util.ArrayList;
-import java.util.List;
 
 /**
  * Answer of the device check "1-1-9" (the activation of devices of type 17177173):
@@ -20,39 +13,23 @@ import java.util.List;
  * "img":"..","notice":{"content":"text","time":30},"apps":[..]}}.
  * It updates UsrInfo as the activation answer does; a notice or an image in the answer is an update.
  */
-public class CheckResult {
+public class CheckResult extends ActivationResult {
 
-    public Context context;
-    public String code = "";
-    public String msg = "";
     public String img = "";
     public boolean imgUpdate;
     public String noticeTitle = "";
     public long noticeContent;
     public boolean noticeUpdate;
-    public List<UpdateApp> apps = new ArrayList<>();
 
     public CheckResult(Context context) {
-        this.context = context;
+        super(context);
     }
 
+    @Override
     public void parse(String json) {
-        UsrInfo usr = UsrInfo.Ins();
-        usr.setLoginOk(false);
-        apps.clear();
+        super.parse(json);
         try {
-            JsonObject root = Answers.root(json);
-            code = Answers.str(root, "code");
-            msg = Answers.str(root, "msg");
-            JsonObject data = Answers.data(root);
-            String token = Answers.str(data, "token");
-            if (!TextUtils.isEmpty(token)) usr.setUsrTOKEN(token);
-            if (data.has("expire")) usr.setExpire(Answers.str(data, "expire"));
-            usr.setNeedPay(Answers.num(data, "need_pay", 0) == 1);
-            JsonArray hosts = Answers.dataHosts(data);
-            for (int i = 0; i < hosts.size(); i++) {
-                HostUtil.Ins().addDataHost(hosts.get(i).getAsString());
-            }
+            JsonObject data = Answers.data(Answers.root(json));
             img = Answers.str(data, "img");
             imgUpdate = !TextUtils.isEmpty(img);
             JsonElement notice = data.get("notice");
@@ -61,19 +38,9 @@ public class CheckResult {
                 noticeContent = Answers.num(notice.getAsJsonObject(), "time", 0);
                 noticeUpdate = true;
             }
-            Answers.apps(data, apps);
-            usr.setLoginOk(Answers.num(data, "login", 0) == 1);
         } catch (Exception e) {
             MLog.e("CheckResult", "bad answer: " + e);
         }
-    }
-
-    public String getCode() {
-        return code;
-    }
-
-    public String getMsg() {
-        return msg;
     }
 
     public boolean hasImgUpdate() {
@@ -104,9 +71,5 @@ public class CheckResult {
     /** How many seconds the notice stays shown. */
     public long getNoticeContent() {
         return noticeContent;
-    }
-
-    public List<UpdateApp> getApps() {
-        return apps;
     }
 }
