@@ -32,10 +32,9 @@ public class VodDataStore {
         dataDb = new DaoDbHolder("data.db");
         othDb = new DaoDbHolder("oth.db");
     }
-    public static VodDataStore instance;
+    public static volatile VodDataStore instance;
     /**
-     * Double-checked lazy creation; the field is not volatile, so the guard rests on the
-     * synchronized block.
+     * Double-checked lazy creation; the field is volatile, so no thread sees a partly built store.
      */
     public static VodDataStore getInstance() {
         if (instance == null) {
@@ -408,10 +407,9 @@ public class VodDataStore {
                     if (null == found) {
                         dh.session.getSrcName2OthDao().insert(sname);
                     } else {
-                        // The found row gets the new EnName, but the argument row is what gets
-                        // written back.
+                        // The found row gets the new EnName and is written back.
                         found.setEnName(sname.getEnName());
-                        dh.session.getSrcName2OthDao().update(sname);
+                        dh.session.getSrcName2OthDao().update(found);
                     }
                 } catch (Exception e2) {
 

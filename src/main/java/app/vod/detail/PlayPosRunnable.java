@@ -54,10 +54,11 @@ public class PlayPosRunnable  implements Runnable{
                     public void run() {
                         // The position is read again here because it may have changed before the
                         // posted task runs.
-                        int itemCurrIndex = owner.movie.getPlayPos() % 40; //当前选集的集数索引
+                        int playPos = owner.movie.getPlayPos();
+                        int itemCurrIndex = playPos % 40; //当前选集的集数索引
                         owner.episodeAdapter.setSelection(itemCurrIndex < 0 ? 0 : itemCurrIndex);
                         owner.episodeAdapter.resetFocusedColor();
-                        owner.episodeAdapter.highlightPosition(pos);
+                        owner.episodeAdapter.highlightPosition(playPos);
                     }
                 });
             }

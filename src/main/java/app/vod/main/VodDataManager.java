@@ -41,10 +41,10 @@ import java.util.concurrent.Future;
 
 public class VodDataManager
 {
-    public static VodDataManager instance;
+    public static volatile VodDataManager instance;
 
     /**
-     * Double-checked creation of the shared instance. The field is not volatile.
+     * Double-checked creation of the shared instance. The field is volatile.
      */
     public static VodDataManager getInstance()
     {

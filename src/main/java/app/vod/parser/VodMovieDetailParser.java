@@ -193,7 +193,8 @@ public class VodMovieDetailParser
                 StringBuilder result = new StringBuilder();
                 String tmpContent = srcContent;
                 // For example, 12000 characters are sent as slices 0-5000, 5000-10000 and
-                // 10000-12000, and the translated slices are joined in order.
+                // 10000-12000, and the translated slices are joined in order; a slice with no
+                // translation of its own keeps its source text.
                 for (int i = 0; i < leftPageInc; i++) {
                     int startIdx =  5000 * i;
                     int endIdx = startIdx + 5000;
@@ -206,7 +207,8 @@ public class VodMovieDetailParser
                             translator.translate(tmpContent, "\n\n", translateCallback);
 
                     if (translations != null) {
-                        result.append(translations.get(tmpContent));
+                        String translatedSlice = translations.get(tmpContent);
+                        result.append(translatedSlice == null ? tmpContent : translatedSlice);
                     }
                 }
 

@@ -186,9 +186,9 @@ public class VodMovieParser
                     if (TextUtils.isEmpty(translatedTitle)) {
                         sb.append(title).append("\n");
 
-                        // Maps the order of each queued title to its loop index i, so the
-                        // translation can be written back to the right movie later.
-                        sparseIntArray.put(indexPutter++, i);
+                        // Maps the order of each queued title to the movie's position in the
+                        // list, so the translation can be written back to the right movie later.
+                        sparseIntArray.put(indexPutter++, movies.size());
                     }
                     else {
 
@@ -201,10 +201,11 @@ public class VodMovieParser
 
                 MLog.d("e", vodMovie.toString());
             } catch (Exception e) {
+                e.printStackTrace();
             }
         }
 
-        if (sb.length() < 5000 ){
+        if (sb.length() > 0 ){
             srcNames.add(sb);
         }
 

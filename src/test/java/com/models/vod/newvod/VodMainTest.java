@@ -21,6 +21,7 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.linklib.utils.AppAdapter;
 import com.linklib.utils.HostUtil;
+import com.models.vod.datas.VODKind;
 import com.models.vod.datas.VODMovie;
 import com.models.vod.views.FilterWindow;
 
@@ -40,6 +41,7 @@ import app.vod.detail.FavHistoryFragment;
 import app.vod.detail.SearchFragment;
 import app.vod.detail.VodDetailFragment;
 import app.vod.detail.VodMainFragment;
+import app.vod.parser.VodMovieParser;
 import stubserver.StubServer;
 import testsupport.TvTest;
 
@@ -239,6 +241,18 @@ public class VodMainTest extends TvTest {
         assertEquals(0, list.get("category").getAsInt());
         assertEquals(area, str(list, "area"));
         assertEquals("", str(list, "language"));
+    }
+
+    @Test
+    @Config(qualifiers = "+en-rUS")
+    public void titlesAfterASkippedListElementGetTheirOwnTranslations() {
+        VODKind kind = new VODKind();
+        kind.setKid(7);
+        VodMovieParser parser = new VodMovieParser();
+        parser.parseMovies(app(), "{\"data\":{\"totalCount\":3,\"list\":[null,"
+                + "{\"id\":1,\"title\":\"甲\"},{\"id\":2,\"title\":\"乙\"}]}}", kind, true);
+        assertEquals(List.of("[en] 甲", "[en] 乙"),
+                List.of(parser.movies.get(0).getTitle(), parser.movies.get(1).getTitle()));
     }
 
     @Test
