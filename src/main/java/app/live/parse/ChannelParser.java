@@ -85,6 +85,8 @@ public class ChannelParser {
 					} else {
 						reader.skipValue();
 					}
+				} else {
+					reader.skipValue();
 				}
 			}
 			// The favourites, selection and decoder kinds are added only when at least one channel
@@ -216,7 +218,9 @@ public class ChannelParser {
 				JsonToken token = reader.peek();
 				if (JsonToken.NAME.equals(token)) {
 					String name = reader.nextName();
-					if (name.equals("category")) {
+					if (JsonToken.NULL.equals(reader.peek())) {
+						reader.skipValue();
+					} else if (name.equals("category")) {
 						category = reader.nextString();
 						kind.setName(category);
 					} else if (name.equals("type")) {
@@ -328,6 +332,8 @@ public class ChannelParser {
 				} else if (JsonToken.END_OBJECT.equals(token)) {
 					reader.endObject();
 					isTokenEnd = true;
+				} else {
+					reader.skipValue();
 				}
 			}
 		} catch (Exception e) {

@@ -46,6 +46,7 @@ import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import app.live.parse.ChannelParser;
 import app.service.UpdateChecker;
 import stubserver.StubServer;
 import testsupport.TvTest;
@@ -107,6 +108,25 @@ public class LiveActTest extends TvTest {
         assertTrue(texts(act.bottomWindow.getContentView()).contains(str(saved, "name")));
         StubServer.Req stream = streamRequests(str(saved, "url")).get(0);
         assertEquals(java.net.URI.create(str(saved, "url")).getHost(), stream.host());
+    }
+
+    @Test
+    public void channelListSkipsNullAndNonObjectEntriesAndNullFields() throws InterruptedException {
+        ChannelParser parser = new ChannelParser();
+        ChannelParser noData = new ChannelParser();
+        Thread parse = new Thread(() -> {
+            parser.parseKinds("{\"data\":[null,{\"category\":\"News\",\"name\":\"A\",\"icon\":null,\"url\":\"/a.m3u8\"},"
+                    + "7,{\"category\":\"News\",\"name\":\"B\",\"url\":\"/b.m3u8\"}],\"code\":200}");
+            noData.parseKinds("{\"data\":null,\"code\":500}");
+        });
+        parse.setDaemon(true);
+        parse.start();
+        parse.join(10000);
+        assertFalse(parse.isAlive());
+        assertEquals(List.of("A", "B"), chalNames(parser.allChals));
+        assertEquals("/a.m3u8", parser.allChals.get(0).getUrl());
+        assertEquals(2, parser.kindChals.get("News").size());
+        assertTrue(noData.allChals.isEmpty());
     }
 
     @Test
