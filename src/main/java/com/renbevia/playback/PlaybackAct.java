@@ -917,12 +917,15 @@ public class PlaybackAct extends BaseActivity implements
 		public void onPlayerError(com.google.android.exoplayer2.PlaybackException error) {
 			inErrorState = true;
 			// Behind-live-window errors clear the saved position back to "none" (window -1,
-			// position Long.MIN_VALUE + 1) so the next prepare starts fresh. Any other error keeps
+			// position Long.MIN_VALUE + 1) and prepare the programme again from its default position. Any other error keeps
 			// the current position so playback can resume there.
 			if (isBehindLiveWindow((com.google.android.exoplayer2.ExoPlaybackException) error)) {
 				resumeWindow = -1;
 				resumePosition = -9223372036854775807L;
 				initPlayer();
+				player.seekToDefaultPosition();
+				player.prepare();
+				inErrorState = false;
 			} else {
 				savePosition();
 			}

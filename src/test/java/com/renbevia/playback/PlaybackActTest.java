@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.net.Uri;
 import android.net.ConnectivityManager;
 import android.view.KeyEvent;
 import android.view.View;
@@ -21,6 +22,9 @@ import androidx.collection.ArrayMap;
 import app.service.UpdateChecker;
 
 import com.global.video.notime.R;
+import com.google.android.exoplayer2.Player;
+import com.google.android.exoplayer2.source.BehindLiveWindowException;
+import com.google.android.exoplayer2.source.WrappingMediaSource;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -34,6 +38,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.text.SimpleDateFormat;
@@ -41,6 +46,7 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.stream.Collectors;
 
 import stubserver.StubServer;
@@ -191,6 +197,31 @@ public class PlaybackActTest extends TvTest {
         assertEquals(epg.get("title").getAsString(), act.tv_back_current_tv.getText().toString());
         assertEquals(next.get("title").getAsString(), act.tv_back_next_tv.getText().toString());
         assertEquals(catalogue().get(0).get("name").getAsString(), act.tv_back_current_channel.getText().toString());
+    }
+
+    @Test
+    public void behindLiveWindowErrorPreparesTheProgrammeAgain() {
+        open();
+        clickRow(0);
+        assertTrue(waitFor(() -> act.isPlaying));
+        AtomicBoolean behind = new AtomicBoolean();
+        // a programme whose first load falls behind its live window
+        act.player.setMediaSource(new WrappingMediaSource(act.backSource("1", "2",
+                Uri.parse(DATA_HOST + "/dvr/news1/index.m3u8"), null)) {
+            @Override
+            protected void prepareSourceInternal() {
+                if (behind.get()) super.prepareSourceInternal();
+            }
+
+            @Override
+            public void maybeThrowSourceInfoRefreshError() throws IOException {
+                if (behind.compareAndSet(false, true)) throw new BehindLiveWindowException();
+                super.maybeThrowSourceInfoRefreshError();
+            }
+        });
+        act.player.prepare();
+        assertTrue(waitFor(() -> behind.get() && act.player.getPlaybackState() >= Player.STATE_READY));
+        assertTrue(streamRequests().stream().anyMatch(r -> r.path().equals("/dvr/news1/index.m3u8?start=1&end=2")));
     }
 
     @Test
