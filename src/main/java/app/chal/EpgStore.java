@@ -32,12 +32,13 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 public class EpgStore {
 
     public ArrayMap<String, ArrayMap<String, SparseArray<EpgObj>>> epgCache;
-    public List<OnEpgListener> epgListeners = new ArrayList<>();
+    public List<OnEpgListener> epgListeners = new CopyOnWriteArrayList<>();
     public int listenerCount = 0;
 
     public SparseArray<ChalDate> dates;
@@ -84,8 +85,8 @@ public class EpgStore {
             epgCache.clear();
             epgCache = null;
         }
-        loaded = null;
-        loadingFlag = null;
+        loaded.set(false);
+        loadingFlag.set(false);
     }
 
     public void delOnEpgListener(OnEpgListener listener) {
@@ -234,6 +235,8 @@ public class EpgStore {
                                     } else {
                                         reader.skipValue();
                                     }
+                                } else {
+                                    reader.skipValue();
                                 }
                             }
                         } catch (Exception e) {
@@ -260,8 +263,8 @@ public class EpgStore {
                     newEpgs = epgObjs;
                 }
             }
-            for (int i = 0; i < owner.listenerCount; i++) {
-                PlaybackAct.EpgHolder holder = (PlaybackAct.EpgHolder) owner.epgListeners.get(i);
+            for (OnEpgListener listener : owner.epgListeners) {
+                PlaybackAct.EpgHolder holder = (PlaybackAct.EpgHolder) listener;
                 Activity performer = holder.activity;
                 if (performer != null) {
                     performer.runOnUiThread(new EpgDataTask(holder, newEpgs));
