@@ -193,13 +193,14 @@ public class CateAdapter extends RecyclerView.Adapter<CateAdapter.CateViewHolder
 
 	/**
 	 * Sets both the highlighted row and the focus index, then recolours that row if it has a
-	 * holder.
+	 * holder, which becomes focusedHolder.
 	 */
 	public void setSrcSelIndex(int index) {
 		MLog.d("g", String.format("setSrcSelIndex %d", index));
 		this.srcSelIndex = index;
 		this.selIndex = index;
 		applySelectedColor();
+		focusedHolder = selectedHolder;
 	}
 
 	public int getSrcSelIndex() {
