@@ -82,6 +82,8 @@ public class KindAdapter3 extends RecyclerView.Adapter<KindAdapter3.KindViewHold
     public void onBindViewHolder(KindViewHolder holder, int position) {
         VODKind kind = kinds.get(position);
         holder.label.setText(kind.getName());
+        // A recycled holder may still carry another row's highlight.
+        holder.label.setTextColor(normalColor);
         if (holder.label != null) {
             // The holder uses the item view itself as the label, so these listeners sit on the
             // same view whose position is looked up at event time.
@@ -171,6 +173,7 @@ public class KindAdapter3 extends RecyclerView.Adapter<KindAdapter3.KindViewHold
      * @param position key
      */
     public void setSelectedPosition(int position) {
+        restoreTextColor();
         this.selectedPosition = position;
     }
 
@@ -238,6 +241,7 @@ public class KindAdapter3 extends RecyclerView.Adapter<KindAdapter3.KindViewHold
             return;
         }
 
+        if (position != selectedPosition) restoreTextColor();
         selectedHolder = (KindViewHolder) recyclerView.findViewHolderForAdapterPosition(position);
         // When no holder comes back, h(position) runs and the lookup is retried in a posted
         // runnable. If the retry fails, nothing changes.

@@ -717,11 +717,12 @@ public class VodMainFragment extends LogFragment {
 
             VodDataManager dataManager = VodDataManager.getInstance();
 
-            // A new direction cancels scans still in flight. Repeats of the same key keep the
-            // running scan alive instead of restarting it.
+            // A new direction cancels scans still in flight, and with them the wait for their
+            // page. Repeats of the same key keep the running scan alive instead of restarting it.
             if(lastKeyCode != keyCode) {
                 dataManager.cancelScanServerMovies();
                 dataManager.cancelScanMovies();
+                lastKeyCode = -1;
             }
 
             switch (keyCode) {

@@ -81,8 +81,7 @@ public class MainActivity extends BaseActivity {
 
         MLog.d(TAG, "execExStop");
 
-        // Removed on every stop because onStart adds a fresh listener each time; without this,
-        // listeners pile up on the shared checker.
+        // Removed on every stop; onStart adds the same listener back.
         exActer.delActListener(mOnActListener);
     }
 
@@ -106,8 +105,7 @@ public class MainActivity extends BaseActivity {
         exActer = UpdateChecker.getInstance();
         usrInfo = UsrInfo.Ins();
 
-        // onCreate and onStart both add a listener, so on first launch the checker holds two; the
-        // first one loses its field reference when onStart replaces it.
+        // onStart adds this same listener again, which the checker ignores while it holds it.
         mOnActListener = new ActListener(this);
         exActer.addActListener(mOnActListener);
     }
@@ -145,7 +143,7 @@ public class MainActivity extends BaseActivity {
 
         MLog.d(TAG, "onStart");
 
-        mOnActListener = new ActListener(this);
+        if (mOnActListener == null) mOnActListener = new ActListener(this);
         exActer.addActListener(mOnActListener);
     }
 
@@ -179,6 +177,9 @@ public class MainActivity extends BaseActivity {
 
                 @Override
                 public void run() {
+                    if (activity == null) {
+                        return;
+                    }
                     if (!loginOk) {
                         // Pop everything but the root fragment, then hand the message back and close.
                         FragmentManager fragmentManager = activity.getSupportFragmentManager();

@@ -7,9 +7,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.graphics.Color;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.PopupWindow;
+import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.GridLayoutManager;
@@ -36,6 +38,7 @@ import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.List;
 
+import app.service.UpdateChecker;
 import app.vod.detail.FavHistoryFragment;
 import app.vod.detail.SearchFragment;
 import app.vod.detail.VodDetailFragment;
@@ -77,6 +80,28 @@ public class VodMainTest extends TvTest {
     }
 
     @Test
+    public void oneLoginListenerWhileStartedAndNoneWhileStopped() {
+        open();
+        assertEquals(1, actListeners());
+        controller.pause().stop();
+        assertEquals(0, actListeners());
+        controller.restart().resume();
+        assertEquals(1, actListeners());
+    }
+
+    @Test
+    public void aLoginAnswerStillQueuedWhenBackClosesIsDropped() throws InterruptedException {
+        open();
+        MainActivity.ActListener listener = act.mOnActListener;
+        Thread answer = new Thread(() -> listener.onAct(true, ""));
+        answer.start();
+        answer.join();
+        act.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        idle();
+        assertTrue(act.isFinishing());
+    }
+
+    @Test
     public void categoriesFillTheLeftListAndTheFocusedOnesChildren() {
         open();
         List<JsonObject> tops = categories(0);
@@ -90,6 +115,17 @@ public class VodMainTest extends TvTest {
         press(KeyEvent.KEYCODE_DPAD_DOWN);
         int secondKid = tops.get(1).get("id").getAsInt();
         assertTrue(waitFor(() -> texts(main.kindRightList).equals(names(categories(secondKid), 0))));
+    }
+
+    @Test
+    public void movingOnFromTheHighlightedKindTakesItsHighlightAway() {
+        open();
+        press(KeyEvent.KEYCODE_DPAD_RIGHT);
+        press(KeyEvent.KEYCODE_DPAD_LEFT);
+        assertEquals(Color.WHITE, leftKind(0).getCurrentTextColor());
+        press(KeyEvent.KEYCODE_DPAD_DOWN);
+        assertTrue(leftKind(1).hasFocus());
+        assertEquals(main.kindLeftAdapter.normalColor, leftKind(0).getCurrentTextColor());
     }
 
     @Test
@@ -124,6 +160,20 @@ public class VodMainTest extends TvTest {
         press(KeyEvent.KEYCODE_DPAD_UP);
         assertTrue(waitFor(() -> act.getString(R.string.first_page_tips).equals(ShadowToast.getTextOfLatestToast())));
         assertEquals(asked, vodParams().size());
+    }
+
+    @Test
+    public void anotherKeyDuringAPageScanLeavesPagingDownWorking() {
+        open();
+        toGrid();
+        press(KeyEvent.KEYCODE_DPAD_DOWN);
+        // down starts the scan, right cancels it before its page arrives
+        act.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_DOWN));
+        act.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_RIGHT));
+        idle();
+        String shown = main.pageText.getText().toString();
+        press(KeyEvent.KEYCODE_DPAD_DOWN);
+        assertTrue(waitFor(() -> !shown.equals(main.pageText.getText().toString())));
     }
 
     @Test
@@ -354,6 +404,16 @@ public class VodMainTest extends TvTest {
             if (next != null) next.requestFocus(dir);
         }
         idle();
+    }
+
+    private TextView leftKind(int position) {
+        return (TextView) main.kindLeftList.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    private static int actListeners() {
+        int n = 0;
+        for (Object l : UpdateChecker.getInstance().getActListeners()) if (l instanceof MainActivity.ActListener) n++;
+        return n;
     }
 
     private View focused() {
