@@ -207,9 +207,8 @@ public class JujiAdapter extends RecyclerView.Adapter<JujiAdapter.JujiViewHolder
 			@Override
 			public void run() {
 				if (requestFocus) {
-					// setSelection receives the absolute initPos, not the row within the page, so
-					// a later page only gets focus when initPos is also a valid row index.
-					setSelection(initPos);
+					// setSelection takes the row within the page, so initPos is taken relative to start.
+					setSelection(initPos - start);
 				}
 			}
 		});

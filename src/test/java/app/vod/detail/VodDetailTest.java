@@ -118,6 +118,19 @@ public class VodDetailTest extends TvTest {
     }
 
     @Test
+    public void loadingALaterEpisodeGroupWithFocusFocusesTheEpisodeInIt() throws Exception {
+        VodDetailFragment f = openMovie(6101);
+        int n = served(6101).get("episodes").getAsInt();
+        f.jujiButton.requestFocus();
+        idle();
+        press(KeyEvent.KEYCODE_DPAD_DOWN);
+        press(KeyEvent.KEYCODE_DPAD_DOWN);
+        assertTrue(f.listDown.findViewHolderForAdapterPosition(0).itemView.hasFocus());
+        f.episodeAdapter.loadDatas(80, n, 81, true);
+        assertTrue(waitFor(() -> f.listDown.findViewHolderForAdapterPosition(1).itemView.hasFocus()));
+    }
+
+    @Test
     public void playFetchesTheEpisodeWithTheTokenShowsLoadingWithSpeedAndCompletionPlaysTheNext() throws Exception {
         VodDetailFragment f = openMovie(6001);
         JsonObject m = served(6001);
