@@ -273,14 +273,13 @@ public class SearchMovieAdapter extends RecyclerView.Adapter<SearchMovieAdapter.
      * @param needSelectedPost 需要选择的位置
      */
     public void setMovies(ArrayList<VODMovie> datas, final int needSelectedPost) {
-        // The previous list is cleared before it is replaced, so the same instance must not be
-        // passed back in.
+        // The adapter keeps its own copy, so clearing the previous one leaves the caller's lists intact.
         if (movies != null) {
             movies.clear();
             movies = null;
         }
 
-        this.movies = datas;
+        this.movies = datas == null ? null : new ArrayList<>(datas);
         itemCount = movies == null ? 0 : movies.size();
 
         notifyDataSetChanged();

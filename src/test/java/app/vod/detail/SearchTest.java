@@ -238,6 +238,19 @@ public class SearchTest extends TvTest {
     }
 
     @Test
+    public void settingTheSameResultsListAgainKeepsItsMovies() {
+        open();
+        ArrayList<VODMovie> list = new ArrayList<>();
+        for (int i = 0; i < search.movieAdapter.getItemCount(); i++) list.add(search.movieAdapter.getMovie(i));
+        int n = list.size();
+        search.movieAdapter.setMovies(list, 0);
+        search.movieAdapter.setMovies(list, 0);
+        idle();
+        assertEquals(n, list.size());
+        assertEquals(n, search.movieAdapter.getItemCount());
+    }
+
+    @Test
     public void leftAndRightMoveBetweenKeyboardAndResultsAndClickOpensDetail() {
         open();
         toResults();
