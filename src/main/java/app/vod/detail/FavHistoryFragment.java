@@ -414,8 +414,8 @@ public class FavHistoryFragment extends LogFragment {
 
             VodDataManager vodDataManager=VodDataManager.getInstance();
             // A different key from the last one that started a page load cancels that pending
-            // load.
-            if(cacheKeyCode!=key_code) vodDataManager.cancelKindPage();
+            // load and clears cacheKeyCode.
+            if(cacheKeyCode!=key_code) {vodDataManager.cancelKindPage();cacheKeyCode=-1;}
             switch (key_code){
                 case KeyEvent.KEYCODE_DPAD_LEFT:
                     // Left only leaves the grid from the first column; the other columns move

@@ -82,6 +82,19 @@ public class FavHistoryTest extends TvTest {
         assertTrue(waitFor(() -> act.getString(R.string.first_page_tips).equals(ShadowToast.getTextOfLatestToast())));
     }
 
+    @Test
+    public void downPagesAgainAfterAnotherKeyInTheGrid() {
+        store(3, 0);
+        open();
+        toGrid();
+        int toasts = ShadowToast.shownToastCount();
+        press(KeyEvent.KEYCODE_DPAD_DOWN);
+        assertTrue(waitFor(() -> ShadowToast.shownToastCount() == toasts + 1));
+        press(KeyEvent.KEYCODE_DPAD_RIGHT);
+        press(KeyEvent.KEYCODE_DPAD_DOWN);
+        assertTrue(waitFor(() -> ShadowToast.shownToastCount() == toasts + 2));
+    }
+
     // ---- remove one ----
 
     @Test
