@@ -101,14 +101,13 @@ public class SearchFragment extends LogFragment {
                         owner.movieAdapter.setMovies(list, 0);
                         String kindInfo = bundle.getString(owner.getString(R.string.kind_info_key));
 
-                        // Colours the part of the kind info after "(" up to the search-kind name
-                        // length plus one. Example: name "abc" gives end 4, so with "(" at index 0
-                        // characters 1 to 3 are coloured. With no typed input, end is -1 and the
-                        // text is set plain.
+                        // Colours the search-kind name that follows "(". Example: name "abc" with
+                        // "(" at index k gives characters k+1 to k+3. With no typed input, end is
+                        // -1 and the text is set plain.
                         int k = kindInfo.indexOf("(");
                         // The bound comes from the search-kind name length, not from kindInfo
                         // itself, so the range check below keeps setSpan inside the string.
-                        int end = owner.inputBuilder.length() == 0 ? -1 : owner.searchKind.getName().length() + 1;
+                        int end = owner.inputBuilder.length() == 0 ? -1 : k + 1 + owner.searchKind.getName().length();
                         if (k >= 0 && end > k && end < kindInfo.length()) {
                             SpannableString spannableString = new SpannableString(kindInfo);
                             // 设置字体前景色
