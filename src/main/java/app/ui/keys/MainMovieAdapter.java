@@ -277,14 +277,13 @@ public class MainMovieAdapter extends RecyclerView.Adapter<MainMovieAdapter.Movi
      * @param needSelectedPost 需要选择的位置
      */
     public void setMovies(ArrayList<VODMovie> datas, final int needSelectedPost) {
-        // The previous list is cleared before it is replaced. Passing the same list instance back
-        // would empty the new data too, and callers must not keep using the old list.
+        // The adapter keeps its own copy, so clearing the previous one leaves the caller's lists intact.
         if (movies != null) {
             movies.clear();
             movies = null;
         }
 
-        this.movies = datas;
+        this.movies = datas == null ? null : new ArrayList<>(datas);
         // A null list gives zero items.
         itemCount = movies == null ? 0 : movies.size();
 
