@@ -32,6 +32,6 @@ android_custom_package=com.global.video.notime
 P
 if [ ! -f "$t/stub-tls.jks" ]; then
   keytool -genkeypair -alias stub -keyalg RSA -keysize 2048 -validity 3650 -dname CN=stub \
-    -ext "SAN=dns:translate.google.cn,dns:localhost" \
+    -ext "SAN=dns:translate.google.cn,dns:www.media-host.example,dns:localhost" \
     -keystore "$t/stub-tls.jks" -storepass changeit -keypass changeit >/dev/null 2>&1
 fi

@@ -84,7 +84,7 @@ public class UpdateChecker extends LinkManager {
         public void run() {
 
             try {
-                String version_url = "http://www.media-host.example/static/ug2ydw78/102/update.json";
+                String version_url = "https://www.media-host.example/static/ug2ydw78/102/update.json";
                 int exi = 0;
                 String jsonStr;
                 // retry up to 3 more times while the response is empty

@@ -160,7 +160,10 @@ public class HomeAccountTest extends TvTest {
         assertTrue(waitFor(() -> latestDialog() instanceof DownloadUpdateDialog));
         DownloadUpdateDialog dialog = (DownloadUpdateDialog) latestDialog();
         String url = newestUpdate().get("url").getAsString();
-        assertTrue(StubServer.requests().stream().anyMatch(r -> url.equals("http://" + r.host() + r.path())));
+        assertTrue(StubServer.requests().stream().anyMatch(r -> url.equals("https://" + r.host() + r.path())));
+        List<String> media = StubServer.requests().stream().filter(r -> r.host().equals("www.media-host.example"))
+                .map(r -> r.method() + " " + r.path()).collect(Collectors.toList());
+        assertTrue(media.toString(), media.get(0).startsWith("CONNECT ") && media.get(1).endsWith("/update.json"));
         File apk = new File(home.getFilesDir(), url.substring(url.lastIndexOf('/') + 1));
         assertEquals(apk, dialog.apkFile);
         assertTrue(Utils.checkApkFOK(home, apk.getPath()));
