@@ -154,6 +154,34 @@ public class HomeAccountTest extends TvTest {
     }
 
     @Test
+    public void cancelOfChangeOfUserAndBackOfReusedCardDialogSubmitNothing() {
+        MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
+        UsrInfo stored = UsrInfo.Ins();
+        stored.setUsrID("20002");
+        stored.setUsrPS("secret");
+        stored.writeUserInfo(app());
+        networkUp();
+        actDialog(home).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        ChangePsDialog change = (ChangePsDialog) latestDialog();
+        change.idInput.setText("30003");
+        change.cancelButton.performClick();
+        assertFalse(change.isShowing());
+        assertTrue(waitFor(() -> workersIdle(home)));
+        assertEquals(List.of("20002"), apiCalls("1-1-2").stream().map(c -> param(c, "client_id"))
+                .collect(Collectors.toList()));
+
+        CardInputDialog card = new CardInputDialog(home, R.style.DialogMenu);
+        List<Boolean> confirmed = new ArrayList<>();
+        card.setOnResultListener((id, pass, hasSuc) -> confirmed.add(hasSuc));
+        card.show();
+        card.submitButton.performClick();
+        card.show();
+        card.onBackPressed();
+        assertEquals(List.of(true, false), confirmed);
+    }
+
+    @Test
     public void newerVersionIsDownloadedAndOffered() throws Exception {
         StubServer.setNewUpdate(true);
         MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();

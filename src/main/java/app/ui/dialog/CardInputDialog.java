@@ -156,10 +156,10 @@ public class CardInputDialog extends Dialog implements View.OnFocusChangeListene
 
     @Override
     public void onBackPressed() {
-        super.onBackPressed();
-        // This is set after the base handler runs; the result is reported from onStop with this
-        // value.
+        // This is set before the base handler runs, as the result is reported from onStop inside it
+        // with this value.
         confirmed = false;
+        super.onBackPressed();
     }
 
     @Override

@@ -21,7 +21,8 @@ import com.linklib.utils.MLog;
 import com.linklib.utils.Utils;
 
 /**
- * Account id and password change dialog; every close reports a pair of values to the listener.
+ * Account id and password change dialog; a submit reports a pair of values to the listener, cancel and back
+ * report nothing.
  */
 public class ChangePsDialog extends Dialog implements View.OnFocusChangeListener {
 
@@ -33,6 +34,7 @@ public class ChangePsDialog extends Dialog implements View.OnFocusChangeListener
     public InputMethodManager inputMethod;
     public Context context;
     public ChangePsResultListener resultListener;
+    public boolean confirmed;
 
     public ChangePsDialog(Context context, int themeResId) {
         super(context, themeResId);
@@ -82,10 +84,11 @@ public class ChangePsDialog extends Dialog implements View.OnFocusChangeListener
             }
         });
 
-        // Submit and cancel both just dismiss; onStop does not tell them apart.
+        // Submit marks the close as confirmed; onStop reports only a confirmed close.
         submitButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                confirmed = true;
                 dismiss();
             }
         });
@@ -147,9 +150,10 @@ public class ChangePsDialog extends Dialog implements View.OnFocusChangeListener
             MLog.d("CardDialog", "usrPs empty=" + TextUtils.isEmpty(pd));
             pd = Utils.genDiffNum(TextUtils.isEmpty(pd) ? 8 : pd.length());
         }
-        if (null != resultListener) {
+        if (null != resultListener && confirmed) {
             resultListener.onResult(idNum, pd);
         }
+        confirmed = false;
         idInput.setText("");
         psInput.setText("");
     }

@@ -24,6 +24,7 @@ public class ChangePsDialog extends Dialog implements View.OnFocusChangeListener
     public static final String TAG = "CardDialog";
 
     public OnResultListener onResultListener;
+    public boolean confirmed;
 
     public Context ctx;
 
@@ -89,11 +90,12 @@ public class ChangePsDialog extends Dialog implements View.OnFocusChangeListener
             }
         });
 
-        // Submit and cancel both only dismiss; the result is built in onStop and cannot tell which
-        // button closed the dialog.
+        // Submit marks the close as confirmed; the result is built in onStop and reported only for a
+        // confirmed close, so cancel and back report nothing.
         submitBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                confirmed = true;
                 dismiss();
             }
         });
@@ -173,11 +175,12 @@ public class ChangePsDialog extends Dialog implements View.OnFocusChangeListener
             numPS = Utils.genDiffNum(TextUtils.isEmpty(usrPs) ? 8 : usrPs.length());
         }
 
-        // The listener always receives two non-empty strings, because empty fields were replaced
-        // above.
-        if (onResultListener != null) {
+        // On a submit the listener receives two non-empty strings, because empty fields were
+        // replaced above.
+        if (onResultListener != null && confirmed) {
             onResultListener.onResult(numID, numPS);
         }
+        confirmed = false;
         editIDView.setText("");
         editPSView.setText("");
     }
