@@ -387,10 +387,8 @@ public class LinkManager {
                     }
                     byte[] buffer = new byte[100 * 5120];
                     int len;
-                    // 请求直到拿到响应体
-                    do {
-                        response = OKHttpUtils.getIns().pUrl(url).body();
-                    } while (response == null);
+                    // 请求响应体，没有则下载失败
+                    response = OKHttpUtils.getIns().pUrl(url).body();
                     in = response.byteStream();
                     fos = new FileOutputStream(apkFile);
                     total = response.contentLength();
