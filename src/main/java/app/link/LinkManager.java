@@ -240,13 +240,11 @@ public class LinkManager {
                                             // update img
                                             if (pollResult.hasImgUpdate()) {
                                                 MLog.d(TAG, "img have update");
-                                                pollResult.clearImgUpdate();
                                                 callback.onImg(pollResult.getImg());
                                             }
                                             // update notice
                                             if (pollResult.hasNoticeUpdate()) {
                                                 MLog.d(TAG, "notice have update");
-                                                pollResult.clearNoticeUpdate();
                                                 callback.onInfo(pollResult.getNoticeTitle(), pollResult.getNoticeContent());
                                             }
                                             // update app
@@ -257,6 +255,8 @@ public class LinkManager {
                                             }
                                         }
                                     }
+                                    pollResult.clearImgUpdate();
+                                    pollResult.clearNoticeUpdate();
                                     for (int i = 0; i < linkManager.tokenListenerCount; i++) {
                                         OnTokenListener tokenListener = linkManager.tokenListeners.get(i);
                                         if (tokenListener != null) {
@@ -299,13 +299,11 @@ public class LinkManager {
                                     // update img
                                     if (checkDevResult.hasImgUpdate()) {
                                         MLog.d(TAG, "img have update");
-                                        checkDevResult.setImgUpdate(false);
                                         callback.onImg(checkDevResult.getImg());
                                     }
                                     // update notice
                                     if (checkDevResult.hasNoticeUpdate()) {
                                         MLog.d(TAG, "notice have update");
-                                        checkDevResult.setNoticeUpdate(false);
                                         callback.onInfo(checkDevResult.getNoticeTitle(), checkDevResult.getNoticeContent());
                                     }
                                     // update app
@@ -316,6 +314,8 @@ public class LinkManager {
                                         linkManager.startDownload(context, updateApp);
                                     }
                                 }
+                                checkDevResult.setImgUpdate(false);
+                                checkDevResult.setNoticeUpdate(false);
                                 linkManager.cancelInitTask();
                                 break;
                         }
@@ -528,12 +528,12 @@ public class LinkManager {
             try {
                 StringBuilder stringBuilder = new StringBuilder();
                 running = true;
-                long lastReportBytes = 0;
-                long lastReportTimeMills = 0;
+                long lastReportBytes = TrafficStats.getTotalRxBytes();
+                long lastReportTimeMills = System.currentTimeMillis();
                 while (running) {
                     long curTotalRxBytes = TrafficStats.getTotalRxBytes();
                     long nowTimeMills = System.currentTimeMillis();
-                    if (curTotalRxBytes != lastReportBytes && nowTimeMills != lastReportTimeMills) {
+                    if (nowTimeMills != lastReportTimeMills) {
                         stringBuilder.setLength(0);
                         long speed = (curTotalRxBytes - lastReportBytes) / (nowTimeMills - lastReportTimeMills) * 1000 / 1024; // KB为单位
                         if (speed < 1000) {
@@ -623,7 +623,6 @@ public class LinkManager {
         String key = updateApp.getPackageName();
         DownloadTask downloadTask = downloadTasks.get(key);
         if (downloadTask == null || !downloadTask.active) {
-            downloadFutures.remove(key);
             Future<?> future = downloadFutures.get(key);
             if (future != null) {
                 future.cancel(true);
