@@ -334,8 +334,10 @@ public class MainActivity extends BaseActivity {
         exActer.addActListener(mOnActListener);
         exActer.checkUpdate(this);
         timeDateV.setText(dateFormat.format(new Date()));
-        if (netReceiver == null)
-            netReceiver = new NetReceiver(this);
+        // registered once, at the first start; unregistered at destroy
+        if (netReceiver != null)
+            return;
+        netReceiver = new NetReceiver(this);
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);//net
         intentFilter.addAction(Intent.ACTION_TIME_CHANGED);

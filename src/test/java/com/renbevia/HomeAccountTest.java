@@ -35,6 +35,7 @@ import com.renbevia.live.LiveAct;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.internal.DoNotInstrument;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowNetworkInfo;
@@ -289,6 +290,15 @@ public class HomeAccountTest extends TvTest {
         idle();
         String shown = home.timeDateV.getText().toString();
         assertTrue(shown, shown.equals(before) || shown.equals(home.dateFormat.format(new Date())));
+    }
+
+    @Test
+    public void returningToHomeKeepsOneNetworkAndTimeReceiver() {
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        controller.pause().stop().restart().start().resume();
+        controller.pause().stop().restart().start().resume();
+        assertEquals(List.of(controller.get().netReceiver),
+                shadowOf(app()).getReceiversForIntent(new Intent(ConnectivityManager.CONNECTIVITY_ACTION)));
     }
 
     @Test
