@@ -375,7 +375,7 @@ public class MainActivity extends BaseActivity {
             Response response = call.execute();
             String responseData = response.body().string();
             parseJson(responseData);
-        } catch (IOException e) {
+        } catch (IOException | RuntimeException e) {
             e.printStackTrace();
         }
         return request.toString();
