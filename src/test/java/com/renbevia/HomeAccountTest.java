@@ -35,6 +35,7 @@ import com.renbevia.live.LiveAct;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.internal.DoNotInstrument;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowNetworkInfo;
@@ -154,13 +155,44 @@ public class HomeAccountTest extends TvTest {
     }
 
     @Test
+    public void cancelOfChangeOfUserAndBackOfReusedCardDialogSubmitNothing() {
+        MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
+        UsrInfo stored = UsrInfo.Ins();
+        stored.setUsrID("20002");
+        stored.setUsrPS("secret");
+        stored.writeUserInfo(app());
+        networkUp();
+        actDialog(home).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        ChangePsDialog change = (ChangePsDialog) latestDialog();
+        change.idInput.setText("30003");
+        change.cancelButton.performClick();
+        assertFalse(change.isShowing());
+        assertTrue(waitFor(() -> workersIdle(home)));
+        assertEquals(List.of("20002"), apiCalls("1-1-2").stream().map(c -> param(c, "client_id"))
+                .collect(Collectors.toList()));
+
+        CardInputDialog card = new CardInputDialog(home, R.style.DialogMenu);
+        List<Boolean> confirmed = new ArrayList<>();
+        card.setOnResultListener((id, pass, hasSuc) -> confirmed.add(hasSuc));
+        card.show();
+        card.submitButton.performClick();
+        card.show();
+        card.onBackPressed();
+        assertEquals(List.of(true, false), confirmed);
+    }
+
+    @Test
     public void newerVersionIsDownloadedAndOffered() throws Exception {
         StubServer.setNewUpdate(true);
         MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
         assertTrue(waitFor(() -> latestDialog() instanceof DownloadUpdateDialog));
         DownloadUpdateDialog dialog = (DownloadUpdateDialog) latestDialog();
         String url = newestUpdate().get("url").getAsString();
-        assertTrue(StubServer.requests().stream().anyMatch(r -> url.equals("http://" + r.host() + r.path())));
+        assertTrue(StubServer.requests().stream().anyMatch(r -> url.equals("https://" + r.host() + r.path())));
+        List<String> media = StubServer.requests().stream().filter(r -> r.host().equals("www.media-host.example"))
+                .map(r -> r.method() + " " + r.path()).collect(Collectors.toList());
+        assertTrue(media.toString(), media.get(0).startsWith("CONNECT ") && media.get(1).endsWith("/update.json"));
         File apk = new File(home.getFilesDir(), url.substring(url.lastIndexOf('/') + 1));
         assertEquals(apk, dialog.apkFile);
         assertTrue(Utils.checkApkFOK(home, apk.getPath()));
@@ -258,6 +290,15 @@ public class HomeAccountTest extends TvTest {
         idle();
         String shown = home.timeDateV.getText().toString();
         assertTrue(shown, shown.equals(before) || shown.equals(home.dateFormat.format(new Date())));
+    }
+
+    @Test
+    public void returningToHomeKeepsOneNetworkAndTimeReceiver() {
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        controller.pause().stop().restart().start().resume();
+        controller.pause().stop().restart().start().resume();
+        assertEquals(List.of(controller.get().netReceiver),
+                shadowOf(app()).getReceiversForIntent(new Intent(ConnectivityManager.CONNECTIVITY_ACTION)));
     }
 
     @Test
