@@ -334,10 +334,11 @@ public class MainActivity extends BaseActivity {
         exActer.addActListener(mOnActListener);
         exActer.checkUpdate(this);
         timeDateV.setText(dateFormat.format(new Date()));
-        // registered once, at the first start; unregistered at destroy
-        if (netReceiver != null)
-            return;
-        netReceiver = new NetReceiver(this);
+        // one registration at a time: a new start registers again, so the sticky network state comes anew
+        if (netReceiver == null)
+            netReceiver = new NetReceiver(this);
+        else
+            unregisterReceiver(netReceiver);
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);//net
         intentFilter.addAction(Intent.ACTION_TIME_CHANGED);
