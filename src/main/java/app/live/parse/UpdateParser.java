@@ -49,7 +49,7 @@ public class UpdateParser {
 					reader.skipValue();
 				}
 			}
-		} catch (IOException e) {
+		} catch (IOException | IllegalStateException e) {
 			e.printStackTrace();
 		} finally {
 			try {
