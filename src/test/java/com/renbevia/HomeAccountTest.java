@@ -128,12 +128,7 @@ public class HomeAccountTest extends TvTest {
 
     @Test
     public void changeOfUserLogsInWithTypedIdAndRandomPassword() {
-        MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
-        UsrInfo stored = UsrInfo.Ins();
-        stored.setUsrID("20002");
-        stored.setUsrPS("secret");
-        stored.writeUserInfo(app());
-        networkUp();
+        MainActivity home = homeWithStoredUser();
         AlertDialog dialog = actDialog(home);
 
         assertEquals("20002", param(apiCalls("1-1-2").get(0), "client_id"));
@@ -156,12 +151,7 @@ public class HomeAccountTest extends TvTest {
 
     @Test
     public void cancelOfChangeOfUserAndBackOfReusedCardDialogSubmitNothing() {
-        MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
-        UsrInfo stored = UsrInfo.Ins();
-        stored.setUsrID("20002");
-        stored.setUsrPS("secret");
-        stored.writeUserInfo(app());
-        networkUp();
+        MainActivity home = homeWithStoredUser();
         actDialog(home).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle();
         ChangePsDialog change = (ChangePsDialog) latestDialog();
@@ -180,6 +170,17 @@ public class HomeAccountTest extends TvTest {
         card.show();
         card.onBackPressed();
         assertEquals(List.of(true, false), confirmed);
+    }
+
+    /** The home screen started with account 20002 stored and the network up: its activation is refused. */
+    private static MainActivity homeWithStoredUser() {
+        MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
+        UsrInfo stored = UsrInfo.Ins();
+        stored.setUsrID("20002");
+        stored.setUsrPS("secret");
+        stored.writeUserInfo(app());
+        networkUp();
+        return home;
     }
 
     @Test
