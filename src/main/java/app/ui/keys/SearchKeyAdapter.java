@@ -1,6 +1,6 @@
 package app.ui.keys;
 
-import a.b.a.u;
+import com.utils.AppUtils;
 
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
@@ -132,13 +132,13 @@ public class SearchKeyAdapter extends RecyclerView.Adapter<SearchKeyAdapter.KeyV
                         // selectedIndex changes only once a holder is found, so a row that never
                         // appears leaves the previous selection in place.
                         selectedIndex = position;
-                        u.a(selectedHolder.itemView, true, true);
+                        AppUtils.setFocus(selectedHolder.itemView, true, true);
                     }
                 }
             });
         } else {
             selectedIndex = position;
-            u.a(selectedHolder.itemView, true, true);
+            AppUtils.setFocus(selectedHolder.itemView, true, true);
         }
     }
 

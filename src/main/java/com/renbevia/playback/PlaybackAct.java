@@ -1,6 +1,6 @@
 package com.renbevia.playback;
 
-import a.b.a.u;
+import com.utils.AppUtils;
 
 import android.app.Dialog;
 import android.app.ProgressDialog;
@@ -318,8 +318,8 @@ public class PlaybackAct extends BaseActivity implements
 		this.setContentView(R.layout.playback_main_act);
 		this.getWindow().getDecorView().setBackgroundResource(R.drawable.video_details_bg);
 
-		u.a(this.getCacheDir());
-		u.a(this.getFilesDir());
+		AppUtils.makeDirs(this.getCacheDir());
+		AppUtils.makeDirs(this.getFilesDir());
 
 		// The handler is static, so only the most recently created activity receives messages.
 		// destroyRes clears it and drops its pending messages.
@@ -551,7 +551,7 @@ public class PlaybackAct extends BaseActivity implements
 						if (v == activity.epgList || v == activity.videoPlayer) {
 							if (activity.chalList != null) {
 								activity.weekAdapter.markCurDate(activity.weekAdapter.getWeekSelIndex());
-								u.a(activity.chalList, true);
+								AppUtils.enableFocus(activity.chalList, true);
 								activity.chalList.post(new Runnable() {
 									@Override
 									public void run() {
@@ -564,8 +564,8 @@ public class PlaybackAct extends BaseActivity implements
 						break;
 					case KeyEvent.KEYCODE_DPAD_RIGHT:
 						if (v == activity.chalList) {
-							u.a(activity.chalList);
-							u.a(activity.weekRootV, true);
+							AppUtils.disableFocus(activity.chalList);
+							AppUtils.enableFocus(activity.weekRootV, true);
 							activity.weekRootV.setDescendantFocusability(ViewGroup.FOCUS_AFTER_DESCENDANTS);
 							ViewGroup viewGroup = activity.weekRootV;
 							if (viewGroup != null) {
@@ -589,7 +589,7 @@ public class PlaybackAct extends BaseActivity implements
 						// other programme is left to the list.
 						if (v == activity.epgList && activity.epgAdapter.getSelEpgIndex() == 0) {
 							activity.weekAdapter.resumeCurDate();
-							u.a(activity.weekRootV, true);
+							AppUtils.enableFocus(activity.weekRootV, true);
 							activity.weekRootV.setDescendantFocusability(ViewGroup.FOCUS_AFTER_DESCENDANTS);
 
 							ViewGroup viewGroup = activity.weekRootV;
@@ -607,8 +607,8 @@ public class PlaybackAct extends BaseActivity implements
 						break;
 					case KeyEvent.KEYCODE_DPAD_DOWN:
 						if (v == activity.videoPlayer) {
-							u.a(activity.videoPlayer);
-							u.a(activity.weekRootV, false);
+							AppUtils.disableFocus(activity.videoPlayer);
+							AppUtils.enableFocus(activity.weekRootV, false);
 							activity.weekRootV.post(new Runnable() {
 								@Override
 								public void run() {
@@ -694,10 +694,10 @@ public class PlaybackAct extends BaseActivity implements
 		PlayLayoutParams.width = ViewGroup.LayoutParams.MATCH_PARENT;
 		PlayLayoutParams.setMargins(0, 0, 0, 0);
 		videoPlayer.setLayoutParams(PlayLayoutParams);
-		u.a(chalList);
-		u.a(epgList);
+		AppUtils.disableFocus(chalList);
+		AppUtils.disableFocus(epgList);
 		videoPlayer.setDescendantFocusability(ViewGroup.FOCUS_AFTER_DESCENDANTS);
-		u.a(videoPlayer, true);
+		AppUtils.enableFocus(videoPlayer, true);
 	}
 
 	@Override
@@ -820,7 +820,7 @@ public class PlaybackAct extends BaseActivity implements
 				videoPlayer.post(new Runnable() {
 					@Override
 					public void run() {
-						u.a(videoPlayer, true);
+						AppUtils.enableFocus(videoPlayer, true);
 					}
 				});
 			}
@@ -956,7 +956,7 @@ public class PlaybackAct extends BaseActivity implements
 		if (e.type != 0) {
 			return false;
 		}
-		u.b(e.type == 0);
+		AppUtils.checkState(e.type == 0);
 		Throwable cause = (IOException) e.getCause();
 		while (cause != null) {
 			if (cause instanceof com.google.android.exoplayer2.source.BehindLiveWindowException) {

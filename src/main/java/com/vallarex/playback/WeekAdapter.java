@@ -1,6 +1,6 @@
 package com.vallarex.playback;
 
-import a.b.a.u;
+import com.utils.AppUtils;
 
 import android.util.SparseArray;
 import android.view.KeyEvent;
@@ -195,13 +195,13 @@ public class WeekAdapter extends RecyclerView.Adapter<WeekAdapter.MVHolder> {
                         }
                         if (mvHolder != null) {
                             mvHolder.itemView.setSelected(true);
-                            u.a(mvHolder.itemView, true);
+                            AppUtils.enableFocus(mvHolder.itemView, true);
                         }
                     }
                 });
             } else if (mvHolder != null) {
                 mvHolder.itemView.setSelected(true);
-                u.a(mvHolder.itemView, true);
+                AppUtils.enableFocus(mvHolder.itemView, true);
             }
         }
     }
@@ -308,23 +308,23 @@ public class WeekAdapter extends RecyclerView.Adapter<WeekAdapter.MVHolder> {
                             // row and sends focus to the channel list.
                             if (index == 0) {
                                 act.weekAdapter.markCurDate(act.weekAdapter.getWeekSelIndex());
-                                u.a(act.weekRootV);
+                                AppUtils.disableFocus(act.weekRootV);
                                 act.weekRootV.setDescendantFocusability(ViewGroup.FOCUS_BLOCK_DESCENDANTS);
-                                u.a(act.chalList, false);
+                                AppUtils.enableFocus(act.chalList, false);
                                 act.chalList.post(new ChalSelectTask(itemListener));
                             }
                             break;
                         case KeyEvent.KEYCODE_DPAD_UP:
-                            u.a(act.weekRootV);
+                            AppUtils.disableFocus(act.weekRootV);
                             act.weekRootV.setDescendantFocusability(ViewGroup.FOCUS_BLOCK_DESCENDANTS);
-                            u.a(act.videoPlayer, true);
+                            AppUtils.enableFocus(act.videoPlayer, true);
                             break;
                         // This case has no break and falls into default, which does nothing.
                         case KeyEvent.KEYCODE_DPAD_DOWN: {
-                            u.a(act.weekRootV);
+                            AppUtils.disableFocus(act.weekRootV);
                             act.weekRootV.setDescendantFocusability(ViewGroup.FOCUS_BLOCK_DESCENDANTS);
                             act.weekAdapter.markCurDate(act.weekAdapter.getWeekSelIndex());
-                            u.a(act.epgList, true);
+                            AppUtils.enableFocus(act.epgList, true);
                             act.epgList.post(new EpgResetTask(itemListener));
                         }
                         default:

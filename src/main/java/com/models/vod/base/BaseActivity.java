@@ -1,6 +1,6 @@
 package com.models.vod.base;
 
-import a.b.a.u;
+import com.utils.AppUtils;
 import androidx.fragment.app.FragmentTransaction;
 
 import android.content.BroadcastReceiver;
@@ -37,7 +37,7 @@ public class BaseActivity extends FragmentActivity {
         // The language key is read before super.attachBaseContext, so the base context is wrapped
         // with it and every resource lookup in this activity follows the stored language.
         String lang = AppAdapter.getInstance(base).getStr(AppMain.res().getString(R.string.app_language));
-        super.attachBaseContext(u.b(base, lang));
+        super.attachBaseContext(AppUtils.withLanguage(base, lang));
     }
 
     // Runs the teardown only once, whichever path triggers it first.
@@ -98,7 +98,7 @@ public class BaseActivity extends FragmentActivity {
         int vertical = resources.getDisplayMetrics().heightPixels;
         int ppi = (vertical + 0);
         float xdpi = ppi * ratio / 720;
-        u.a(resources, xdpi);
+        AppUtils.setXdpi(resources, xdpi);
         return resources;
     }
 

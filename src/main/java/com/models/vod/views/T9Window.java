@@ -1,6 +1,6 @@
 package com.models.vod.views;
 
-import a.b.a.u;
+import com.utils.AppUtils;
 
 import android.app.Activity;
 import android.content.res.Resources;
@@ -64,7 +64,7 @@ public class T9Window implements PopupHost {
         rootV.post(new Runnable() {
             @Override
             public void run() {
-                u.a(rootV,true,true);
+                AppUtils.setFocus(rootV,true,true);
             }
         });
     }

@@ -1,4 +1,4 @@
-package a.b.a;
+package com.utils;
 
 import android.content.Context;
 import android.content.res.Configuration;
@@ -12,28 +12,28 @@ import java.util.Locale;
 /**
  * The app's small static helpers: focus, directories, locale and screen metrics.
  */
-public class u {
+public class AppUtils {
 
     /** Makes the dir when it is missing. */
-    public static void a(File dir) {
+    public static void makeDirs(File dir) {
         if (dir != null && !dir.exists()) {
             dir.mkdirs();
         }
     }
 
     /** Takes focusability away from the view. */
-    public static void a(View v) {
+    public static void disableFocus(View v) {
         v.setFocusable(false);
         v.setFocusableInTouchMode(false);
     }
 
     /** Makes the view focusable and requests focus when asked. */
-    public static void a(View v, boolean requestFocus) {
-        a(v, true, requestFocus);
+    public static void enableFocus(View v, boolean requestFocus) {
+        setFocus(v, true, requestFocus);
     }
 
     /** Sets the view's focusability and requests focus when asked. */
-    public static void a(View v, boolean focusable, boolean requestFocus) {
+    public static void setFocus(View v, boolean focusable, boolean requestFocus) {
         v.setFocusable(focusable);
         v.setFocusableInTouchMode(focusable);
         if (requestFocus) {
@@ -42,19 +42,19 @@ public class u {
     }
 
     /** Sets the horizontal density of the resources' display metrics. */
-    public static void a(Resources res, float xdpi) {
+    public static void setXdpi(Resources res, float xdpi) {
         res.getDisplayMetrics().xdpi = xdpi;
     }
 
     /** Throws IllegalStateException when the state is false. */
-    public static void b(boolean state) {
+    public static void checkState(boolean state) {
         if (!state) {
             throw new IllegalStateException();
         }
     }
 
     /** A context whose configuration uses the language tag; the base itself when the tag is empty. */
-    public static Context b(Context base, String lang) {
+    public static Context withLanguage(Context base, String lang) {
         if (TextUtils.isEmpty(lang)) {
             return base;
         }
