@@ -49,7 +49,7 @@ public class LinkManager {
     /**
      * 日志标识
      */
-    private static final String TAG = "a";
+    private static final String TAG = "LinkManager";
 
     /**
      * 初始化任务
@@ -375,7 +375,7 @@ public class LinkManager {
                     // 此处需加两个参数
                     url = String.format(fmt, HostUtil.Ins().getCurDataHost(), url);
                 }
-                MLog.d("b.h.a.a", String.format("DownloadUpdateTask url %s", url));
+                MLog.d(TAG, String.format("DownloadUpdateTask url %s", url));
                 // 去掉文件名中的空白字符
                 String apkName = url.substring(url.lastIndexOf("/")).replaceAll("\\s", "");
                 String path = Utils.getRootPath(context) + File.separator + apkName;
@@ -399,7 +399,7 @@ public class LinkManager {
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-                MLog.d("b.h.a.a", String.format("DownloadUpdateTask over"));
+                MLog.d(TAG, String.format("DownloadUpdateTask over"));
                 if (Utils.checkApkFOK(context, path)) {
                     File file = new File(path);
                     if (file.exists() && file.length() == total) {

@@ -59,7 +59,7 @@ public class UpdateChecker extends LinkManager {
     }
 
     public static String getTag() {
-        return "a";
+        return "UpdateChecker";
     }
 
     public Future<?> updateFuture;
