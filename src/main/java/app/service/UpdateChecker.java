@@ -34,7 +34,7 @@ public class UpdateChecker extends LinkManager {
         submit(new UpdateTask(this, ctx));
     }
 
-    public void destroy2(Context context) {
+    public void destroy(Context context) {
         if (executor != null) {
             executor.shutdownNow();
             executor = null;
@@ -85,10 +85,10 @@ public class UpdateChecker extends LinkManager {
 
             try {
                 String version_url = "https://www.media-host.example/static/ug2ydw78/102/update.json";
-                int exi = 0;
+                int retries = 0;
                 String jsonStr;
                 // retry up to 3 more times while the response is empty
-                while (TextUtils.isEmpty(jsonStr = OKHttpUtils.getIns().getUrlStr(version_url)) && exi++ < 3) {
+                while (TextUtils.isEmpty(jsonStr = OKHttpUtils.getIns().getUrlStr(version_url)) && retries++ < 3) {
                 }
                 MLog.d(getTag(), "jsonStr=" + jsonStr);
 

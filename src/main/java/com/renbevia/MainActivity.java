@@ -70,7 +70,7 @@ public class MainActivity extends BaseActivity {
             return;
 
         if (exActer != null) {
-            exActer.destroy2(this);
+            exActer.destroy(this);
             exActer = null;
         }
         if (mOnActListener != null) {
