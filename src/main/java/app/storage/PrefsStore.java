@@ -31,11 +31,11 @@ public class PrefsStore {
         return prefs.getBoolean(key, true);
     }
 
-    public void setUsingMediaCodec(boolean z) {
-        String str = AppMain.res().getString(R.string.pref_key_using_media_codec);
+    public void setUsingMediaCodec(boolean enabled) {
+        String key = AppMain.res().getString(R.string.pref_key_using_media_codec);
         // apply writes asynchronously, but a read straight after the call still sees the new
         // value.
-        prefs.edit().putBoolean(str, z).apply();
+        prefs.edit().putBoolean(key, enabled).apply();
     }
 
     public boolean isMediaCodecAutoRotate() {
@@ -43,9 +43,9 @@ public class PrefsStore {
         return prefs.getBoolean(key, true);
     }
 
-    public void setMediaCodecAutoRotate(boolean z) {
-        String str = AppMain.res().getString(R.string.pref_key_using_media_codec_auto_rotate);
-        prefs.edit().putBoolean(str, z).apply();
+    public void setMediaCodecAutoRotate(boolean enabled) {
+        String key = AppMain.res().getString(R.string.pref_key_using_media_codec_auto_rotate);
+        prefs.edit().putBoolean(key, enabled).apply();
     }
 
     public boolean isDetachedSurfaceTextureEnabled() {
@@ -73,9 +73,9 @@ public class PrefsStore {
         return prefs.getBoolean(key, true);
     }
 
-    public void setHandleResolutionChange(boolean z) {
-        String str = AppMain.res().getString(R.string.pref_key_media_codec_handle_resolution_change);
-        prefs.edit().putBoolean(str, z).apply();
+    public void setHandleResolutionChange(boolean enabled) {
+        String key = AppMain.res().getString(R.string.pref_key_media_codec_handle_resolution_change);
+        prefs.edit().putBoolean(key, enabled).apply();
     }
 
     public String getPixelFormat() {
@@ -96,9 +96,9 @@ public class PrefsStore {
         return prefs.getBoolean(key, true);
     }
 
-    public void setUsingMediaDataSource(boolean z) {
-        String str = AppMain.res().getString(R.string.pref_key_using_mediadatasource);
-        prefs.edit().putBoolean(str, z).apply();
+    public void setUsingMediaDataSource(boolean enabled) {
+        String key = AppMain.res().getString(R.string.pref_key_using_mediadatasource);
+        prefs.edit().putBoolean(key, enabled).apply();
     }
 
     public boolean isUsingOpenSlEs() {
