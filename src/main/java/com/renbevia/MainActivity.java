@@ -202,7 +202,7 @@ public class MainActivity extends BaseActivity {
                 default:
                     activity.scaleAnimUtils.animateScale(v, hasFocus);
                     if (hasFocus)
-                        ((FrameLayout)v).bringToFront();
+                        v.bringToFront();
             }
         }
     }
@@ -358,7 +358,7 @@ public class MainActivity extends BaseActivity {
             Log.i("notice","notice="+notice);
             Message msg = new Message();
             msg.what = 101;
-            msg.obj = notice.toString();
+            msg.obj = notice;
             mHandler.sendMessage(msg);
         }
 
