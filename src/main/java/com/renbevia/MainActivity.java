@@ -520,9 +520,9 @@ public class MainActivity extends BaseActivity {
                     Bundle bundle = msg.getData();
                     if (bundle != null) {
                         File file = (File) bundle.getSerializable("FILE_KEY");
-                        String msg0 = bundle.getString("INFO_KEY");
+                        String tips = bundle.getString("INFO_KEY");
                         if (file != null && file.exists()) {
-                            DownloadUpdateDialog dlg = new DownloadUpdateDialog(activity, R.style.Dialog, msg0);
+                            DownloadUpdateDialog dlg = new DownloadUpdateDialog(activity, R.style.Dialog, tips);
                             dlg.apkFile = file;
                             dlg.show();
                         }
