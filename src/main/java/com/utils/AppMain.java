@@ -37,7 +37,7 @@ public class AppMain extends Application {
     }
 
     /** The toast text for a channel and what was done with it, e.g. "News added to favourites". */
-    public static String toSer(String name, String action) {
+    public static String toastText(String name, String action) {
         return name + " " + action;
     }
 

@@ -304,7 +304,7 @@ public class LiveActTest extends TvTest {
         press(act, KeyEvent.KEYCODE_DPAD_CENTER);
         selectIn(act, act.listLayoutBinding.channelList, second);
         longKey(act);
-        assertTrue(waitFor(() -> AppMain.toSer(name, act.getString(R.string.fav_add)).equals(lastToastText())
+        assertTrue(waitFor(() -> AppMain.toastText(name, act.getString(R.string.fav_add)).equals(lastToastText())
                 && List.of(name).equals(AppAdapter.getInstance(app()).getObj("FAV-LIST"))));
         assertEquals(List.of(name), chalNames(act.liveHelper.getChals(favKind)));
         controller.pause().stop().destroy();
@@ -319,7 +319,7 @@ public class LiveActTest extends TvTest {
         listKey(again, KeyEvent.KEYCODE_DPAD_RIGHT);
         assertEquals(List.of((second + 1) + " " + name), texts(again.listLayoutBinding.channelList));
         longKey(again);
-        assertTrue(waitFor(() -> AppMain.toSer(name, again.getString(R.string.fav_del)).equals(lastToastText())
+        assertTrue(waitFor(() -> AppMain.toastText(name, again.getString(R.string.fav_del)).equals(lastToastText())
                 && List.of().equals(AppAdapter.getInstance(app()).getObj("FAV-LIST"))));
         assertTrue(again.liveHelper.getChals(favKind).isEmpty());
     }
