@@ -122,7 +122,7 @@ public class ChalStore {
                 // retry up to 5 more times while the response is empty
                 while (TextUtils.isEmpty(valStr = link.requestMethod(val_url)) && i++ < 5) {
                 }
-                MLog.d("b.e.b.a", String.format("ScanChalListTask valStr = %s", valStr));
+                MLog.d("ChalStore", String.format("ScanChalListTask valStr = %s", valStr));
                 ChannelParser parser = new ChannelParser();
                 parser.parseKinds(valStr);
 

@@ -105,7 +105,7 @@ public class EpgStore {
     }
 
     public void loadEpg(String chalId, String date) {
-        MLog.d("b", "updateEpg " + chalId + " " + date);
+        MLog.d("EpgStore", "updateEpg " + chalId + " " + date);
         UpdateChecker.getInstance().submit(new EpgLoadTask(this, chalId, date));
     }
 
@@ -148,7 +148,7 @@ public class EpgStore {
                 String valStr = null;
                 String val_url = "1-1-8";
                 valStr = UpdateChecker.getInstance().requestMethod(val_url);
-                Log.d("b.e.b.b", String.format("ScanChalListTask valStr = %s", valStr));
+                Log.d("EpgStore", String.format("ScanChalListTask valStr = %s", valStr));
 
                 ChalListParser parser = new ChalListParser();
                 parser.parseList(valStr);
@@ -206,7 +206,7 @@ public class EpgStore {
                 if ((epgObjs == null ? -1 : epgObjs.size()) < 0) {
                     String epgUrl = String.format("%s/dvr/mt9txb8x/epg/%s/%s.json", HostUtil.Ins().getCurDataHost(), this.chalId, this.date);
                     String epgDatas = OKHttpUtils.getIns().getUrlStr(epgUrl);
-                    Log.d("b.e.b.b", String.format("epgUrl=%s datas=%s", epgUrl, epgDatas));
+                    Log.d("EpgStore", String.format("epgUrl=%s datas=%s", epgUrl, epgDatas));
                     Utils.saveDataToSD(AppMain.ctx(), String.format("%s_list.txt", this.date), epgDatas);
                     EpgParser parser = new EpgParser();
                     if (!TextUtils.isEmpty(epgDatas)) {
@@ -257,7 +257,7 @@ public class EpgStore {
                         }
                     }
                     chalEpgs.put(date, parser.epgs);
-                    Log.d("b.e.b.b", "parse epg over " + parser.epgCount);
+                    Log.d("EpgStore", "parse epg over " + parser.epgCount);
                     newEpgs = parser.epgs;
                 } else {
                     newEpgs = epgObjs;

@@ -164,7 +164,7 @@ public class ChannelParser {
 				// The decoder kind is added last, so kindTotalNum counts it. The favourites kind
 				// sits just before it.
 				kindTotalNum = kinds.size();
-				Log.d("a", "kindTotalNum = " + kindTotalNum);
+				Log.d("ChannelParser", "kindTotalNum = " + kindTotalNum);
 
 				ArrayList<Chal> sss = new ArrayList<Chal>(2);
 				// 添加解码模块到频道列表中

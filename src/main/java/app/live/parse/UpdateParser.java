@@ -42,7 +42,7 @@ public class UpdateParser {
 			reader.beginArray();
 			while (reader.hasNext()) {
 				JsonToken t = reader.peek();
-				MLog.d("b", "parse " + t);
+				MLog.d("UpdateParser", "parse " + t);
 				if (JsonToken.BEGIN_OBJECT.equals(t)) {
 					parseUpdateItem(reader);
 				} else {
@@ -80,7 +80,7 @@ public class UpdateParser {
 			reader.beginObject();
 			while (reader.hasNext()) {
 				JsonToken t = reader.peek();
-				MLog.d("b", "parseItem " + t);
+				MLog.d("UpdateParser", "parseItem " + t);
 				if (JsonToken.NAME.equals(t)) {
 					String key = reader.nextName();
 					if (key.equals("url")) {
@@ -114,7 +114,7 @@ public class UpdateParser {
 					int u = Integer.valueOf(version);
 					if (u > versionCode) {
 						this.newVersionUrl = url;
-						Log.i("b", "检查到有新版本，更新。");
+						Log.i("UpdateParser", "检查到有新版本，更新。");
 					}
 				} catch (Exception e) {
 				}
