@@ -670,7 +670,6 @@ public class PlaybackAct extends BaseActivity implements
 			eventLogger = new EventLogger(trackSelector);
 			int bool = AppMain.useExtensionRenderers() ? 1 : 0;
 			com.google.android.exoplayer2.DefaultRenderersFactory renderersFactory = new com.google.android.exoplayer2.DefaultRenderersFactory(this).setExtensionRendererMode(bool);
-			DefaultTrackSelector trackSelector = this.trackSelector;
 			DefaultLoadControl loadControl = new DefaultLoadControl();
 			this.player = new ExoPlayer.Builder(this, renderersFactory).setTrackSelector(trackSelector).setLoadControl(loadControl).setBandwidthMeter(BANDWIDTH_METER).build();
 
@@ -885,12 +884,10 @@ public class PlaybackAct extends BaseActivity implements
 		// carries the programme's start and end timestamps into the source
 		Uri timeParams = salemp4.buildUpon().appendQueryParameter("start", startTime)
 				.appendQueryParameter("end", endTime).build();
-		com.google.android.exoplayer2.source.hls.HlsMediaSource videoSource =
-				new com.google.android.exoplayer2.source.hls.HlsMediaSource.Factory(downsf).setExtractorFactory(com.google.android.exoplayer2.source.hls.HlsExtractorFactory.DEFAULT)
+		return new com.google.android.exoplayer2.source.hls.HlsMediaSource.Factory(downsf).setExtractorFactory(com.google.android.exoplayer2.source.hls.HlsExtractorFactory.DEFAULT)
 						.setCompositeSequenceableLoaderFactory(new com.google.android.exoplayer2.source.DefaultCompositeSequenceableLoaderFactory())
 						.setLoadErrorHandlingPolicy(new com.google.android.exoplayer2.upstream.DefaultLoadErrorHandlingPolicy(3))
 						.setAllowChunklessPreparation(false).createMediaSource(com.google.android.exoplayer2.MediaItem.fromUri(timeParams));
-		return videoSource;
 	}
 
 	public class PlayerListener implements Player.Listener {

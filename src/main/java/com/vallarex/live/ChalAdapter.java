@@ -15,7 +15,6 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.RequestBuilder;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.bumptech.glide.request.Request;
 import com.bumptech.glide.request.target.SimpleTarget;
@@ -115,9 +114,9 @@ public class ChalAdapter extends BaseAdapter { public static final String  TAG =
         // this row can find it and release it.
         MImageTarget imageTarget = new MImageTarget(holder.imgV);
         holder.imgV.setTag(imageTarget);
-        ((RequestBuilder) Glide.with(context)
+        Glide.with(context)
                     .load(imgPath)
-                    .diskCacheStrategy(DiskCacheStrategy.ALL))
+                    .diskCacheStrategy(DiskCacheStrategy.ALL)
                     .into(imageTarget);
         return rootV;
     }

@@ -141,9 +141,8 @@ public class WeekAdapter extends RecyclerView.Adapter<WeekAdapter.MVHolder> {
 
     @Override
     public MVHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        RecyclerView.ViewHolder holder = new MVHolder(LayoutInflater.from(AppMain.ctx()).inflate(R.layout.week_item, parent,
+        return new MVHolder(LayoutInflater.from(AppMain.ctx()).inflate(R.layout.week_item, parent,
                 false));
-        return (MVHolder) holder;
     }
 
     /**
