@@ -38,6 +38,9 @@ import playback.handlers.WeekMarkTask;
 import app.service.UpdateChecker;
 import app.chal.EpgStore;
 import app.ui.WeekItemDecoration;
+import com.google.android.exoplayer2.C;
+import com.google.android.exoplayer2.DefaultRenderersFactory;
+import com.google.android.exoplayer2.ExoPlaybackException;
 import com.google.android.exoplayer2.ExoPlayer;
 import com.google.android.exoplayer2.DefaultLoadControl;
 import com.google.android.exoplayer2.Tracks;
@@ -302,9 +305,9 @@ public class PlaybackAct extends BaseActivity implements
 
 		this.shouldAutoPlay = true;
 		this.resumeWindow = -1;
-		// Long.MIN_VALUE + 1 marks "no resume position". It pairs with resumeWindow -1, which is
+		// C.TIME_UNSET marks "no resume position". It pairs with resumeWindow -1, which is
 		// the value playEpg actually tests.
-		this.resumePosition = -9223372036854775807L;
+		this.resumePosition = C.TIME_UNSET;
 		this.mediaDataSourceFactory = AppMain.buildDataSourceFactory(BANDWIDTH_METER);
 
 		CookieManager cookieManager = DEFAULT_COOKIE_MANAGER;
@@ -668,8 +671,9 @@ public class PlaybackAct extends BaseActivity implements
 			trackSelector = new DefaultTrackSelector(this, trackSelectionFactory);
 			lastSeenTrackGroupArray = null;
 			eventLogger = new EventLogger(trackSelector);
-			int bool = AppMain.useExtensionRenderers() ? 1 : 0;
-			com.google.android.exoplayer2.DefaultRenderersFactory renderersFactory = new com.google.android.exoplayer2.DefaultRenderersFactory(this).setExtensionRendererMode(bool);
+			int extensionRendererMode = AppMain.useExtensionRenderers()
+					? DefaultRenderersFactory.EXTENSION_RENDERER_MODE_ON : DefaultRenderersFactory.EXTENSION_RENDERER_MODE_OFF;
+			com.google.android.exoplayer2.DefaultRenderersFactory renderersFactory = new com.google.android.exoplayer2.DefaultRenderersFactory(this).setExtensionRendererMode(extensionRendererMode);
 			DefaultLoadControl loadControl = new DefaultLoadControl();
 			this.player = new ExoPlayer.Builder(this, renderersFactory).setTrackSelector(trackSelector).setLoadControl(loadControl).setBandwidthMeter(BANDWIDTH_METER).build();
 
@@ -893,12 +897,12 @@ public class PlaybackAct extends BaseActivity implements
 	public class PlayerListener implements Player.Listener {
 		@Override
 		public void onPlayerStateChanged(boolean playWhenReady, int playbackState) {
-			// State 3 marks the player as playing and hides the spinner. State 2 shows the
+			// Ready marks the player as playing and hides the spinner. Buffering shows the
 			// spinner. Other states leave it unchanged.
-			if (playbackState == 3) {
+			if (playbackState == Player.STATE_READY) {
 				isPlaying = true;
 				loading.setVisibility(View.GONE);
-			} else if (playbackState == 2){
+			} else if (playbackState == Player.STATE_BUFFERING){
 				loading.setVisibility(View.VISIBLE);
 			}
 		}
@@ -914,11 +918,11 @@ public class PlaybackAct extends BaseActivity implements
 		public void onPlayerError(com.google.android.exoplayer2.PlaybackException error) {
 			inErrorState = true;
 			// Behind-live-window errors clear the saved position back to "none" (window -1,
-			// position Long.MIN_VALUE + 1) and prepare the programme again from its default position. Any other error keeps
+			// position C.TIME_UNSET) and prepare the programme again from its default position. Any other error keeps
 			// the current position so playback can resume there.
 			if (isBehindLiveWindow((com.google.android.exoplayer2.ExoPlaybackException) error)) {
 				resumeWindow = -1;
-				resumePosition = -9223372036854775807L;
+				resumePosition = C.TIME_UNSET;
 				initPlayer();
 				player.seekToDefaultPosition();
 				player.prepare();
@@ -935,9 +939,9 @@ public class PlaybackAct extends BaseActivity implements
 			if (trackGroups != lastSeenTrackGroupArray) {
 				com.google.android.exoplayer2.trackselection.MappingTrackSelector.MappedTrackInfo mappedTrackInfo = trackSelector.getCurrentMappedTrackInfo();
 				if (mappedTrackInfo != null) {
-					// queries support of track types 2 and 1; the results are not used
-					mappedTrackInfo.getTypeSupport(2);
-					mappedTrackInfo.getTypeSupport(1);
+					// queries video and audio support; the results are not used
+					mappedTrackInfo.getTypeSupport(C.TRACK_TYPE_VIDEO);
+					mappedTrackInfo.getTypeSupport(C.TRACK_TYPE_AUDIO);
 				}
 				lastSeenTrackGroupArray = trackGroups;
 			}
@@ -945,12 +949,12 @@ public class PlaybackAct extends BaseActivity implements
 	}
 
 	/**
-	 * Returns true only when the error's type field is 0 and some cause in its chain is an
+	 * Returns true only when the error's type is TYPE_SOURCE and some cause in its chain is an
 	 * instance of BehindLiveWindowException. Any other type returns false at once, so the cast of the cause
-	 * below only runs for type 0.
+	 * below only runs for TYPE_SOURCE.
 	 */
 	private static boolean isBehindLiveWindow(com.google.android.exoplayer2.ExoPlaybackException e) {
-		if (e.type != 0) {
+		if (e.type != ExoPlaybackException.TYPE_SOURCE) {
 			return false;
 		}
 		u.b(e.type == 0);
