@@ -27,14 +27,14 @@ public class ChalStore {
     public ArrayList<Kind> kinds;
     public AtomicBoolean loading = new AtomicBoolean(false);
 
-    public int kindCount;
+    public int allChalCount;
     public int chalCount; // 频道数目
     public int selectedKindIndex;
     public int selectedChalIndex;
     public AtomicReference<Chal> currentChal = new AtomicReference<>();
     public int kindListSize;
-    public int chalIndexBase;
-    public int dateIndex;
+    public int listChalCount;
+    public int listChalIndex;
 
     public ChalLoadTask loadTask;
     public Future<?> loadFuture;
@@ -64,11 +64,11 @@ public class ChalStore {
         return title;
     }
 
-    public int selectedDateIndex;
+    public int listKindIndex;
 
-    // 当前日期日期名称
-    public String getSelectedDateName() {
-        return getKindName(selectedDateIndex);
+    // 列表中选中的类型名称
+    public String getListKindName() {
+        return getKindName(listKindIndex);
     }
 
     public boolean isLoading() {
@@ -132,13 +132,13 @@ public class ChalStore {
                 if (parser.kinds != null) owner.kinds.addAll(parser.kinds);
 
                 owner.selectedChalIndex = parser.curChalIndex;
-                owner.dateIndex = parser.defaultKindIndex;
-                owner.selectedDateIndex = parser.defaultKindIndex;
+                owner.listChalIndex = parser.defaultKindIndex;
+                owner.listKindIndex = parser.defaultKindIndex;
                 owner.selectedKindIndex = parser.curKindIndex;
                 owner.chalCount = parser.curKindSize;
-                owner.kindCount = parser.chalCount;
+                owner.allChalCount = parser.chalCount;
                 owner.kindListSize = owner.kinds.size();
-                owner.loading.set(owner.kindCount > 0 && owner.kindListSize > 0);
+                owner.loading.set(owner.allChalCount > 0 && owner.kindListSize > 0);
 
                 if (owner != null) {
                     int count = link.getActListenerCount();
