@@ -60,7 +60,7 @@ public class EpgAdapter extends BaseAdapter {
     public View getView(int position, View convertView, ViewGroup viewgroup) {
         ViewHolder     viewHolder;
         EpgObj         epg        = null;
-        boolean        isCurPlay  = true;
+        boolean        notCurPlay = true;
         // The shared builder makes getView single-threaded. A row reads like "20:00-21:00 News".
         StringBuilder  sb         = this.stringBuilder;
         LayoutInflater inflater   = layoutInflater;
@@ -78,12 +78,12 @@ public class EpgAdapter extends BaseAdapter {
         sb.append(epg.getShowPlayTime()).append("-").append(epg.getShowEndTime()).append(" ").append(epg.getTitle());
         // the programme now playing on the current channel gets the playing mark and hint
         if (chalAdapter != null && chalAdapter.isSameChal() && curEpg != null && curEpg.equals(epg)) {
-            isCurPlay = false;
+            notCurPlay = false;
             sb.append("(再次点击全屏)");
             viewHolder.title.setText(sb);
             viewHolder.iv.setImageResource(R.drawable.onplay);
         }
-        if (isCurPlay) {
+        if (notCurPlay) {
             viewHolder.title.setText(sb);
             viewHolder.iv.setImageResource(R.drawable.huikan);
         }
