@@ -23,9 +23,9 @@ public class WeekItemDecoration extends RecyclerView.ItemDecoration {
     public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
         super.getItemOffsets(outRect, view, parent, state);
         // This assumes the list has an adapter; with none this throws.
-        int totalNone = parent.getAdapter().getItemCount();
+        int itemCount = parent.getAdapter().getItemCount();
         // The last position gets no gap, so the row does not end with trailing space.
-        if (parent.getChildAdapterPosition(view) != (totalNone - 1)) {
+        if (parent.getChildAdapterPosition(view) != (itemCount - 1)) {
             outRect.right += itemSpacing;
         }
     }

@@ -166,17 +166,17 @@ public class ChannelParser {
 				kindTotalNum = kinds.size();
 				Log.d("ChannelParser", "kindTotalNum = " + kindTotalNum);
 
-				ArrayList<Chal> sss = new ArrayList<Chal>(2);
+				ArrayList<Chal> decChals = new ArrayList<Chal>(2);
 				// 添加解码模块到频道列表中
 				sc = new Chal();
 				sc.setCategory(decoder);
 				sc.setName(AppMain.res().getString(R.string.hw_dec));
-				sss.add(sc);
+				decChals.add(sc);
 				sc = new Chal();
 				sc.setCategory(decoder);
 				sc.setName(AppMain.res().getString(R.string.sf_dec));
-				sss.add(sc);
-				kindChals.put(dec.getName(), sss);
+				decChals.add(sc);
+				kindChals.put(dec.getName(), decChals);
 				defaultKindIndex = curKindIndex;
 			}
 		} catch (Exception e) {

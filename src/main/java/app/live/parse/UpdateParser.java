@@ -41,9 +41,9 @@ public class UpdateParser {
 		try {
 			reader.beginArray();
 			while (reader.hasNext()) {
-				JsonToken t = reader.peek();
-				MLog.d("UpdateParser", "parse " + t);
-				if (JsonToken.BEGIN_OBJECT.equals(t)) {
+				JsonToken token = reader.peek();
+				MLog.d("UpdateParser", "parse " + token);
+				if (JsonToken.BEGIN_OBJECT.equals(token)) {
 					parseUpdateItem(reader);
 				} else {
 					reader.skipValue();
@@ -79,9 +79,9 @@ public class UpdateParser {
 		try {
 			reader.beginObject();
 			while (reader.hasNext()) {
-				JsonToken t = reader.peek();
-				MLog.d("UpdateParser", "parseItem " + t);
-				if (JsonToken.NAME.equals(t)) {
+				JsonToken token = reader.peek();
+				MLog.d("UpdateParser", "parseItem " + token);
+				if (JsonToken.NAME.equals(token)) {
 					String key = reader.nextName();
 					if (key.equals("url")) {
 						url = reader.nextString();
@@ -111,8 +111,8 @@ public class UpdateParser {
 		if (!TextUtils.isEmpty(url) && !TextUtils.isEmpty(version) && !TextUtils.isEmpty(name)) {
 			if (name.equals(this.packageName)) {
 				try {
-					int u = Integer.valueOf(version);
-					if (u > versionCode) {
+					int newVersion = Integer.valueOf(version);
+					if (newVersion > versionCode) {
 						this.newVersionUrl = url;
 						Log.i("UpdateParser", "检查到有新版本，更新。");
 					}

@@ -580,7 +580,7 @@ public class PlaybackAct extends BaseActivity implements
 											int curIndex = activity.weekAdapter.getWeekCurIndex();
 											// A current week index below 0 means no date is
 											// current yet, so the selection falls back to date 0.
-											activity.weekAdapter.selkCurDate(curIndex < 0 ? 0 : curIndex);
+											activity.weekAdapter.selCurDate(curIndex < 0 ? 0 : curIndex);
 										}
 									}
 								});
@@ -601,7 +601,7 @@ public class PlaybackAct extends BaseActivity implements
 									@Override
 									public void run() {
 										if (activity.weekAdapter != null) {
-											activity.weekAdapter.selkCurDate(activity.weekAdapter.getWeekSelIndex());
+											activity.weekAdapter.selCurDate(activity.weekAdapter.getWeekSelIndex());
 										}
 									}
 								});
@@ -619,7 +619,7 @@ public class PlaybackAct extends BaseActivity implements
 										// Descendant focusability is changed inside the posted
 										// Runnable, after the focus change above has been applied.
 										activity.weekRootV.setDescendantFocusability(ViewGroup.FOCUS_BEFORE_DESCENDANTS);
-										activity.weekAdapter.selkCurDate(activity.weekAdapter.getWeekSelIndex());
+										activity.weekAdapter.selCurDate(activity.weekAdapter.getWeekSelIndex());
 									}
 								}
 							});
@@ -867,8 +867,8 @@ public class PlaybackAct extends BaseActivity implements
 		}
 		MLog.d(TAG, String.format("playEpg url=%s", url));
 
-		Uri salemp4 = Uri.parse(url);
-		com.google.android.exoplayer2.source.hls.HlsMediaSource videoSource = backSource(startTime, endTime, salemp4, myHandler);
+		Uri chalUri = Uri.parse(url);
+		com.google.android.exoplayer2.source.hls.HlsMediaSource videoSource = backSource(startTime, endTime, chalUri, myHandler);
 		// A resumeWindow of -1 means no saved position. When one exists the player seeks to it
 		// first and the source is prepared without resetting position (the second argument is
 		// false); otherwise it is prepared from the start.
@@ -880,15 +880,15 @@ public class PlaybackAct extends BaseActivity implements
 		inErrorState = false;
 	}
 
-	protected com.google.android.exoplayer2.source.hls.HlsMediaSource backSource(String startTime, String endTime, Uri salemp4, Handler handler) {
+	protected com.google.android.exoplayer2.source.hls.HlsMediaSource backSource(String startTime, String endTime, Uri chalUri, Handler handler) {
 		// every request of the source carries the current token headers
-		com.google.android.exoplayer2.source.hls.DefaultHlsDataSourceFactory downsf =
+		com.google.android.exoplayer2.source.hls.DefaultHlsDataSourceFactory dataSourceFactory =
 				new com.google.android.exoplayer2.source.hls.DefaultHlsDataSourceFactory(new com.google.android.exoplayer2.upstream.ResolvingDataSource.Factory(
 						mediaDataSourceFactory, dataSpec -> dataSpec.withAdditionalHeaders(tokenHeaders)));
 		// carries the programme's start and end timestamps into the source
-		Uri timeParams = salemp4.buildUpon().appendQueryParameter("start", startTime)
+		Uri timeParams = chalUri.buildUpon().appendQueryParameter("start", startTime)
 				.appendQueryParameter("end", endTime).build();
-		return new com.google.android.exoplayer2.source.hls.HlsMediaSource.Factory(downsf).setExtractorFactory(com.google.android.exoplayer2.source.hls.HlsExtractorFactory.DEFAULT)
+		return new com.google.android.exoplayer2.source.hls.HlsMediaSource.Factory(dataSourceFactory).setExtractorFactory(com.google.android.exoplayer2.source.hls.HlsExtractorFactory.DEFAULT)
 						.setCompositeSequenceableLoaderFactory(new com.google.android.exoplayer2.source.DefaultCompositeSequenceableLoaderFactory())
 						.setLoadErrorHandlingPolicy(new com.google.android.exoplayer2.upstream.DefaultLoadErrorHandlingPolicy(3))
 						.setAllowChunklessPreparation(false).createMediaSource(com.google.android.exoplayer2.MediaItem.fromUri(timeParams));

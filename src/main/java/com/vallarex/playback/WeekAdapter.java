@@ -169,7 +169,7 @@ public class WeekAdapter extends RecyclerView.Adapter<WeekAdapter.MVHolder> {
     }
 
     /**
-     * Only clears the mark on the holder touched last by markCurDate or selkCurDate.
+     * Only clears the mark on the holder touched last by markCurDate or selCurDate.
      */
     public void resumeCurDate() {
         if (mvHolder != null) {
@@ -180,7 +180,7 @@ public class WeekAdapter extends RecyclerView.Adapter<WeekAdapter.MVHolder> {
     /**
      * Same deferral as markCurDate, but selects the item and passes it to u.a with true.
      */
-    public void selkCurDate(final int position) {
+    public void selCurDate(final int position) {
         MLog.d(TAG, "position " + position);
         if (rv != null && position >= 0) {
             mvHolder = (MVHolder) rv.findViewHolderForAdapterPosition(position);
