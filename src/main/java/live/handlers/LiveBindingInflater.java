@@ -16,8 +16,8 @@ import com.renbevia.live.LiveAct;
 public class LiveBindingInflater implements ViewStub.OnInflateListener {
     public final LiveAct live;
 
-    public LiveBindingInflater(LiveAct live1) {
-        this.live = live1;
+    public LiveBindingInflater(LiveAct live) {
+        this.live = live;
     }
 
     @Override

@@ -90,8 +90,8 @@ public class ChalAdapter extends BaseAdapter { public static final String  TAG =
         }
         // The parent is assumed to be an MListView. When skipBinding is set, the row is returned
         // inflated or recycled but with no data bound.
-        MListView l = (MListView) parent;
-        if (l.skipBinding) return rootV;
+        MListView listView = (MListView) parent;
+        if (listView.skipBinding) return rootV;
         final Chal chal = chals.get(position);
         // The builder is shared and reset for each row, so getView must run on one thread. Id 0 is
         // shown as blank, so id 12 "News" reads "12 News" and id 0 reads " News".

@@ -52,8 +52,8 @@ public class KindAdapter extends BaseAdapter {
             rootV = convertView;
         }
         // When skipBinding is set on the MListView parent, the row is returned without text.
-        MListView l = (MListView) parent;
-        if (l.skipBinding) {
+        MListView listView = (MListView) parent;
+        if (listView.skipBinding) {
             invalid = true;
         }
         if (invalid) return rootV;
