@@ -160,9 +160,9 @@ public class EpgStore {
                     owner.chalsById = parser.chals;
                     owner.chalListSize = parser.chalCount;
                     owner.loaded.set(owner.chalListSize > 0 && owner.dateCount > 0);
-                    int actListener = UpdateChecker.getInstance().getActListenerCount();
+                    int count = UpdateChecker.getInstance().getActListenerCount();
                     List<OnActListener> listenerList = UpdateChecker.getInstance().getActListeners();
-                    for (int i = 0; i < actListener; i++) {
+                    for (int i = 0; i < count; i++) {
                         listenerList.get(i).onGetDataOver();
                     }
                 }
