@@ -278,11 +278,11 @@ public class PlaybackAct extends BaseActivity implements
 		public void onToken(ArrayMap<String, String> tkmap) {
 			if (this.activity != null) {
 				String[] keys = VAL.HEADER_KEYS;
-				String v = tkmap.get(keys[1]);
-				String k = keys[0];
+				String token = tkmap.get(keys[1]);
+				String idKey = keys[0];
 				ArrayMap<String, String> headers = new ArrayMap<>();
-				headers.put(k, tkmap.get(k));
-				headers.put(keys[1], v);
+				headers.put(idKey, tkmap.get(idKey));
+				headers.put(keys[1], token);
 				this.activity.tokenHeaders = headers;
 			}
 		}
