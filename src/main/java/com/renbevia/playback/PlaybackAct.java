@@ -38,6 +38,9 @@ import playback.handlers.WeekMarkTask;
 import app.service.UpdateChecker;
 import app.chal.EpgStore;
 import app.ui.WeekItemDecoration;
+import com.google.android.exoplayer2.C;
+import com.google.android.exoplayer2.DefaultRenderersFactory;
+import com.google.android.exoplayer2.ExoPlaybackException;
 import com.google.android.exoplayer2.ExoPlayer;
 import com.google.android.exoplayer2.DefaultLoadControl;
 import com.google.android.exoplayer2.Tracks;
@@ -275,11 +278,11 @@ public class PlaybackAct extends BaseActivity implements
 		public void onToken(ArrayMap<String, String> tkmap) {
 			if (this.activity != null) {
 				String[] keys = VAL.HEADER_KEYS;
-				String v = tkmap.get(keys[1]);
-				String k = keys[0];
+				String token = tkmap.get(keys[1]);
+				String idKey = keys[0];
 				ArrayMap<String, String> headers = new ArrayMap<>();
-				headers.put(k, tkmap.get(k));
-				headers.put(keys[1], v);
+				headers.put(idKey, tkmap.get(idKey));
+				headers.put(keys[1], token);
 				this.activity.tokenHeaders = headers;
 			}
 		}
@@ -302,9 +305,9 @@ public class PlaybackAct extends BaseActivity implements
 
 		this.shouldAutoPlay = true;
 		this.resumeWindow = -1;
-		// Long.MIN_VALUE + 1 marks "no resume position". It pairs with resumeWindow -1, which is
+		// C.TIME_UNSET marks "no resume position". It pairs with resumeWindow -1, which is
 		// the value playEpg actually tests.
-		this.resumePosition = -9223372036854775807L;
+		this.resumePosition = C.TIME_UNSET;
 		this.mediaDataSourceFactory = AppMain.buildDataSourceFactory(BANDWIDTH_METER);
 
 		CookieManager cookieManager = DEFAULT_COOKIE_MANAGER;
@@ -577,7 +580,7 @@ public class PlaybackAct extends BaseActivity implements
 											int curIndex = activity.weekAdapter.getWeekCurIndex();
 											// A current week index below 0 means no date is
 											// current yet, so the selection falls back to date 0.
-											activity.weekAdapter.selkCurDate(curIndex < 0 ? 0 : curIndex);
+											activity.weekAdapter.selCurDate(curIndex < 0 ? 0 : curIndex);
 										}
 									}
 								});
@@ -598,7 +601,7 @@ public class PlaybackAct extends BaseActivity implements
 									@Override
 									public void run() {
 										if (activity.weekAdapter != null) {
-											activity.weekAdapter.selkCurDate(activity.weekAdapter.getWeekSelIndex());
+											activity.weekAdapter.selCurDate(activity.weekAdapter.getWeekSelIndex());
 										}
 									}
 								});
@@ -616,7 +619,7 @@ public class PlaybackAct extends BaseActivity implements
 										// Descendant focusability is changed inside the posted
 										// Runnable, after the focus change above has been applied.
 										activity.weekRootV.setDescendantFocusability(ViewGroup.FOCUS_BEFORE_DESCENDANTS);
-										activity.weekAdapter.selkCurDate(activity.weekAdapter.getWeekSelIndex());
+										activity.weekAdapter.selCurDate(activity.weekAdapter.getWeekSelIndex());
 									}
 								}
 							});
@@ -668,9 +671,9 @@ public class PlaybackAct extends BaseActivity implements
 			trackSelector = new DefaultTrackSelector(this, trackSelectionFactory);
 			lastSeenTrackGroupArray = null;
 			eventLogger = new EventLogger(trackSelector);
-			int bool = AppMain.useExtensionRenderers() ? 1 : 0;
-			com.google.android.exoplayer2.DefaultRenderersFactory renderersFactory = new com.google.android.exoplayer2.DefaultRenderersFactory(this).setExtensionRendererMode(bool);
-			DefaultTrackSelector trackSelector = this.trackSelector;
+			int extensionRendererMode = AppMain.useExtensionRenderers()
+					? DefaultRenderersFactory.EXTENSION_RENDERER_MODE_ON : DefaultRenderersFactory.EXTENSION_RENDERER_MODE_OFF;
+			com.google.android.exoplayer2.DefaultRenderersFactory renderersFactory = new com.google.android.exoplayer2.DefaultRenderersFactory(this).setExtensionRendererMode(extensionRendererMode);
 			DefaultLoadControl loadControl = new DefaultLoadControl();
 			this.player = new ExoPlayer.Builder(this, renderersFactory).setTrackSelector(trackSelector).setLoadControl(loadControl).setBandwidthMeter(BANDWIDTH_METER).build();
 
@@ -864,8 +867,8 @@ public class PlaybackAct extends BaseActivity implements
 		}
 		MLog.d(TAG, String.format("playEpg url=%s", url));
 
-		Uri salemp4 = Uri.parse(url);
-		com.google.android.exoplayer2.source.hls.HlsMediaSource videoSource = backSource(startTime, endTime, salemp4, myHandler);
+		Uri chalUri = Uri.parse(url);
+		com.google.android.exoplayer2.source.hls.HlsMediaSource videoSource = backSource(startTime, endTime, chalUri, myHandler);
 		// A resumeWindow of -1 means no saved position. When one exists the player seeks to it
 		// first and the source is prepared without resetting position (the second argument is
 		// false); otherwise it is prepared from the start.
@@ -877,31 +880,29 @@ public class PlaybackAct extends BaseActivity implements
 		inErrorState = false;
 	}
 
-	protected com.google.android.exoplayer2.source.hls.HlsMediaSource backSource(String startTime, String endTime, Uri salemp4, Handler handler) {
+	protected com.google.android.exoplayer2.source.hls.HlsMediaSource backSource(String startTime, String endTime, Uri chalUri, Handler handler) {
 		// every request of the source carries the current token headers
-		com.google.android.exoplayer2.source.hls.DefaultHlsDataSourceFactory downsf =
+		com.google.android.exoplayer2.source.hls.DefaultHlsDataSourceFactory dataSourceFactory =
 				new com.google.android.exoplayer2.source.hls.DefaultHlsDataSourceFactory(new com.google.android.exoplayer2.upstream.ResolvingDataSource.Factory(
 						mediaDataSourceFactory, dataSpec -> dataSpec.withAdditionalHeaders(tokenHeaders)));
 		// carries the programme's start and end timestamps into the source
-		Uri timeParams = salemp4.buildUpon().appendQueryParameter("start", startTime)
+		Uri timeParams = chalUri.buildUpon().appendQueryParameter("start", startTime)
 				.appendQueryParameter("end", endTime).build();
-		com.google.android.exoplayer2.source.hls.HlsMediaSource videoSource =
-				new com.google.android.exoplayer2.source.hls.HlsMediaSource.Factory(downsf).setExtractorFactory(com.google.android.exoplayer2.source.hls.HlsExtractorFactory.DEFAULT)
+		return new com.google.android.exoplayer2.source.hls.HlsMediaSource.Factory(dataSourceFactory).setExtractorFactory(com.google.android.exoplayer2.source.hls.HlsExtractorFactory.DEFAULT)
 						.setCompositeSequenceableLoaderFactory(new com.google.android.exoplayer2.source.DefaultCompositeSequenceableLoaderFactory())
 						.setLoadErrorHandlingPolicy(new com.google.android.exoplayer2.upstream.DefaultLoadErrorHandlingPolicy(3))
 						.setAllowChunklessPreparation(false).createMediaSource(com.google.android.exoplayer2.MediaItem.fromUri(timeParams));
-		return videoSource;
 	}
 
 	public class PlayerListener implements Player.Listener {
 		@Override
 		public void onPlayerStateChanged(boolean playWhenReady, int playbackState) {
-			// State 3 marks the player as playing and hides the spinner. State 2 shows the
+			// Ready marks the player as playing and hides the spinner. Buffering shows the
 			// spinner. Other states leave it unchanged.
-			if (playbackState == 3) {
+			if (playbackState == Player.STATE_READY) {
 				isPlaying = true;
 				loading.setVisibility(View.GONE);
-			} else if (playbackState == 2){
+			} else if (playbackState == Player.STATE_BUFFERING){
 				loading.setVisibility(View.VISIBLE);
 			}
 		}
@@ -917,11 +918,11 @@ public class PlaybackAct extends BaseActivity implements
 		public void onPlayerError(com.google.android.exoplayer2.PlaybackException error) {
 			inErrorState = true;
 			// Behind-live-window errors clear the saved position back to "none" (window -1,
-			// position Long.MIN_VALUE + 1) and prepare the programme again from its default position. Any other error keeps
+			// position C.TIME_UNSET) and prepare the programme again from its default position. Any other error keeps
 			// the current position so playback can resume there.
 			if (isBehindLiveWindow((com.google.android.exoplayer2.ExoPlaybackException) error)) {
 				resumeWindow = -1;
-				resumePosition = -9223372036854775807L;
+				resumePosition = C.TIME_UNSET;
 				initPlayer();
 				player.seekToDefaultPosition();
 				player.prepare();
@@ -938,9 +939,9 @@ public class PlaybackAct extends BaseActivity implements
 			if (trackGroups != lastSeenTrackGroupArray) {
 				com.google.android.exoplayer2.trackselection.MappingTrackSelector.MappedTrackInfo mappedTrackInfo = trackSelector.getCurrentMappedTrackInfo();
 				if (mappedTrackInfo != null) {
-					// queries support of track types 2 and 1; the results are not used
-					mappedTrackInfo.getTypeSupport(2);
-					mappedTrackInfo.getTypeSupport(1);
+					// queries video and audio support; the results are not used
+					mappedTrackInfo.getTypeSupport(C.TRACK_TYPE_VIDEO);
+					mappedTrackInfo.getTypeSupport(C.TRACK_TYPE_AUDIO);
 				}
 				lastSeenTrackGroupArray = trackGroups;
 			}
@@ -948,12 +949,12 @@ public class PlaybackAct extends BaseActivity implements
 	}
 
 	/**
-	 * Returns true only when the error's type field is 0 and some cause in its chain is an
+	 * Returns true only when the error's type is TYPE_SOURCE and some cause in its chain is an
 	 * instance of BehindLiveWindowException. Any other type returns false at once, so the cast of the cause
-	 * below only runs for type 0.
+	 * below only runs for TYPE_SOURCE.
 	 */
 	private static boolean isBehindLiveWindow(com.google.android.exoplayer2.ExoPlaybackException e) {
-		if (e.type != 0) {
+		if (e.type != ExoPlaybackException.TYPE_SOURCE) {
 			return false;
 		}
 		AppUtils.checkState(e.type == 0);
