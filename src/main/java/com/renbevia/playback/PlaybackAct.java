@@ -957,7 +957,7 @@ public class PlaybackAct extends BaseActivity implements
 		if (e.type != ExoPlaybackException.TYPE_SOURCE) {
 			return false;
 		}
-		AppUtils.checkState(e.type == 0);
+		AppUtils.checkState(e.type == ExoPlaybackException.TYPE_SOURCE);
 		Throwable cause = (IOException) e.getCause();
 		while (cause != null) {
 			if (cause instanceof com.google.android.exoplayer2.source.BehindLiveWindowException) {

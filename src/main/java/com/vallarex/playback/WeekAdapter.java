@@ -178,7 +178,7 @@ public class WeekAdapter extends RecyclerView.Adapter<WeekAdapter.MVHolder> {
     }
 
     /**
-     * Same deferral as markCurDate, but selects the item and passes it to u.a with true.
+     * Same deferral as markCurDate, but selects the item and gives it focus (AppUtils.enableFocus with true).
      */
     public void selCurDate(final int position) {
         MLog.d(TAG, "position " + position);
