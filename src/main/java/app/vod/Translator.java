@@ -79,18 +79,18 @@ public class Translator implements TranslateService {
     public ArrayMap translate(String text, String sign, TranslateListener callbackListener){
 
 //        获取cpu支持的ABI：API 21以前用android.os.Build.CPU_ABI和android.os.Build.CPU_ABI2，之后用android.os.Build.SUPPORTED_ABIS（String数组）
-        MLog.d("b.i.a.g.b", "sdk " + android.os.Build.VERSION.SDK_INT);
+        MLog.d("Translator", "sdk " + android.os.Build.VERSION.SDK_INT);
         // Logs the device ABIs only; nothing below depends on it.
         if(android.os.Build.VERSION.SDK_INT < 21)
         {
             String info = android.os.Build.CPU_ABI + " &&& " + android.os.Build.CPU_ABI2;
-            MLog.d("b.i.a.g.b", "abis = "+info);
+            MLog.d("Translator", "abis = "+info);
         }
         else
         {
             String str[] = android.os.Build.SUPPORTED_ABIS;
             for (String finfo :str) {
-                MLog.d("b.i.a.g.b","abis = "+finfo);
+                MLog.d("Translator","abis = "+finfo);
             }
         }
 
@@ -99,21 +99,21 @@ public class Translator implements TranslateService {
           tkk= getTkkForV8(text);
         }catch (Exception ex){
             ex.printStackTrace();
-            MLog.e("b.i.a.g.b","getTkkForV8 err");
+            MLog.e("Translator","getTkkForV8 err");
         }
         // Rhino always runs after V8. Its result replaces the V8 token unless it throws.
         try {
             tkk = getTkkForRhino(text);
         }catch (Exception ex){
             ex.printStackTrace();
-            MLog.e("b.i.a.g.b","getTkkForRhino err");
+            MLog.e("Translator","getTkkForRhino err");
         }
 
         int repeatTime = 0;
         String response = null;
         // With no token, no request is made and null is returned.
         tkk = TextUtils.isEmpty(tkk)?"":tkk;
-        MLog.d("b.i.a.g.b", "tkk = "+tkk);
+        MLog.d("Translator", "tkk = "+tkk);
         if (!TextUtils.isEmpty(tkk)) {
             ArrayMap<String, String> header = new ArrayMap<>();
             SimpleArrayMap params = new ArrayMap<>();
@@ -144,7 +144,7 @@ public class Translator implements TranslateService {
                             tryCount++;
                         }catch (Exception ex){
                             ex.printStackTrace();
-                            MLog.e("b.i.a.g.b","");
+                            MLog.e("Translator","");
                             response = "";
                             break;
                         }
@@ -176,7 +176,7 @@ public class Translator implements TranslateService {
                             int totalSize = (array == null || array.size() == 0) ? 0 : array.size();
                             if (totalSize > 0) {
                                 jsonElement = array.get(0);
-                                MLog.d("b.i.a.c.b.b",jsonElement.toString());
+                                MLog.d("Translator",jsonElement.toString());
                                 if (jsonElement instanceof JsonNull)
                                     continue;
                                 translatedString.append(jsonElement.getAsString());

@@ -98,7 +98,7 @@ public class VodDataStore {
         ((DaoDbHolder)dataDb).session.getVODMovieDao().detachAll();
     }
     public VODMovieUrl findMovieUrl(VODMovie movie) {
-        MLog.d("a", String.format("queryVodMovieUrl playPos=%d", movie.getPlayPos()));
+        MLog.d("VodDataStore", String.format("queryVodMovieUrl playPos=%d", movie.getPlayPos()));
 
         DaoDbHolder dh = (DaoDbHolder)dataDb;
         QueryBuilder<VODMovieUrl> qb = dh.session.getVODMovieUrlDao().queryBuilder();

@@ -62,7 +62,7 @@ public class VodDataManager
     public static String logTag()
     {
         // This tag is used for all log lines in this class and its tasks.
-        return "a";
+        return "VodDataManager";
     }
 
     public List<VodKindListener> kindListeners = new ArrayList<>();
@@ -467,7 +467,7 @@ public class VodDataManager
                     }
                     break;
                 }
-                MLog.d("b.i.a.d.a","ScanMediaKindsForServerTask filter "+ rVal);
+                MLog.d(logTag(),"ScanMediaKindsForServerTask filter "+ rVal);
                 VodAreaLangParser langParser = new VodAreaLangParser();
                 langParser.parseKinds(context,rVal);
                 Bundle bundle = new Bundle();
@@ -1063,7 +1063,7 @@ public class VodDataManager
                 // Once the cache holds page 1, ScanMoviesTask is queued to show it with fromServer
                 // false.
                 manager.scanMovies(kind,context,false,false,handler,filterMode,categoryId);
-                MLog.d("b.i.a.d.a",String.format("InitCkindMoviesTask cost %d ms",(System.currentTimeMillis() - startTime)));
+                MLog.d(logTag(),String.format("InitCkindMoviesTask cost %d ms",(System.currentTimeMillis() - startTime)));
                 Thread.sleep(1);
             }
             catch (Exception e)
@@ -1268,7 +1268,7 @@ public class VodDataManager
                     manager.scanMovies(kind,context,prev,true,handler,filterMode,categoryId);
                 }
 
-                MLog.d("b.i.a.d.a", String.format("ScanMoviesForServerTask cost %d ms",(System.currentTimeMillis() - startTime)));
+                MLog.d(logTag(), String.format("ScanMoviesForServerTask cost %d ms",(System.currentTimeMillis() - startTime)));
                 Thread.sleep(1);
             }
             catch (Exception e)
@@ -1466,7 +1466,7 @@ public class VodDataManager
 
                     Utils.sendMsg(handler,bundle, 3);
                 }
-                MLog.d("b.i.a.d.a",String.format("ScanMoviesTask cost %d ms",(System.currentTimeMillis() - startTimeMovie)));
+                MLog.d(logTag(),String.format("ScanMoviesTask cost %d ms",(System.currentTimeMillis() - startTimeMovie)));
                 Thread.sleep(1);
             }
             catch (Exception e)

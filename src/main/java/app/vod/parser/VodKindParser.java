@@ -42,7 +42,7 @@ public class VodKindParser
         if (root == null) return;
 
         boolean isCN = ViewUtils.isChinese(context);
-        MLog.d("d", String.format("VODKindParser isCN=%b",isCN));
+        MLog.d("VodKindParser", String.format("VODKindParser isCN=%b",isCN));
 
 
         JsonObject data = ViewUtils.getJsonObject(root, "data");
@@ -81,7 +81,7 @@ public class VodKindParser
 
                 vodKinds.add(vodKind);
 
-                MLog.d("d", vodKind.toString());
+                MLog.d("VodKindParser", vodKind.toString());
             }catch (Exception e) {
             }
         }

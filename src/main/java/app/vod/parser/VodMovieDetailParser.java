@@ -107,7 +107,7 @@ public class VodMovieDetailParser
 
                 vodMovieUrls.add(vodMovieUrl);
 
-                MLog.d("c", vodMovieUrl.toString());
+                MLog.d("VodMovieDetailParser", vodMovieUrl.toString());
             }
 
         }
@@ -123,7 +123,7 @@ public class VodMovieDetailParser
 
             vodMovieUrls.add(vodMovieUrl);
 
-            MLog.d("c", vodMovieUrl.toString());
+            MLog.d("VodMovieDetailParser", vodMovieUrl.toString());
         }
 
 

@@ -68,7 +68,7 @@ public class VodMovieParser
 
         int movieCount = movieArray == null ? 0 : movieArray.size();
 
-        MLog.d("e", String.format("VODMovieParser parse %d movies",movieCount));
+        MLog.d("VodMovieParser", String.format("VODMovieParser parse %d movies",movieCount));
 
         int totalCount = ViewUtils.getInt(data, "totalCount", 0);
 
@@ -199,7 +199,7 @@ public class VodMovieParser
 
                 movies.add(vodMovie);
 
-                MLog.d("e", vodMovie.toString());
+                MLog.d("VodMovieParser", vodMovie.toString());
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -256,7 +256,7 @@ public class VodMovieParser
                 for (int i = 0; i < finalMovieCount; i++) {
                     VODMovie o = finalMovies.get(i);
 
-                    MLog.d("b.i.a.c.a.a.a", "insertVodMovies " + o);
+                    MLog.d("VodMovieParser", "insertVodMovies " + o);
 
                     try {
                         ((DaoDbHolder) dataStore.dataDb).session.getVODMovieDao().insert(o);
