@@ -473,7 +473,7 @@ public class VodDataManager
                 Bundle bundle = new Bundle();
                 // The bundle key is a string resource, so the receiver must read it with the same
                 // resource.
-                bundle.putParcelableArrayList(context.getString(R.string.load_datas),(ArrayList<VODKind>)kinds);
+                bundle.putParcelableArrayList(context.getString(R.string.load_datas),kinds);
                 Utils.sendMsg(handler,bundle,1);
                 Thread.sleep(1);
             }
@@ -818,9 +818,9 @@ public class VodDataManager
                     SrcName2Oth tmpEn = null;
                     for(int l = 0;l < lcount;l++)
                     {
-                        tmp = (VODKind)langs.get(l);
+                        tmp = langs.get(l);
                         lookup.setParameter(0, tmp.getName());
-                        tmpEn = (SrcName2Oth)lookup.unique();
+                        tmpEn = lookup.unique();
                         if(tmpEn != null)
                         {
                             tmp.setName(tmpEn.getEnName());
@@ -830,7 +830,7 @@ public class VodDataManager
                     {
                         tmp = areas.get(a);
                         lookup.setParameter(0, tmp.getName());
-                        tmpEn = (SrcName2Oth)lookup.unique();
+                        tmpEn = lookup.unique();
                         if(tmpEn != null)
                         {
                             tmp.setName(tmpEn.getEnName());
@@ -865,9 +865,9 @@ public class VodDataManager
                     kinds.add(0,k);
                 }
                 Bundle bundle = new Bundle();
-                bundle.putParcelableArrayList(context.getString(R.string.load_filter_area_datas),(ArrayList<VODKind>)areas);
-                bundle.putParcelableArrayList(context.getString(R.string.load_filter_language_datas),(ArrayList<VODKind>)langs);
-                bundle.putParcelableArrayList(context.getString(R.string.load_filter_category_datas),(ArrayList<VODKind>)kinds);
+                bundle.putParcelableArrayList(context.getString(R.string.load_filter_area_datas),areas);
+                bundle.putParcelableArrayList(context.getString(R.string.load_filter_language_datas),langs);
+                bundle.putParcelableArrayList(context.getString(R.string.load_filter_category_datas),kinds);
 
                 Utils.sendMsg(handler,bundle, 23);
             }
@@ -1002,7 +1002,7 @@ public class VodDataManager
                             if(!isAreaAll)
                             {
                                 lookup.setParameter(0, anme);
-                                SrcName2Oth tmpEn = (SrcName2Oth)lookup.unique();
+                                SrcName2Oth tmpEn = lookup.unique();
                                 if(tmpEn != null)
                                 {
                                     anme = tmpEn.getSrcName();
@@ -1011,7 +1011,7 @@ public class VodDataManager
                             if(!isLangAll)
                             {
                                 lookup.setParameter(0, language);
-                                SrcName2Oth tmpEn =(SrcName2Oth)lookup.unique();
+                                SrcName2Oth tmpEn = lookup.unique();
                                 if(tmpEn != null)
                                 {
                                     language = tmpEn.getSrcName();
@@ -1198,7 +1198,7 @@ public class VodDataManager
                                 if(!isAreaAll)
                                 {
                                     lookup.setParameter(0, anme);
-                                    SrcName2Oth tmpEn = (SrcName2Oth)lookup.unique();
+                                    SrcName2Oth tmpEn = lookup.unique();
                                     if(tmpEn != null)
                                     {
                                         anme = tmpEn.getSrcName();
@@ -1207,7 +1207,7 @@ public class VodDataManager
                                 if(!isLangAll)
                                 {
                                     lookup.setParameter(0, language);
-                                    SrcName2Oth tmpEn =(SrcName2Oth)lookup.unique();
+                                    SrcName2Oth tmpEn = lookup.unique();
                                     if(tmpEn != null)
                                     {
                                         language = tmpEn.getSrcName();

@@ -244,7 +244,6 @@ public class VodMovieParser
             // Tries one batch insert first. If it fails, rows are inserted one by one so a single
             // bad row does not drop the others.
             try {
-                dataStore.dataDb.getClass();
                 ((DaoDbHolder) dataStore.dataDb).session.getVODMovieDao()
                         .insertInTx(finalMovies);
             }catch (Exception e) {
