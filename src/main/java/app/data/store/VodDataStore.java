@@ -115,8 +115,7 @@ public class VodDataStore {
 
         List<VODMovieUrl> list = qb.list();
         if (list != null && list.size() > 0) {
-            VODMovieUrl url = list.get(0);
-            return url;
+            return list.get(0);
         }
         return null;
     }
@@ -133,9 +132,7 @@ public class VodDataStore {
 
         qb.offset(pageIndex * pageSize);
         qb.limit(pageSize);
-        List<VODMovie> list = qb.list();
-
-        return list;
+        return qb.list();
     }
 
     public void detachMovieCache() {
@@ -317,8 +314,7 @@ public class VodDataStore {
         );
         qb.offset(pageIndex * pageSzie);
         qb.limit(pageSzie);
-        List<VODMovie> list = qb.list();
-        return list;
+        return qb.list();
     }
     public List<VODMovie> getFavoritePage(int pageIndex) {
         int pageSzie = 10;
@@ -330,8 +326,7 @@ public class VodDataStore {
         );
         qb.offset(pageIndex * pageSzie);
         qb.limit(pageSzie);
-        List<VODMovie> list = qb.list();
-        return list;
+        return qb.list();
     }
     /**
      * A URL row matches only when all five fields are equal.

@@ -1244,7 +1244,6 @@ public class VodDataManager
                     // With false as the last argument, each page adds to the cached movies instead
                     // of replacing them. reuseCache decides whether another server page is fetched.
                     parser.parseMovies(context,rVal,tmpKindTmp,false);
-                    ArrayList<VODMovie> movies = parser.movies;
 
                     tmpKindTmp.setCachePageIndex(cachePageIndex);
 
