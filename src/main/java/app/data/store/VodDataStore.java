@@ -77,12 +77,12 @@ public class VodDataStore {
         qb.orderAsc(VODKindDao.Properties.Sort);
         return qb.unique();
     }
-    public ArrayList<VODKind> findKinds(int kid, int excludeKind) {
+    public ArrayList<VODKind> findKinds(int pid, int kid) {
         DaoDbHolder dh = (DaoDbHolder)dataDb;
         QueryBuilder<VODKind> qb = dh.session.getVODKindDao().queryBuilder();
-        // Rows whose Pid equals kid and whose Kid equals excludeKind, ordered by Sort.
-        qb.where(VODKindDao.Properties.Pid.eq(kid),
-                VODKindDao.Properties.Kid.eq(excludeKind));
+        // Rows whose Pid equals pid and whose Kid equals kid, ordered by Sort.
+        qb.where(VODKindDao.Properties.Pid.eq(pid),
+                VODKindDao.Properties.Kid.eq(kid));
         qb.orderAsc(VODKindDao.Properties.Sort);
         return (ArrayList<VODKind>)qb.list();
     }
@@ -193,7 +193,7 @@ public class VodDataStore {
     /**
      * Removes every favorite; rows still in history keep their row but their URLs are deleted too.
      */
-    public void syncFavorites() {
+    public void clearFavorites() {
         DaoDbHolder dh = (DaoDbHolder)othDb;
         QueryBuilder<VODMovie> qb = dh.session.getVODMovieDao().queryBuilder();
         qb.where(
@@ -282,7 +282,7 @@ public class VodDataStore {
     /**
      * Removes all history; URLs are deleted again only for rows that were not favorites.
      */
-    public void syncHistory() {
+    public void clearHistory() {
         DaoDbHolder dh = (DaoDbHolder)othDb;
         QueryBuilder<VODMovie> qb = dh.session.getVODMovieDao().queryBuilder();
         qb.where(
@@ -305,27 +305,27 @@ public class VodDataStore {
     }
     public List<VODMovie> getHistoryPage(int pageIndex) {
         // Example: page 3 skips 30 rows and returns up to 10.
-        int pageSzie = 10;
+        int pageSize = 10;
 
         DaoDbHolder dh = (DaoDbHolder)othDb;
         QueryBuilder<VODMovie> qb = dh.session.getVODMovieDao().queryBuilder();
         qb.where(
                 VODMovieDao.Properties.IsHistory.eq(true)
         );
-        qb.offset(pageIndex * pageSzie);
-        qb.limit(pageSzie);
+        qb.offset(pageIndex * pageSize);
+        qb.limit(pageSize);
         return qb.list();
     }
     public List<VODMovie> getFavoritePage(int pageIndex) {
-        int pageSzie = 10;
+        int pageSize = 10;
 
         DaoDbHolder dh = (DaoDbHolder)othDb;
         QueryBuilder<VODMovie> qb = dh.session.getVODMovieDao().queryBuilder();
         qb.where(
                 VODMovieDao.Properties.IsFav.eq(true)
         );
-        qb.offset(pageIndex * pageSzie);
-        qb.limit(pageSzie);
+        qb.offset(pageIndex * pageSize);
+        qb.limit(pageSize);
         return qb.list();
     }
     /**

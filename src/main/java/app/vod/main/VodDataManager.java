@@ -682,17 +682,17 @@ public class VodDataManager
                     _isFavKind = isFav;
                 }
 
-                // Without a movie, the whole favorites or history list is synced instead of
+                // Without a movie, the whole favorites or history list is cleared instead of
                 // changing one entry.
                 if(movie == null)
                 {
                     if(_isFavKind)
                     {
-                        vodDataStore.syncFavorites();
+                        vodDataStore.clearFavorites();
                     }
                     else
                     {
-                        vodDataStore.syncHistory();
+                        vodDataStore.clearHistory();
                     }
                 }
                 else
