@@ -494,7 +494,7 @@ public class VodDataManager
         public VODKind kind;
         public Handler handler;
         public boolean isPrev;
-        public boolean canLoad;
+        public boolean needLoad;
         public VodDataManager manager;
         public KindPageTask(VodDataManager manager,Context context,VODKind kind, Handler handler, boolean isPrev,boolean needLoad)
         {
@@ -502,7 +502,7 @@ public class VodDataManager
             this.handler = handler;
             this.kind = kind;
             this.isPrev = isPrev;
-            this.canLoad = needLoad;
+            this.needLoad = needLoad;
             this.context = context;
         }
 
@@ -547,7 +547,7 @@ public class VodDataManager
                 {
                     // When needLoad is true the current page is loaded again, for example after a
                     // favorite or history change. Otherwise the page steps one back or forward.
-                    if(canLoad)
+                    if(needLoad)
                     {
                         tmpIndex = uiPageIndex;
                     }
@@ -671,22 +671,22 @@ public class VodDataManager
                 VodDataStore vodDataStore = VodDataStore.getInstance();
                 // The given kind's name decides favorites versus history. The isFav flag is used
                 // only when no kind is passed.
-                boolean _isFavKind = false;
+                boolean isFavKind = false;
                 if(kind != null)
                 {
                     String fav = context.getString(R.string.fav_jl);
-                    _isFavKind = kind.getName().equals(fav);
+                    isFavKind = kind.getName().equals(fav);
                 }
                 else
                 {
-                    _isFavKind = isFav;
+                    isFavKind = isFav;
                 }
 
                 // Without a movie, the whole favorites or history list is cleared instead of
                 // changing one entry.
                 if(movie == null)
                 {
-                    if(_isFavKind)
+                    if(isFavKind)
                     {
                         vodDataStore.clearFavorites();
                     }
@@ -697,7 +697,7 @@ public class VodDataManager
                 }
                 else
                 {
-                    if(_isFavKind)
+                    if(isFavKind)
                     {
                         if(add)
                         {
@@ -806,8 +806,8 @@ public class VodDataManager
                 ArrayList<VODKind> areas = dataStore.findKinds(-4,-2);
                 ArrayList<VODKind> kinds = dataStore.findKindsByPid(0);
 
-                boolean isEnv = ViewUtils.useSourceNames(context);
-                if(!isEnv)
+                boolean useSourceNames = ViewUtils.useSourceNames(context);
+                if(!useSourceNames)
                 {
                     // One query is prepared and run again for each name with a new parameter.
                     // Names that have no mapping keep their source text.
@@ -922,7 +922,7 @@ public class VodDataManager
                 VODKind tmpKind = dataStore.findKind(kindId);
                 String hot = context.getString(R.string.hot_search);
                 boolean isHot = kind.getName().equals(hot);
-                boolean isEnv = ViewUtils.useSourceNames(context);
+                boolean useSourceNames = ViewUtils.useSourceNames(context);
                 // The kind is stored if it is new, or updated if its name changed, so the
                 // following cache lookups by kid find it.
                 if(tmpKind == null)
@@ -941,8 +941,8 @@ public class VodDataManager
 
                 String rVal = "";
                 //初始化
-                LinkManager cls = UpdateChecker.getInstance();
-                REGCls regCls = cls.buildRequest("1-1-13");
+                LinkManager linkManager = UpdateChecker.getInstance();
+                REGCls regCls = linkManager.buildRequest("1-1-13");
                 Params  params = regCls.getParams();
                 params.setGet("list");
                 if(kindId == -1)
@@ -978,22 +978,22 @@ public class VodDataManager
                         int yearIndex = 3;
 
                         String all = context.getString(R.string.all);
-                        String anme = "";
+                        String area = "";
                         // categoryId must be an integer string here. A null or non-numeric value
                         // throws, and no request is sent.
                         params.setCategory(Integer.valueOf(categoryId));
                         // The name of a filter kind is split on "|". Parts 1 to 3 are taken as
                         // area, language and year, so the name needs at least four parts or the
                         // index throws and the task stops in the catch.
-                        String []kindRars = kind.getName().split("[|]");
-                        anme = kindRars[areaIndex];
-                        String language = kindRars[languageIndex];
-                        String year = kindRars[yearIndex];
-                        boolean isAreaAll = anme.equals(all);
+                        String []kindParts = kind.getName().split("[|]");
+                        area = kindParts[areaIndex];
+                        String language = kindParts[languageIndex];
+                        String year = kindParts[yearIndex];
+                        boolean isAreaAll = area.equals(all);
                         boolean isLangAll = language.equals(all);
                         boolean isAllYear = year.equals(all);
 
-                        if(!isEnv)
+                        if(!useSourceNames)
                         {
                             // The area and language were shown with translated names, so they are
                             // mapped back to source names before the request. Values equal to the
@@ -1001,11 +1001,11 @@ public class VodDataManager
                             Query<SrcName2Oth> lookup = dataStore.searchByEnName("");
                             if(!isAreaAll)
                             {
-                                lookup.setParameter(0, anme);
+                                lookup.setParameter(0, area);
                                 SrcName2Oth tmpEn = lookup.unique();
                                 if(tmpEn != null)
                                 {
-                                    anme = tmpEn.getSrcName();
+                                    area = tmpEn.getSrcName();
                                 }
                             }
                             if(!isLangAll)
@@ -1018,7 +1018,7 @@ public class VodDataManager
                                 }
                             }
                         }
-                        params.setArea(isAreaAll ? "" : anme);
+                        params.setArea(isAreaAll ? "" : area);
                         params.setLanguage(isLangAll ? "" : language);
                         params.setYear(isAllYear ? "" : year);
                     }
@@ -1040,7 +1040,7 @@ public class VodDataManager
                 int count =  0;
                 while (true)
                 {
-                    rVal = cls.sendRequest(url,regCls);
+                    rVal = linkManager.sendRequest(url,regCls);
                     if(TextUtils.isEmpty(rVal) && count < 3)
                     {
                         count++;
@@ -1113,16 +1113,16 @@ public class VodDataManager
                 long startTime = System.currentTimeMillis();
                 final VodDataStore dataStore = VodDataStore.getInstance();
                 final int kindId = kind.getKid();
-                boolean isEnv = ViewUtils.useSourceNames(context);
+                boolean useSourceNames = ViewUtils.useSourceNames(context);
                 // one parser for all pages; it tells whether another page is needed
                 VodMovieParser parser = new VodMovieParser();
                 int count =  0;
-                VODKind tmpKindTmp;
+                VODKind storedKind;
                 do
                 {
-                    tmpKindTmp = dataStore.findKind(kindId);
-                    int cachePageIndex = tmpKindTmp.getCachePageIndex();
-                    int cachePageMod = tmpKindTmp.getCachePageMod();
+                    storedKind = dataStore.findKind(kindId);
+                    int cachePageIndex = storedKind.getCachePageIndex();
+                    int cachePageMod = storedKind.getCachePageMod();
                     if(cachePageIndex < 0)
                     {
                         cachePageIndex = 0;
@@ -1133,7 +1133,7 @@ public class VodDataManager
                     // When the next cache page would pass the known total, continue jumps to the
                     // while(parser.reuseCache) test, cleared here so that no page past the total
                     // repeats the loop. It is false before any page is parsed.
-                    if(cachePageIndex > tmpKindTmp.getCachePageTotalNum())
+                    if(cachePageIndex > storedKind.getCachePageTotalNum())
                     {
                         parser.reuseCache = false;
                         continue;
@@ -1143,14 +1143,14 @@ public class VodDataManager
                     int pageNum = kindId == -1 ? 80 : 100;
 
                     String rVal = "";
-                    LinkManager cls = UpdateChecker.getInstance();
-                    REGCls regCls = cls.buildRequest("1-1-13");
+                    LinkManager linkManager = UpdateChecker.getInstance();
+                    REGCls regCls = linkManager.buildRequest("1-1-13");
                     Params params = regCls.getParams();
                     params.setGet("list");
                     if(kindId == -1)
                     {
                         String hot = context.getString(R.string.hot_search);
-                        boolean isHot = tmpKindTmp.getName().equals(hot);
+                        boolean isHot = storedKind.getName().equals(hot);
                         if(!isHot)
                         {
                             switch(filterMode)
@@ -1182,26 +1182,26 @@ public class VodDataManager
                             int yearIndex = 3;
 
                             String all = context.getString(R.string.all);
-                            String anme = "";
+                            String area = "";
                             params.setCategory(Integer.valueOf(categoryId));
-                            String []kindRars = kind.getName().split("[|]");
-                            anme = kindRars[areaIndex];
-                            String language = kindRars[languageIndex];
-                            String year = kindRars[yearIndex];
-                            boolean isAreaAll = anme.equals(all);
+                            String []kindParts = kind.getName().split("[|]");
+                            area = kindParts[areaIndex];
+                            String language = kindParts[languageIndex];
+                            String year = kindParts[yearIndex];
+                            boolean isAreaAll = area.equals(all);
                             boolean isLangAll = language.equals(all);
                             boolean isAllYear = year.equals(all);
 
-                            if(!isEnv)
+                            if(!useSourceNames)
                             {
                                 Query<SrcName2Oth> lookup = dataStore.searchByEnName("");
                                 if(!isAreaAll)
                                 {
-                                    lookup.setParameter(0, anme);
+                                    lookup.setParameter(0, area);
                                     SrcName2Oth tmpEn = lookup.unique();
                                     if(tmpEn != null)
                                     {
-                                        anme = tmpEn.getSrcName();
+                                        area = tmpEn.getSrcName();
                                     }
                                 }
                                 if(!isLangAll)
@@ -1214,13 +1214,13 @@ public class VodDataManager
                                     }
                                 }
                             }
-                            params.setArea(isAreaAll ? "" : anme);
+                            params.setArea(isAreaAll ? "" : area);
                             params.setLanguage(isLangAll ? "" : language);
                             params.setYear(isAllYear ? "" : year);
                         }
                         else
                         {
-                            params.setCategory(tmpKindTmp.getKid());
+                            params.setCategory(storedKind.getKid());
                         }
 
 
@@ -1229,7 +1229,7 @@ public class VodDataManager
                     params.setNumber(pageNum);
                     while (true)
                     {
-                        rVal = cls.sendRequest("1-1-13",regCls);
+                        rVal = linkManager.sendRequest("1-1-13",regCls);
 
                         // The count of empty-response retries is shared by all pages in this loop,
                         // so at most 3 retries are spent over the whole scan, not 3 per page.
@@ -1243,9 +1243,9 @@ public class VodDataManager
 
                     // With false as the last argument, each page adds to the cached movies instead
                     // of replacing them. reuseCache decides whether another server page is fetched.
-                    parser.parseMovies(context,rVal,tmpKindTmp,false);
+                    parser.parseMovies(context,rVal,storedKind,false);
 
-                    tmpKindTmp.setCachePageIndex(cachePageIndex);
+                    storedKind.setCachePageIndex(cachePageIndex);
 
                 }
                 while(parser.reuseCache);
@@ -1256,11 +1256,11 @@ public class VodDataManager
                 // detected.
                 VODKind curKind = dataStore.findKind(kindId);
 
-                MLog.d(VodDataManager.logTag(),String.format("uiPageIndex=%d new uiPageIndex=%d",tmpKindTmp.getUiPageIndex(),curKind.getUiPageIndex()));
-                dataStore.updateKind(tmpKindTmp);
+                MLog.d(VodDataManager.logTag(),String.format("uiPageIndex=%d new uiPageIndex=%d",storedKind.getUiPageIndex(),curKind.getUiPageIndex()));
+                dataStore.updateKind(storedKind);
                 // The follow-up scan runs only if the shown page did not change while this task
                 // ran. Otherwise the newer request is left alone.
-                if(curKind.getUiPageIndex() == tmpKindTmp.getUiPageIndex())
+                if(curKind.getUiPageIndex() == storedKind.getUiPageIndex())
                 {
                     // fromServer is true here, so an empty page in ScanMoviesTask is shown as is
                     // and does not start another server scan.
@@ -1378,14 +1378,14 @@ public class VodDataManager
                 int pageIndex = tmpUiPageIndex += prev ? -1 : 1;
                 MLog.d(VodDataManager.logTag(),String.format("uiPageIndex=%d",pageIndex));
 
-                ArrayList<VODMovie> loadRars = (ArrayList<VODMovie>) dataStore.getMoviePage(kindId, pageIndex);
+                ArrayList<VODMovie> pageMovies = (ArrayList<VODMovie>) dataStore.getMoviePage(kindId, pageIndex);
 
 
-                int rarsSize = loadRars == null ? 0 : loadRars.size();
+                int pageMovieCount = pageMovies == null ? 0 : pageMovies.size();
 
                 // A page that is empty in the local cache is fetched from the server once. After a
                 // server scan, fromServer stops this from repeating.
-                if(rarsSize == 0 && !fromServer)
+                if(pageMovieCount == 0 && !fromServer)
                 {
 
                     manager.scanServerMovies(kind,context,prev,handler,filterMode,keyword);
@@ -1424,12 +1424,12 @@ public class VodDataManager
                         String name = "";
                         String all = context.getString(R.string.all);
                         StringBuilder builder = new StringBuilder();
-                        String []kindRars = kind.getName().split("[|]");
-                        for(String rar : kindRars)
+                        String []kindParts = kind.getName().split("[|]");
+                        for(String part : kindParts)
                         {
-                            if(!rar.equals(all))
+                            if(!part.equals(all))
                             {
-                                builder.append(rar + "|");
+                                builder.append(part + "|");
                             }
                         }
                         if(builder.length() == 0)
@@ -1459,7 +1459,7 @@ public class VodDataManager
 
 
                     Bundle bundle = new Bundle();
-                    bundle.putParcelableArrayList(context.getString(R.string.load_datas),loadRars);
+                    bundle.putParcelableArrayList(context.getString(R.string.load_datas),pageMovies);
                     bundle.putString(context.getString(R.string.page_info_key),pageInfo);
                     bundle.putString(context.getString(R.string.kind_info_key),kindInfo);
 
@@ -1510,8 +1510,8 @@ public class VodDataManager
                 ((DaoDbHolder) dataStore.dataDb).session.getVODMovieUrlDao().deleteAll();
                 ((DaoDbHolder) dataStore.dataDb).session.getVODMovieUrlDao().detachAll();
 
-                LinkManager cls = UpdateChecker.getInstance();
-                REGCls regCls = cls.buildRequest("1-1-13");
+                LinkManager linkManager = UpdateChecker.getInstance();
+                REGCls regCls = linkManager.buildRequest("1-1-13");
                 Params params = regCls.getParams();
                 params.setGet("detail");
 
@@ -1521,7 +1521,7 @@ public class VodDataManager
                 int count =  0;
                 while (true)
                 {
-                    rVal = cls.sendRequest(url,regCls);
+                    rVal = linkManager.sendRequest(url,regCls);
                     if(TextUtils.isEmpty(rVal) && count < 3)
                     {
                         count++;
