@@ -94,10 +94,10 @@ public class VodMovieDetailParser
             movieDetail.setPlayUrlNum(urlCount);
 
             for (int i = 0; i < urlCount; i++) {
-                String playUrlStr1 = playUrls.get(i).getAsString();
+                String playUrl = playUrls.get(i).getAsString();
 
                 VODMovieUrl vodMovieUrl = new VODMovieUrl();
-                vodMovieUrl.setUrl(playUrlStr1);
+                vodMovieUrl.setUrl(playUrl);
                 // urlIndex follows array order from 0, and every URL carries the movie's mid, pid
                 // and kid so it can be tied back to the movie.
                 vodMovieUrl.setUrlIndex(i);
@@ -130,11 +130,11 @@ public class VodMovieDetailParser
         // Episodes are grouped into pages of 40 with 1-based inclusive titles. For example, 95
         // URLs give "1-40", "41-80" and "81-95".
         List<String> dramaTitles = new ArrayList<>();//电视剧分页显示 标题
-        int pageDWDrama = movieDetail.getPlayUrlNum()/40;
-        int pageYUDarma = movieDetail.getPlayUrlNum()%40;
+        int fullPageCount = movieDetail.getPlayUrlNum()/40;
+        int lastPageRest = movieDetail.getPlayUrlNum()%40;
 
-        int totalPage = pageYUDarma == 0 ? pageDWDrama : pageDWDrama + 1;
-        for (int i = 0; i < pageDWDrama; i++) {
+        int totalPage = lastPageRest == 0 ? fullPageCount : fullPageCount + 1;
+        for (int i = 0; i < fullPageCount; i++) {
             int start = i * 40;
             int endInc = start + 40;
 
@@ -148,8 +148,8 @@ public class VodMovieDetailParser
 
         // Runs at most once, adding the last partial page when the URL count is not a multiple of
         // 40.
-        for (int i = 0; i < totalPage - pageDWDrama; i++) {
-            int start = pageDWDrama * 40;
+        for (int i = 0; i < totalPage - fullPageCount; i++) {
+            int start = fullPageCount * 40;
             int endInc = start + 40;
 
             if (endInc > movieDetail.getPlayUrlNum()) {

@@ -79,27 +79,27 @@ public class VodMovieParser
 
             int kidInt = srcKind.getKid();
             //缓存每页最多100个
-            int gcPageMod = 100;
+            int cachePageSize = 100;
 
             //UI每页最多显示10个
-            int uiPageMod = 10;
+            int uiPageSize = 10;
 
             // Kind -1 pages by 80 for the cache and 8 for the UI, instead of 100 and 10.
             if (kidInt == -1) {
-                gcPageMod = 80;
-                uiPageMod = 8;
+                cachePageSize = 80;
+                uiPageSize = 8;
             }
 
             // For example, totalCount 250 with a cache page size of 100 gives 3 cache pages, a
             // cachePageMod of 50 and 25 UI pages of 10.
-            int gcPageTotalNum = totalCount / gcPageMod;
-            int gcPageMod1 = totalCount % gcPageMod;
-            if (gcPageMod1 != 0) {
-                gcPageTotalNum = gcPageTotalNum + 1;
+            int cachePageTotalNum = totalCount / cachePageSize;
+            int cachePageMod = totalCount % cachePageSize;
+            if (cachePageMod != 0) {
+                cachePageTotalNum = cachePageTotalNum + 1;
             }
 
-            int uiPageTotalNum = totalCount / uiPageMod;
-            if (totalCount % uiPageMod != 0) {
+            int uiPageTotalNum = totalCount / uiPageSize;
+            if (totalCount % uiPageSize != 0) {
                 uiPageTotalNum = uiPageTotalNum + 1;
             }
 
@@ -111,8 +111,8 @@ public class VodMovieParser
             else if (totalCount < totalMovieNum) {
                 // When the list shrank past the current cache page, move to the new last page and
                 // set reuseCache.
-                int srcCutPageIndex = srcKind.getCachePageIndex();
-                if (srcCutPageIndex >= gcPageTotalNum) {
+                int curCachePageIndex = srcKind.getCachePageIndex();
+                if (curCachePageIndex >= cachePageTotalNum) {
                     if (uiPageTotalNum > 1) {
                         srcKind.setUiPageIndex(uiPageTotalNum - 1);
                     }
@@ -120,14 +120,14 @@ public class VodMovieParser
                         srcKind.setUiPageIndex(-1);
                     }
 
-                    srcKind.setCachePageIndex(gcPageTotalNum);
+                    srcKind.setCachePageIndex(cachePageTotalNum);
 
                     reuseCache = true;
                 }
             }
 
-            srcKind.setCachePageMod(gcPageMod1);
-            srcKind.setCachePageTotalNum(gcPageTotalNum);
+            srcKind.setCachePageMod(cachePageMod);
+            srcKind.setCachePageTotalNum(cachePageTotalNum);
             srcKind.setUiPageTotalNum(uiPageTotalNum);
             srcKind.setTotalMovieNum(totalCount);
 
@@ -158,15 +158,15 @@ public class VodMovieParser
                     sb = new StringBuilder();
                 }
 
-                JsonObject mo = (JsonObject) movieArray.get(i);
+                JsonObject movieObj = (JsonObject) movieArray.get(i);
 
                 VODMovie vodMovie = new VODMovie();
-                String title = ViewUtils.getString(mo, "title", "");
+                String title = ViewUtils.getString(movieObj, "title", "");
                 vodMovie.setTitle(title);
-                int  mid = ViewUtils.getInt(mo, "id", 0);
+                int  mid = ViewUtils.getInt(movieObj, "id", 0);
                 vodMovie.setMid(mid);
 
-                String img = ViewUtils.getString(mo, "img", "");
+                String img = ViewUtils.getString(movieObj, "img", "");
                 if (!TextUtils.isEmpty(img) && !img.startsWith("http")) {
                     img = String.format("%s%s", HostUtil.Ins().getCurDataHost(), img);
                 }
@@ -253,12 +253,12 @@ public class VodMovieParser
                 int finalMovieCount = finalMovies.size();
 
                 for (int i = 0; i < finalMovieCount; i++) {
-                    VODMovie o = finalMovies.get(i);
+                    VODMovie movie = finalMovies.get(i);
 
-                    MLog.d("VodMovieParser", "insertVodMovies " + o);
+                    MLog.d("VodMovieParser", "insertVodMovies " + movie);
 
                     try {
-                        ((DaoDbHolder) dataStore.dataDb).session.getVODMovieDao().insert(o);
+                        ((DaoDbHolder) dataStore.dataDb).session.getVODMovieDao().insert(movie);
                     }catch (Exception ee) {
                     }
                 }
