@@ -56,19 +56,19 @@ public class Translator implements TranslateService {
      * when the asset is empty.
      */
     public final String getTkkForV8(String text){
-        String script = "";
+        String token = "";
         String js = Utils.getFileContentForAssets(AppMain.ctx(), "js/google_tran.js");
         if (!TextUtils.isEmpty(js)) {
             V8 runtime = V8.createV8Runtime();
             runtime.executeScript(js);
             V8Array parameters = new V8Array(runtime).push(text);
             if (!parameters.isReleased()) {
-                script = runtime.executeStringFunction("token", parameters);
+                token = runtime.executeStringFunction("token", parameters);
                 parameters.close();
             }
             runtime.close();
         }
-        return script;
+        return token;
     }
 
     /**
@@ -88,9 +88,9 @@ public class Translator implements TranslateService {
         }
         else
         {
-            String str[] = android.os.Build.SUPPORTED_ABIS;
-            for (String finfo :str) {
-                MLog.d("Translator","abis = "+finfo);
+            String abis[] = android.os.Build.SUPPORTED_ABIS;
+            for (String abi :abis) {
+                MLog.d("Translator","abis = "+abi);
             }
         }
 
@@ -220,7 +220,7 @@ public class Translator implements TranslateService {
      * function.
      */
     public final String getTkkForRhino(String text) {
-        String script = "";
+        String token = "";
         Context rhino = Context.enter();
         // Level -1 runs Rhino's interpreter instead of generating JVM bytecode, which Android
         // cannot load.
@@ -232,12 +232,12 @@ public class Translator implements TranslateService {
             Object obj = scope.get("token", scope);
             if (obj instanceof Function) {
                 Function function = (Function) obj;
-                script = (String) function.call(rhino, scope, scope, new Object[]{text});
+                token = (String) function.call(rhino, scope, scope, new Object[]{text});
             }
         }
         // Pairs with Context.enter() on this thread.
         Context.exit();
 
-        return script;
+        return token;
     }
 }
