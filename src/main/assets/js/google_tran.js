@@ -29,20 +29,20 @@ function token(text) {
     var seed = Number(parts[0]) || 0;
     var key = Number(parts[1]) || 0;
     var bytes = utf8Bytes(String(text));
-    var a = seed;
+    var hash = seed;
     for (var i = 0; i < bytes.length; i++) {
-        a += bytes[i];
-        a = (a + (a << 10)) & 0xFFFFFFFF;
-        a ^= a >>> 6;
+        hash += bytes[i];
+        hash = (hash + (hash << 10)) & 0xFFFFFFFF;
+        hash ^= hash >>> 6;
     }
-    a = (a + (a << 3)) & 0xFFFFFFFF;
-    a ^= a >>> 11;
-    a = (a + (a << 15)) & 0xFFFFFFFF;
-    a ^= key;
-    if (a < 0) {
-        a = (a & 0x7FFFFFFF) + 0x80000000;
+    hash = (hash + (hash << 3)) & 0xFFFFFFFF;
+    hash ^= hash >>> 11;
+    hash = (hash + (hash << 15)) & 0xFFFFFFFF;
+    hash ^= key;
+    if (hash < 0) {
+        hash = (hash & 0x7FFFFFFF) + 0x80000000;
     }
-    a %= 1000000;
+    hash %= 1000000;
     // join gives a plain string, which the Java side casts to String
-    return [a, a ^ seed].join(".");
+    return [hash, hash ^ seed].join(".");
 }
