@@ -56,15 +56,15 @@ public class VodDataStore {
      */
     public void updateKind(VODKind kind) {
         try {
-            VODKind mk = findKind(kind.getKid());
-            mk.setUiPageIndex(kind.getUiPageIndex());
-            mk.setCachePageIndex(kind.getCachePageIndex());
-            mk.setTotalMovieNum(kind.getTotalMovieNum());
-            mk.setUiPageTotalNum(kind.getUiPageTotalNum());
-            mk.setCachePageTotalNum(kind.getCachePageTotalNum());
-            mk.setName(kind.getName());
+            VODKind storedKind = findKind(kind.getKid());
+            storedKind.setUiPageIndex(kind.getUiPageIndex());
+            storedKind.setCachePageIndex(kind.getCachePageIndex());
+            storedKind.setTotalMovieNum(kind.getTotalMovieNum());
+            storedKind.setUiPageTotalNum(kind.getUiPageTotalNum());
+            storedKind.setCachePageTotalNum(kind.getCachePageTotalNum());
+            storedKind.setName(kind.getName());
             DaoDbHolder dbHandle = (DaoDbHolder)dataDb;
-            dbHandle.session.getVODKindDao().update(mk);
+            dbHandle.session.getVODKindDao().update(storedKind);
             // The cache is detached so later finds read the updated row from the database.
             clearKindCache();
         } catch (Exception e) {
@@ -348,15 +348,15 @@ public class VodDataStore {
      * An existing URL row keeps its identity and only takes the two progress values.
      */
     public void saveMovieUrl(VODMovieUrl vmu) {
-        VODMovieUrl istUrl = findUrl(vmu);
-        if (istUrl == null) {
+        VODMovieUrl storedUrl = findUrl(vmu);
+        if (storedUrl == null) {
             DaoDbHolder dh = (DaoDbHolder)othDb;
             dh.session.getVODMovieUrlDao().insert(vmu);
         } else {
-            istUrl.setPlayProgress(vmu.getPlayProgress());
-            istUrl.setPlayTotalProgress(vmu.getPlayTotalProgress());
+            storedUrl.setPlayProgress(vmu.getPlayProgress());
+            storedUrl.setPlayTotalProgress(vmu.getPlayTotalProgress());
             DaoDbHolder dh = (DaoDbHolder)othDb;
-            dh.session.getVODMovieUrlDao().update(istUrl);
+            dh.session.getVODMovieUrlDao().update(storedUrl);
         }
 
         detachUrlCache();
