@@ -56,15 +56,15 @@ public class VodDataStore {
      */
     public void updateKind(VODKind kind) {
         try {
-            VODKind mk = findKind(kind.getKid());
-            mk.setUiPageIndex(kind.getUiPageIndex());
-            mk.setCachePageIndex(kind.getCachePageIndex());
-            mk.setTotalMovieNum(kind.getTotalMovieNum());
-            mk.setUiPageTotalNum(kind.getUiPageTotalNum());
-            mk.setCachePageTotalNum(kind.getCachePageTotalNum());
-            mk.setName(kind.getName());
+            VODKind storedKind = findKind(kind.getKid());
+            storedKind.setUiPageIndex(kind.getUiPageIndex());
+            storedKind.setCachePageIndex(kind.getCachePageIndex());
+            storedKind.setTotalMovieNum(kind.getTotalMovieNum());
+            storedKind.setUiPageTotalNum(kind.getUiPageTotalNum());
+            storedKind.setCachePageTotalNum(kind.getCachePageTotalNum());
+            storedKind.setName(kind.getName());
             DaoDbHolder dbHandle = (DaoDbHolder)dataDb;
-            dbHandle.session.getVODKindDao().update(mk);
+            dbHandle.session.getVODKindDao().update(storedKind);
             // The cache is detached so later finds read the updated row from the database.
             clearKindCache();
         } catch (Exception e) {
@@ -77,12 +77,12 @@ public class VodDataStore {
         qb.orderAsc(VODKindDao.Properties.Sort);
         return qb.unique();
     }
-    public ArrayList<VODKind> findKinds(int kid, int excludeKind) {
+    public ArrayList<VODKind> findKinds(int pid, int kid) {
         DaoDbHolder dh = (DaoDbHolder)dataDb;
         QueryBuilder<VODKind> qb = dh.session.getVODKindDao().queryBuilder();
-        // Rows whose Pid equals kid and whose Kid equals excludeKind, ordered by Sort.
-        qb.where(VODKindDao.Properties.Pid.eq(kid),
-                VODKindDao.Properties.Kid.eq(excludeKind));
+        // Rows whose Pid equals pid and whose Kid equals kid, ordered by Sort.
+        qb.where(VODKindDao.Properties.Pid.eq(pid),
+                VODKindDao.Properties.Kid.eq(kid));
         qb.orderAsc(VODKindDao.Properties.Sort);
         return (ArrayList<VODKind>)qb.list();
     }
@@ -98,7 +98,7 @@ public class VodDataStore {
         ((DaoDbHolder)dataDb).session.getVODMovieDao().detachAll();
     }
     public VODMovieUrl findMovieUrl(VODMovie movie) {
-        MLog.d("a", String.format("queryVodMovieUrl playPos=%d", movie.getPlayPos()));
+        MLog.d("VodDataStore", String.format("queryVodMovieUrl playPos=%d", movie.getPlayPos()));
 
         DaoDbHolder dh = (DaoDbHolder)dataDb;
         QueryBuilder<VODMovieUrl> qb = dh.session.getVODMovieUrlDao().queryBuilder();
@@ -115,8 +115,7 @@ public class VodDataStore {
 
         List<VODMovieUrl> list = qb.list();
         if (list != null && list.size() > 0) {
-            VODMovieUrl url = list.get(0);
-            return url;
+            return list.get(0);
         }
         return null;
     }
@@ -133,9 +132,7 @@ public class VodDataStore {
 
         qb.offset(pageIndex * pageSize);
         qb.limit(pageSize);
-        List<VODMovie> list = qb.list();
-
-        return list;
+        return qb.list();
     }
 
     public void detachMovieCache() {
@@ -196,7 +193,7 @@ public class VodDataStore {
     /**
      * Removes every favorite; rows still in history keep their row but their URLs are deleted too.
      */
-    public void syncFavorites() {
+    public void clearFavorites() {
         DaoDbHolder dh = (DaoDbHolder)othDb;
         QueryBuilder<VODMovie> qb = dh.session.getVODMovieDao().queryBuilder();
         qb.where(
@@ -285,7 +282,7 @@ public class VodDataStore {
     /**
      * Removes all history; URLs are deleted again only for rows that were not favorites.
      */
-    public void syncHistory() {
+    public void clearHistory() {
         DaoDbHolder dh = (DaoDbHolder)othDb;
         QueryBuilder<VODMovie> qb = dh.session.getVODMovieDao().queryBuilder();
         qb.where(
@@ -308,30 +305,28 @@ public class VodDataStore {
     }
     public List<VODMovie> getHistoryPage(int pageIndex) {
         // Example: page 3 skips 30 rows and returns up to 10.
-        int pageSzie = 10;
+        int pageSize = 10;
 
         DaoDbHolder dh = (DaoDbHolder)othDb;
         QueryBuilder<VODMovie> qb = dh.session.getVODMovieDao().queryBuilder();
         qb.where(
                 VODMovieDao.Properties.IsHistory.eq(true)
         );
-        qb.offset(pageIndex * pageSzie);
-        qb.limit(pageSzie);
-        List<VODMovie> list = qb.list();
-        return list;
+        qb.offset(pageIndex * pageSize);
+        qb.limit(pageSize);
+        return qb.list();
     }
     public List<VODMovie> getFavoritePage(int pageIndex) {
-        int pageSzie = 10;
+        int pageSize = 10;
 
         DaoDbHolder dh = (DaoDbHolder)othDb;
         QueryBuilder<VODMovie> qb = dh.session.getVODMovieDao().queryBuilder();
         qb.where(
                 VODMovieDao.Properties.IsFav.eq(true)
         );
-        qb.offset(pageIndex * pageSzie);
-        qb.limit(pageSzie);
-        List<VODMovie> list = qb.list();
-        return list;
+        qb.offset(pageIndex * pageSize);
+        qb.limit(pageSize);
+        return qb.list();
     }
     /**
      * A URL row matches only when all five fields are equal.
@@ -353,15 +348,15 @@ public class VodDataStore {
      * An existing URL row keeps its identity and only takes the two progress values.
      */
     public void saveMovieUrl(VODMovieUrl vmu) {
-        VODMovieUrl istUrl = findUrl(vmu);
-        if (istUrl == null) {
+        VODMovieUrl storedUrl = findUrl(vmu);
+        if (storedUrl == null) {
             DaoDbHolder dh = (DaoDbHolder)othDb;
             dh.session.getVODMovieUrlDao().insert(vmu);
         } else {
-            istUrl.setPlayProgress(vmu.getPlayProgress());
-            istUrl.setPlayTotalProgress(vmu.getPlayTotalProgress());
+            storedUrl.setPlayProgress(vmu.getPlayProgress());
+            storedUrl.setPlayTotalProgress(vmu.getPlayTotalProgress());
             DaoDbHolder dh = (DaoDbHolder)othDb;
-            dh.session.getVODMovieUrlDao().update(istUrl);
+            dh.session.getVODMovieUrlDao().update(storedUrl);
         }
 
         detachUrlCache();
