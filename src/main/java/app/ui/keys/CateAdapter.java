@@ -100,7 +100,7 @@ public class CateAdapter extends RecyclerView.Adapter<CateAdapter.CateViewHolder
 	 * no holder then, selIndex is left unchanged.
 	 */
 	public void setSelection(final int index) {
-		MLog.d("b.i.a.a.g", String.format("setSelection %d", index));
+		MLog.d("CateAdapter", String.format("setSelection %d", index));
 		if (index >= 0 && index < itemCount) {
 			selectedHolder = (CateViewHolder) recyclerView.findViewHolderForAdapterPosition(index);
 			if (selectedHolder == null) {
@@ -196,7 +196,7 @@ public class CateAdapter extends RecyclerView.Adapter<CateAdapter.CateViewHolder
 	 * holder, which becomes focusedHolder.
 	 */
 	public void setSrcSelIndex(int index) {
-		MLog.d("g", String.format("setSrcSelIndex %d", index));
+		MLog.d("CateAdapter", String.format("setSrcSelIndex %d", index));
 		this.srcSelIndex = index;
 		this.selIndex = index;
 		applySelectedColor();
@@ -220,7 +220,7 @@ public class CateAdapter extends RecyclerView.Adapter<CateAdapter.CateViewHolder
 	}
 
 	public void setSelIndex(int index) {
-		MLog.d("g", String.format("setSelIndex %d", index));
+		MLog.d("CateAdapter", String.format("setSelIndex %d", index));
 		this.selIndex = index;
 	}
 

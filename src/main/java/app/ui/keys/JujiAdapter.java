@@ -104,7 +104,7 @@ public class JujiAdapter extends RecyclerView.Adapter<JujiAdapter.JujiViewHolder
 	 * frame.
 	 */
 	public void setSelection(final int index) {
-		MLog.d("b.i.a.a.h", String.format("setSelection %d", index));
+		MLog.d("JujiAdapter", String.format("setSelection %d", index));
 		if (index >= 0 && index < itemCount) {
 			selectedHolder = (JujiViewHolder) recyclerView.findViewHolderForAdapterPosition(index);
 			if (selectedHolder == null) {
@@ -194,7 +194,7 @@ public class JujiAdapter extends RecyclerView.Adapter<JujiAdapter.JujiViewHolder
 	 * change is posted, once rows exist.
 	 */
 	public void loadDatas(final int start, final int end, final int initPos, final boolean requestFocus) {
-		MLog.d("h", String.format("loadDatas start=%d end=%d initPos=%d reqFocus=%b", start, end, initPos, requestFocus));
+		MLog.d("JujiAdapter", String.format("loadDatas start=%d end=%d initPos=%d reqFocus=%b", start, end, initPos, requestFocus));
 		this.selectedHolder = null;
 		this.focusedHolder = null;
 		this.startIndex = start;

@@ -243,7 +243,7 @@ public class KindAdapter3 extends RecyclerView.Adapter<KindAdapter3.KindViewHold
 
         if (position != selectedPosition) restoreTextColor();
         selectedHolder = (KindViewHolder) recyclerView.findViewHolderForAdapterPosition(position);
-        // When no holder comes back, h(position) runs and the lookup is retried in a posted
+        // When no holder comes back, scrollToPosition(position) runs and the lookup is retried in a posted
         // runnable. If the retry fails, nothing changes.
         if (selectedHolder == null) {
             recyclerView.scrollToPosition(position);

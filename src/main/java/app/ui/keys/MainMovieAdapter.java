@@ -223,7 +223,7 @@ public class MainMovieAdapter extends RecyclerView.Adapter<MainMovieAdapter.Movi
         }
 
         selectedHolder = (MovieViewHolder) recyclerView.findViewHolderForAdapterPosition(position);
-        // When no holder comes back, h(position) runs and the lookup is retried in a posted
+        // When no holder comes back, scrollToPosition(position) runs and the lookup is retried in a posted
         // runnable. If the retry also finds nothing, focus and selectedPosition are left
         // unchanged.
         if (selectedHolder == null) {
@@ -312,7 +312,7 @@ public class MainMovieAdapter extends RecyclerView.Adapter<MainMovieAdapter.Movi
      * @param visibility true visible，false invisible
      */
     public void setFocusBorderVisibility(boolean visibility) {
-        MLog.d("j", "setFocusBorderVisibility " + visibility);
+        MLog.d("MainMovieAdapter", "setFocusBorderVisibility " + visibility);
         focusBorder.setVisible(visibility);
     }
 

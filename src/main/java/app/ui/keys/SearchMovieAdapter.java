@@ -221,7 +221,7 @@ public class SearchMovieAdapter extends RecyclerView.Adapter<SearchMovieAdapter.
         }
 
         selectedHolder = (MovieViewHolder) recyclerView.findViewHolderForAdapterPosition(position);
-        // When no holder comes back, h(position) runs and the lookup is retried in a posted
+        // When no holder comes back, scrollToPosition(position) runs and the lookup is retried in a posted
         // runnable. If the retry finds nothing, focus and selectedPosition stay as they were.
         if (selectedHolder == null) {
             recyclerView.scrollToPosition(position);
@@ -306,7 +306,7 @@ public class SearchMovieAdapter extends RecyclerView.Adapter<SearchMovieAdapter.
      * @param visibility true visible，false invisible
      */
     public void setFocusBorderVisibility(boolean visibility) {
-        MLog.d("l", "setFocusBorderVisibility " + visibility);
+        MLog.d("SearchMovieAdapter", "setFocusBorderVisibility " + visibility);
         focusBorder.setVisible(visibility);
     }
 
