@@ -3,6 +3,7 @@ package app.ui.keys;
 import app.util.ViewUtils;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -141,11 +142,11 @@ public class CateAdapter extends RecyclerView.Adapter<CateAdapter.CateViewHolder
 	}
 
 	/**
-	 * -1 is the int for opaque white, the colour of rows that are not highlighted.
+	 * Opaque white is the colour of rows that are not highlighted.
 	 */
 	public void resetFocusedColor() {
 		if (focusedHolder != null) {
-			focusedHolder.textView.setTextColor(-1);
+			focusedHolder.textView.setTextColor(Color.WHITE);
 		}
 	}
 
@@ -179,7 +180,7 @@ public class CateAdapter extends RecyclerView.Adapter<CateAdapter.CateViewHolder
 			focusedHolder = holder;
 		}
 
-		holder.textView.setTextColor(isSelected ? selectedColor : -1);
+		holder.textView.setTextColor(isSelected ? selectedColor : Color.WHITE);
 
 		String name = kindNames.get(position);
 		holder.textView.setText(name);

@@ -3,6 +3,7 @@ package app.ui.keys;
 import app.util.ViewUtils;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -94,7 +95,7 @@ public class JujiAdapter extends RecyclerView.Adapter<JujiAdapter.JujiViewHolder
 
 	public void resetFocusedColor() {
 		if (focusedHolder != null) {
-			focusedHolder.textView.setTextColor(-1);
+			focusedHolder.textView.setTextColor(Color.WHITE);
 		}
 	}
 
@@ -160,7 +161,7 @@ public class JujiAdapter extends RecyclerView.Adapter<JujiAdapter.JujiViewHolder
 		if (isSelected) {
 			focusedHolder = holder;
 		}
-		holder.textView.setTextColor(isSelected ? selectedColor : -1);
+		holder.textView.setTextColor(isSelected ? selectedColor : Color.WHITE);
 
 		if (holder.textView != null) {
 			holder.textView.setOnClickListener(clickListener);
