@@ -75,8 +75,7 @@ public class SearchKeyAdapter extends RecyclerView.Adapter<SearchKeyAdapter.KeyV
 
     @Override
     public KeyViewHolder onCreateViewHolder(ViewGroup parent, int resId) {
-        KeyViewHolder holder = new KeyViewHolder(this.layoutInflater.inflate(resId, parent, false));
-        return holder;
+        return new KeyViewHolder(this.layoutInflater.inflate(resId, parent, false));
     }
 
     @Override
