@@ -25,7 +25,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.ui.fragment.LogFragment;
-import app.ui.keys.KindAdapter3;
+import app.ui.keys.VodKindAdapter;
 import app.ui.keys.MainMovieAdapter;
 import app.ui.keys.StringAdapter;
 import app.vod.main.VodDataManager;
@@ -55,7 +55,7 @@ public class FavHistoryFragment extends LogFragment {
     public View rootView;
     public ProgressDialog progressDialog;
 
-    public KindAdapter3 kindAdapter;
+    public VodKindAdapter kindAdapter;
     public StringAdapter stringAdapter;
     public MainMovieAdapter movieAdapter;
 
@@ -206,7 +206,7 @@ public class FavHistoryFragment extends LogFragment {
         }
 
         if(kindAdapter==null){
-            kindAdapter=new KindAdapter3(kindLeftList);
+            kindAdapter=new VodKindAdapter(kindLeftList);
             kindLeftList.setAdapter(kindAdapter);
             kindAdapter.addRvItemListener(kindListener);
 

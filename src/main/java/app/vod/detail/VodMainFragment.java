@@ -20,7 +20,7 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.ui.keys.KindAdapter3;
+import app.ui.keys.VodKindAdapter;
 import app.ui.keys.MainMovieAdapter;
 import app.ui.fragment.LogFragment;
 import app.vod.main.VodDataManager;
@@ -53,9 +53,9 @@ public class VodMainFragment extends LogFragment {
 
     public FilterWindow filterWindow; //影片分类弹框
 
-    public KindAdapter3 kindLeftAdapter;
+    public VodKindAdapter kindLeftAdapter;
 
-    public KindAdapter3 kindRightAdapter;
+    public VodKindAdapter kindRightAdapter;
 
     public MainMovieAdapter contentAdapter;
 
@@ -197,13 +197,13 @@ public class VodMainFragment extends LogFragment {
         }
 
         if(kindLeftAdapter == null) {
-            kindLeftAdapter = new KindAdapter3(kindLeftList);
+            kindLeftAdapter = new VodKindAdapter(kindLeftList);
             kindLeftList.setAdapter(kindLeftAdapter);
             kindLeftAdapter.addRvItemListener(kindLeftListener);
         }
 
         if(kindRightAdapter == null) {
-            kindRightAdapter = new KindAdapter3(kindRightList);
+            kindRightAdapter = new VodKindAdapter(kindRightList);
             kindRightList.setAdapter(kindRightAdapter);
             kindRightAdapter.addRvItemListener(kindRightListener);
         }

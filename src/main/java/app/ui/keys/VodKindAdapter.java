@@ -23,7 +23,7 @@ import java.util.List;
  * 选择条 item 适配器
  * </PRE>
  */
-public class KindAdapter3 extends RecyclerView.Adapter<KindAdapter3.KindViewHolder> {
+public class VodKindAdapter extends RecyclerView.Adapter<VodKindAdapter.KindViewHolder> {
 
     /**
      * Adapter for the category bar. Listeners sit on the label, which is the whole item view.
@@ -52,7 +52,7 @@ public class KindAdapter3 extends RecyclerView.Adapter<KindAdapter3.KindViewHold
     public KeyListener keyListener;
     public FocusListener focusListener;
 
-    public KindAdapter3(RecyclerView recyclerView) {
+    public VodKindAdapter(RecyclerView recyclerView) {
         this.recyclerView = recyclerView;
         this.parentView = (ViewGroup) recyclerView.getParent();
         this.inflater = LayoutInflater.from(recyclerView.getContext());
@@ -94,7 +94,7 @@ public class KindAdapter3 extends RecyclerView.Adapter<KindAdapter3.KindViewHold
     }
 
     @Override
-    public KindAdapter3.KindViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+    public VodKindAdapter.KindViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
         return inflateHolder(viewGroup);
     }
 
@@ -302,9 +302,9 @@ public class KindAdapter3 extends RecyclerView.Adapter<KindAdapter3.KindViewHold
     }
 
     public static class ClickListener implements View.OnClickListener {
-        public KindAdapter3 owner;
+        public VodKindAdapter owner;
 
-        public ClickListener(KindAdapter3 owner) {
+        public ClickListener(VodKindAdapter owner) {
             this.owner = owner;
         }
 
@@ -325,9 +325,9 @@ public class KindAdapter3 extends RecyclerView.Adapter<KindAdapter3.KindViewHold
     }
 
     public static class KeyListener implements View.OnKeyListener {
-        public KindAdapter3 owner;
+        public VodKindAdapter owner;
 
-        public KeyListener(KindAdapter3 owner) {
+        public KeyListener(VodKindAdapter owner) {
             this.owner = owner;
         }
 
@@ -350,9 +350,9 @@ public class KindAdapter3 extends RecyclerView.Adapter<KindAdapter3.KindViewHold
     }
 
     public static class FocusListener implements View.OnFocusChangeListener {
-        public KindAdapter3 owner;
+        public VodKindAdapter owner;
 
-        public FocusListener(KindAdapter3 owner) {
+        public FocusListener(VodKindAdapter owner) {
             this.owner = owner;
         }
 
