@@ -112,10 +112,8 @@ public class MainActivity extends BaseActivity {
 
     @Override
     public boolean onKeyDown(final int keyCode, final KeyEvent event) {
-        final int handleActReturnCode = 4;
-        // Key code 4 is the back key. With only the root fragment left, pressing back stops and
-        // tears down the activity.
-        if (keyCode == handleActReturnCode && EventBus.getInstance().count == 1) {
+        // With only the root fragment left, pressing back stops and tears down the activity.
+        if (keyCode == KeyEvent.KEYCODE_BACK && EventBus.getInstance().count == 1) {
             stopExec();
             destroyExec();
         }
