@@ -65,7 +65,7 @@ public class BaseActivity extends FragmentActivity {
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         // Adding to the back stack lets the back key pop this fragment; the EventBus push keeps
         // its own count of the same stack.
-        transaction.addToBackStack((String) null);
+        transaction.addToBackStack(null);
         transaction.replace(R.id.main_fragment_container, fragment);
         transaction.commit();
     }
@@ -96,8 +96,7 @@ public class BaseActivity extends FragmentActivity {
         // 1080 pixel one gives 108. This runs on every getResources() call.
         float ratio = 72;
         int vertical = resources.getDisplayMetrics().heightPixels;
-        int ppi = (vertical + 0);
-        float xdpi = ppi * ratio / 720;
+        float xdpi = vertical * ratio / 720;
         u.a(resources, xdpi);
         return resources;
     }

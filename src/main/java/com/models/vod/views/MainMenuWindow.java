@@ -121,8 +121,7 @@ public class MainMenuWindow implements PopupHost {
                     }
                 } break;
                 case R.id.main_menu_fav_history:{
-                    FavHistoryFragment menu = new FavHistoryFragment();
-                    hostCls.activity.changeFragment(menu);
+                    hostCls.activity.changeFragment(new FavHistoryFragment());
                 } break;
             }
             // Every handled click closes the menu, including the filter and language cases that do
