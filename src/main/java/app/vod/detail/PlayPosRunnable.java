@@ -14,7 +14,7 @@ public class PlayPosRunnable  implements Runnable{
     /**
      * When immediate is true, run only shows the video view and skips locating the episode.
      */
-    public PlayPosRunnable(VodDetailFragment f,boolean i){owner=f;immediate=i;}
+    public PlayPosRunnable(VodDetailFragment owner,boolean immediate){this.owner=owner;this.immediate=immediate;}
     @Override
     public void run() {
         if (immediate) {

@@ -97,7 +97,6 @@ public class VodMainFragment extends LogFragment {
         kindLeftListener = new KindLeftListener(this);
         contentListener = new ContentItemListener(this);
         kindRightListener = new KindRightListener(this);
-        new ArrayList<>();
 
         dataManager = VodDataManager.getInstance();
     }
@@ -348,9 +347,7 @@ public class VodMainFragment extends LogFragment {
                 return;
             }
 
-            int what = msg.what;
-
-            switch (what) {
+            switch (msg.what) {
                 case 2 : { //刷新右侧种类列表
                     Bundle bundle = msg.getData();
                     if(bundle != null) {
