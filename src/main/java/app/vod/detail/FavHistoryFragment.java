@@ -44,7 +44,7 @@ import java.util.ArrayList;
 
 //我的收藏与历史
 public class FavHistoryFragment extends LogFragment {
-    public static final String TAG3=FavHistoryFragment.class.getSimpleName();
+    public static final String TAG=FavHistoryFragment.class.getSimpleName();
     public ItemEventListener kindListener,movieListener,emptyListener;
     public FavHistoryHandler messageHandler;
 
@@ -106,7 +106,7 @@ public class FavHistoryFragment extends LogFragment {
     public void onExecDestroy() {
         super.onExecDestroy();
 
-        MLog.d(TAG3,"execExDestroy");
+        MLog.d(TAG,"execExDestroy");
         // Must pair with a register call on the event bus for this fragment.
         EventBus.getInstance().removeFragment(this);
 
@@ -129,19 +129,19 @@ public class FavHistoryFragment extends LogFragment {
     @Override
     public void onExecStop() {
         super.onExecStop();
-        MLog.d(TAG3,"execExStop");
+        MLog.d(TAG,"execExStop");
     }
 
     @Override
     public void onActivityCreated(Bundle bundle) {
         super.onActivityCreated(bundle);
-        MLog.d(TAG3,"onActivityCreated");
+        MLog.d(TAG,"onActivityCreated");
     }
 
     @Override
     public void onCreate(Bundle bundle) {
         super.onCreate(bundle);
-        MLog.d(TAG3,"onCreate");
+        MLog.d(TAG,"onCreate");
         messageHandler=new FavHistoryHandler(this);
         kindListener=new KindListener(this);
         movieListener=new MovieListener(this);
@@ -151,14 +151,14 @@ public class FavHistoryFragment extends LogFragment {
     @Override
     public void onPause() {
         super.onPause();
-        MLog.d(TAG3,"onPause");
+        MLog.d(TAG,"onPause");
 
     }
 
     @Override
     public void onResume() {
         super.onResume();
-        MLog.d(TAG3,"onResume");
+        MLog.d(TAG,"onResume");
         // Reloads the current kind's page on every resume so entries changed elsewhere show up. It
         // needs kindAdapter, which is created in onCreateView before onResume runs.
         VodDataManager.getInstance().loadKindPage(getContext(),messageHandler,kindAdapter.getKind(kindAdapter.getSelectedPosition()),false,true);
@@ -168,12 +168,12 @@ public class FavHistoryFragment extends LogFragment {
     public void onStart() {
         super.onStart();
 
-        MLog.d(TAG3,"onStart");
+        MLog.d(TAG,"onStart");
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        MLog.d(TAG3,"onCreateView");
+        MLog.d(TAG,"onCreateView");
 
         final FragmentActivity activity=getActivity();
 
@@ -265,7 +265,7 @@ public class FavHistoryFragment extends LogFragment {
 
         @Override
         public void onItemSelected(View hostView, int position) {
-            MLog.d(TAG3,String.format("PKind onItemSelected %d",position));
+            MLog.d(TAG,String.format("PKind onItemSelected %d",position));
             if(fragment==null) return;
             // Reselecting the current kind does nothing; a new kind resets its page index to -1
             // and its total to 0 before loading, so paging starts again from the beginning.
@@ -388,7 +388,7 @@ public class FavHistoryFragment extends LogFragment {
 
         @Override
         public void onItemSelected(View hostView, int position) {
-            MLog.d(TAG3,String.format("movie onItemSelected %d",position));
+            MLog.d(TAG,String.format("movie onItemSelected %d",position));
             if(fragment==null) return;
             fragment.movieAdapter.setSelectedPosition(position);
         }
@@ -410,7 +410,7 @@ public class FavHistoryFragment extends LogFragment {
         @Override
         public void onItemKey(View hostView, int position, KeyEvent event, int key_code) {
             if(fragment==null) return;
-            MLog.d(TAG3,String.format("Movie onItemKey cacheKeyCode=%d",cacheKeyCode));
+            MLog.d(TAG,String.format("Movie onItemKey cacheKeyCode=%d",cacheKeyCode));
 
             VodDataManager vodDataManager=VodDataManager.getInstance();
             // A different key from the last one that started a page load cancels that pending

@@ -48,7 +48,7 @@ import java.util.ArrayList;
 import java.util.Locale;
 
 public class SearchFragment extends LogFragment {
-    public static final String TAG5 = SearchFragment.class.getSimpleName();
+    public static final String TAG = SearchFragment.class.getSimpleName();
 
     public static class SearchHandler extends Handler {
         public SearchFragment owner;
@@ -648,7 +648,7 @@ public class SearchFragment extends LogFragment {
                 Locale locale = ViewUtils.getLocale(getContext());
                 String lang = null == locale ? "unknown" : locale.getCountry();
                 this.inputMode = lang.equalsIgnoreCase("tw") ? 1 : 0;
-                MLog.d(TAG5,String.format("language = %s", lang));
+                MLog.d(TAG,String.format("language = %s", lang));
             }
             if (keyType == -1) {
                 this.keyType = 0;

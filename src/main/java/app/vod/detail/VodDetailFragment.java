@@ -100,7 +100,7 @@ public class VodDetailFragment extends LogFragment {
      */
     public boolean isPrepared;
 
-    public static final String TAG2 = VodDetailFragment.class.getSimpleName();
+    public static final String TAG = VodDetailFragment.class.getSimpleName();
     public DetailHandler handler;
     public PlayerKeyListener keyListener;
     public DetailClickListener clickListener;
@@ -131,7 +131,7 @@ public class VodDetailFragment extends LogFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        MLog.d(TAG2, "onCreate");
+        MLog.d(TAG, "onCreate");
 
         handler = new DetailHandler(this);
         tokenListener = new TokenListener(this);
@@ -160,18 +160,18 @@ public class VodDetailFragment extends LogFragment {
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        MLog.d(TAG2, "onActivityCreated");
+        MLog.d(TAG, "onActivityCreated");
     }
 
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        MLog.d(TAG2, "onViewCreated");
+        MLog.d(TAG, "onViewCreated");
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        MLog.d(TAG2, "onCreateView " + rootView);
+        MLog.d(TAG, "onCreateView " + rootView);
 
         // The inflated view is kept and reused, so listeners and the first data load run once per
         // fragment instance.
@@ -258,14 +258,14 @@ public class VodDetailFragment extends LogFragment {
     @Override
     public void onExecStop() {
         super.onExecStop();
-        MLog.d(TAG2, "execExStop");
+        MLog.d(TAG, "execExStop");
         UpdateChecker.getInstance().delTokenListener(tokenListener);
 
         if (videoView != null) {
             if (movieUrl != null) {
                 /** 保存当前进度 */
                 int pos = videoView.getCurrentPosition();
-                MLog.d(TAG2, "curPos = " + pos);
+                MLog.d(TAG, "curPos = " + pos);
                 movieUrl.setPlayProgress(pos);
             }
 
@@ -283,7 +283,7 @@ public class VodDetailFragment extends LogFragment {
     @Override
     public void onExecDestroy() {
         super.onExecDestroy();
-        MLog.d(TAG2, "execExDestroy");
+        MLog.d(TAG, "execExDestroy");
 
         VodDataManager.getInstance().cancelSpeed();
         EventBus.getInstance().removeFragment(this);
@@ -350,20 +350,20 @@ public class VodDetailFragment extends LogFragment {
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        MLog.d(TAG2, "onDestroyView");
+        MLog.d(TAG, "onDestroyView");
     }
 
     @Override
     public void onStart() {
         super.onStart();
-        MLog.d(TAG2, "onStart");
+        MLog.d(TAG, "onStart");
         UpdateChecker.getInstance().addTokenListener(tokenListener);
     }
 
     @Override
     public void onResume() {
         super.onResume();
-        MLog.d(TAG2, "onResume");
+        MLog.d(TAG, "onResume");
 
         if (scrollRoot != null && (scrollRoot.isShown() || scrollRoot.getVisibility() == View.VISIBLE)) {
             if (marqueeView != null) {
@@ -384,7 +384,7 @@ public class VodDetailFragment extends LogFragment {
     @Override
     public void onPause() {
         super.onPause();
-        MLog.d(TAG2, "onPause");
+        MLog.d(TAG, "onPause");
     }
 
     public static class InfoListener implements IMediaPlayer.OnInfoListener {
@@ -587,7 +587,7 @@ public class VodDetailFragment extends LogFragment {
 
         @Override
         public void onItemSelected(View view, int position) {
-            MLog.d(TAG2, String.format("JuJi Item onItemSelected %d", position));
+            MLog.d(TAG, String.format("JuJi Item onItemSelected %d", position));
 
             if (owner == null) {
                 return;
@@ -736,7 +736,7 @@ public class VodDetailFragment extends LogFragment {
             // Percent from seconds: 90 s of 3600 s gives 2.
             int progress = (int) (ct * 100 / owner.durationSeconds);
 
-            MLog.d(TAG2, "upateVideoCtrlSeekBar progress=" + progress);
+            MLog.d(TAG, "upateVideoCtrlSeekBar progress=" + progress);
             owner.seekBar.setProgress(progress);
             owner.seekBar.setCurProgress(progress);
             owner.seekBar.setNumText(ViewUtils.formatTime((int) ct));

@@ -47,7 +47,7 @@ import java.util.ArrayList;
  */
 public class VodMainFragment extends LogFragment {
 
-    public static final String TAG4 = VodMainFragment.class.getSimpleName();
+    public static final String TAG = VodMainFragment.class.getSimpleName();
 
     public MainMenuWindow mainMenuWindow; //遥控器 menu 按键弹框
 
@@ -92,7 +92,7 @@ public class VodMainFragment extends LogFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        MLog.d(TAG4 , "onCreate");
+        MLog.d(TAG , "onCreate");
         handler = new MainHandler(this);
         kindLeftListener = new KindLeftListener(this);
         contentListener = new ContentItemListener(this);
@@ -104,13 +104,13 @@ public class VodMainFragment extends LogFragment {
     @Override
     public void onExecStop() {
         super.onExecStop();
-        MLog.d(TAG4 , "execExStop");
+        MLog.d(TAG , "execExStop");
     }
 
     @Override
     public void onExecDestroy() {
         super.onExecDestroy();
-        MLog.d(TAG4, "execExDestroy");
+        MLog.d(TAG, "execExDestroy");
         // Unregistering first stops dispatched events from reaching a fragment that is being torn
         // down.
         EventBus.getInstance().removeFragment(this);
@@ -147,7 +147,7 @@ public class VodMainFragment extends LogFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup parent , Bundle savedInstanceState) {
-        MLog.d(TAG4, "onCreateView");
+        MLog.d(TAG, "onCreateView");
 
         FragmentActivity activity = getActivity();
 
@@ -256,13 +256,13 @@ public class VodMainFragment extends LogFragment {
     @Override
     public void onPause() {
         super.onPause();
-        MLog.d(TAG4 , "onPause");
+        MLog.d(TAG , "onPause");
     }
 
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        MLog.d(TAG4, "onActivityCreated");
+        MLog.d(TAG, "onActivityCreated");
     }
 
     /*
@@ -282,7 +282,7 @@ public class VodMainFragment extends LogFragment {
     @Override
     public void onResume() {
         super.onResume();
-        MLog.d(TAG4 , "onResume");
+        MLog.d(TAG , "onResume");
 
         // On resume the selection is restored only in the pane that currently owns focus, posted
         // so it runs after layout.
@@ -324,7 +324,7 @@ public class VodMainFragment extends LogFragment {
     @Override
     public void onStart() {
         super.onStart();
-        MLog.d(TAG4 , "onStart");
+        MLog.d(TAG , "onStart");
     }
 
     /**
@@ -508,7 +508,7 @@ public class VodMainFragment extends LogFragment {
 
         @Override
         public void onItemSelected(View view, int position) {
-            MLog.d(TAG4 , "CKind onItemSelected "+position);
+            MLog.d(TAG , "CKind onItemSelected "+position);
 
             if(fragment == null) {
                 return;
@@ -606,7 +606,7 @@ public class VodMainFragment extends LogFragment {
 
         @Override
         public void onItemSelected(View view, int position) {
-            MLog.d(TAG4 , String.format("PKind onItemSelected %d" , position));
+            MLog.d(TAG , String.format("PKind onItemSelected %d" , position));
 
             if(fragment == null) {
                 return;
