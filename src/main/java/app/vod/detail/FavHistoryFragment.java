@@ -191,11 +191,11 @@ public class FavHistoryFragment extends LogFragment {
 
         if(kindLeftList==null) {
             kindLeftList=rootView.findViewById(R.id.fav_history_kind_l_list);
-            kindLeftList.setLayoutManager(new LinearLayoutManager(activity, 1/*RecyclerView.VERTICAL*/, false));
+            kindLeftList.setLayoutManager(new LinearLayoutManager(activity, RecyclerView.VERTICAL, false));
         }
         if(kindRightList==null) {
             kindRightList=rootView.findViewById(R.id.fav_history_kind_r_list);
-            kindRightList.setLayoutManager(new LinearLayoutManager(activity, 1/*RecyclerView.VERTICAL*/, false));
+            kindRightList.setLayoutManager(new LinearLayoutManager(activity, RecyclerView.VERTICAL, false));
         }
         if(contentList==null) {
             contentList=rootView.findViewById(R.id.fav_history_content_list);
@@ -261,7 +261,7 @@ public class FavHistoryFragment extends LogFragment {
      */
     public static class KindListener implements ItemEventListener {
         public FavHistoryFragment fragment;
-        public KindListener(FavHistoryFragment f){fragment=f;}
+        public KindListener(FavHistoryFragment fragment){this.fragment=fragment;}
 
         @Override
         public void onItemSelected(View hostView, int position) {
@@ -321,7 +321,7 @@ public class FavHistoryFragment extends LogFragment {
     public static class EmptyListener implements ItemEventListener {
         public FavHistoryFragment fragment;
 
-        public EmptyListener(FavHistoryFragment f){fragment=f;}
+        public EmptyListener(FavHistoryFragment fragment){this.fragment=fragment;}
 
         @Override
         public void onItemSelected(View hostView, int position) { }
@@ -384,7 +384,7 @@ public class FavHistoryFragment extends LogFragment {
         public FavHistoryFragment fragment;
         public int cacheKeyCode;
 
-        public MovieListener(FavHistoryFragment f){fragment=f;cacheKeyCode=-1;}
+        public MovieListener(FavHistoryFragment fragment){this.fragment=fragment;cacheKeyCode=-1;}
 
         @Override
         public void onItemSelected(View hostView, int position) {
@@ -472,7 +472,7 @@ public class FavHistoryFragment extends LogFragment {
      */
     public static class FavHistoryHandler extends Handler {
         public FavHistoryFragment fragment;
-        public FavHistoryHandler(FavHistoryFragment f){fragment=f;}
+        public FavHistoryHandler(FavHistoryFragment fragment){this.fragment=fragment;}
 
         @Override
         public void handleMessage(Message msg) {
