@@ -81,10 +81,10 @@ public class SearchFragment extends LogFragment {
                         break;
                     }
                     String text = bundle.getString(owner.getString(R.string.info_key));
-                    int[] d = bundle.getIntArray(owner.getString(R.string.toast_params_key));
-                    if ((d == null ? 0 : d.length) == 4) {
+                    int[] params = bundle.getIntArray(owner.getString(R.string.toast_params_key));
+                    if ((params == null ? 0 : params.length) == 4) {
                         ViewUtils.showToast(owner.getActivity(), text,
-                                d[0], d[1], d[2], d[3]);
+                                params[0], params[1], params[2], params[3]);
                     }
                 } break;
 
@@ -102,16 +102,16 @@ public class SearchFragment extends LogFragment {
                         String kindInfo = bundle.getString(owner.getString(R.string.kind_info_key));
 
                         // Colours the search-kind name that follows "(". Example: name "abc" with
-                        // "(" at index k gives characters k+1 to k+3. With no typed input, end is
+                        // "(" at index i gives characters i+1 to i+3. With no typed input, end is
                         // -1 and the text is set plain.
-                        int k = kindInfo.indexOf("(");
+                        int parenIndex = kindInfo.indexOf("(");
                         // The bound comes from the search-kind name length, not from kindInfo
                         // itself, so the range check below keeps setSpan inside the string.
-                        int end = owner.inputBuilder.length() == 0 ? -1 : k + 1 + owner.searchKind.getName().length();
-                        if (k >= 0 && end > k && end < kindInfo.length()) {
+                        int end = owner.inputBuilder.length() == 0 ? -1 : parenIndex + 1 + owner.searchKind.getName().length();
+                        if (parenIndex >= 0 && end > parenIndex && end < kindInfo.length()) {
                             SpannableString spannableString = new SpannableString(kindInfo);
                             // 设置字体前景色
-                            spannableString.setSpan(new ForegroundColorSpan(Color.parseColor("#1478FB")), k + 1, end, Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
+                            spannableString.setSpan(new ForegroundColorSpan(Color.parseColor("#1478FB")), parenIndex + 1, end, Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
                             owner.inputText.setText(spannableString);
                         } else
                             owner.inputText.setText(kindInfo);
@@ -591,15 +591,15 @@ public class SearchFragment extends LogFragment {
                 ViewUtils.setFocus(inputEdit, false,false);
             }
             // Six columns means full-key layout; it chooses the decoration mode and the padding.
-            boolean limit = spanCount == 6;
-            keyDecoration.setFullMode(limit);
-            if (limit) {
+            boolean fullKeyLayout = spanCount == 6;
+            keyDecoration.setFullMode(fullKeyLayout);
+            if (fullKeyLayout) {
                 this.keyRecyclerView.setPadding(fullPaddingLeft, 0, fullPaddingRight, 0);
             } else {
                 this.keyRecyclerView.setPadding(t9PaddingLeft, 0, t9PaddingRight, 0);
             }
-            // The chosen mode and key type are saved and read back in a when the view is first
-            // built.
+            // The chosen mode and key type are saved and read back in onCreateView when the view is
+            // first built.
             appAdapter.saveInt(getString(R.string.type_input_key), this.inputMode);
             appAdapter.saveInt(getString(R.string.type_key_key), this.keyType);
 
@@ -609,7 +609,7 @@ public class SearchFragment extends LogFragment {
             // The span count must be set before setKeys, since rows and columns change between
             // layouts and the data is bound again.
             gridLayoutManager.setSpanCount(spanCount);
-            keyAdapter.setKeys(keys, limit);
+            keyAdapter.setKeys(keys, fullKeyLayout);
 
             if (focus) {
                 ViewUtils.setFocus(innerFocus,true,true);
