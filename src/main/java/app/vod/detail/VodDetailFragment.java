@@ -118,14 +118,14 @@ public class VodDetailFragment extends LogFragment {
     public TokenListener tokenListener;
 
     public static VodDetailFragment newInstance(Context context, VODMovie movie) {
-        VodDetailFragment f = new VodDetailFragment();
+        VodDetailFragment fragment = new VodDetailFragment();
 
-        Bundle b = new Bundle();
-        b.putParcelable(context.getString(R.string.load_datas), movie);
+        Bundle args = new Bundle();
+        args.putParcelable(context.getString(R.string.load_datas), movie);
 
-        f.setArguments(b);
+        fragment.setArguments(args);
 
-        return f;
+        return fragment;
     }
 
     @Override
@@ -425,7 +425,7 @@ public class VodDetailFragment extends LogFragment {
         }
 
         @Override
-        public boolean onError(IMediaPlayer iMediaPlayer, int i, int i1) {
+        public boolean onError(IMediaPlayer iMediaPlayer, int what, int extra) {
             if (owner == null) {
                 return false;
             }
@@ -530,12 +530,11 @@ public class VodDetailFragment extends LogFragment {
                 return;
             }
 
-            /** i: current select */
-            int i = owner.episodeAdapter.getStartIndex() + position;
+            int episodeIndex = owner.episodeAdapter.getStartIndex() + position;
 
             // Clicking the episode that is already playing and prepared goes straight to full
             // screen instead of reloading it.
-            if (i == owner.movie.getPlayPos() && owner.isPrepared) {
+            if (episodeIndex == owner.movie.getPlayPos() && owner.isPrepared) {
                 /** 当前正在播放选集，再次点击直接进入全屏播放 */
                 setFullScreen(owner, true);
                 return;
@@ -543,15 +542,15 @@ public class VodDetailFragment extends LogFragment {
 
             // Episodes are paged 40 per group, so group index is position / 40; episode 85 falls
             // in group 2.
-            int index = i / 40;
+            int index = episodeIndex / 40;
 
-            owner.movie.setPlayPos(i);
+            owner.movie.setPlayPos(episodeIndex);
             if (owner.groupAdapter.getSrcSelIndex() != index) {
                 owner.groupAdapter.resetFocusedColor();
                 owner.groupAdapter.setSrcSelIndex(index);
             }
             owner.episodeAdapter.resetFocusedColor();
-            owner.episodeAdapter.highlightPosition(i);
+            owner.episodeAdapter.highlightPosition(episodeIndex);
             VodDataManager.getInstance().updatePlayProgress(owner.getContext(), owner.movie, owner.movieDetail, owner.handler);
         }
 
@@ -694,13 +693,13 @@ public class VodDetailFragment extends LogFragment {
     }
 
     /**
-     * @param b true表示切换全屏播放
-     *          false表示切换非全屏模式
+     * @param fullScreen true表示切换全屏播放
+     *                   false表示切换非全屏模式
      */
-    public static void setFullScreen(VodDetailFragment owner, boolean b) {
+    public static void setFullScreen(VodDetailFragment owner, boolean fullScreen) {
         ViewGroup.LayoutParams layoutParams = owner.playRoot.getLayoutParams();
 
-        if (b) {
+        if (fullScreen) {
             owner.contentRoot.setVisibility(View.GONE);
             layoutParams.height = ViewGroup.LayoutParams.MATCH_PARENT;
             owner.playRoot.setLayoutParams(layoutParams);
@@ -711,7 +710,7 @@ public class VodDetailFragment extends LogFragment {
         }
 
         owner.playRoot.invalidate();
-        owner.playRoot.post(new PlayPosRunnable(owner, b));
+        owner.playRoot.post(new PlayPosRunnable(owner, fullScreen));
     }
 
     public static void setPlayIcon(VodDetailFragment owner, boolean visible, int recId) {
@@ -728,18 +727,18 @@ public class VodDetailFragment extends LogFragment {
     public static void refreshSeekBar(VodDetailFragment owner) {
         owner.currentPosition = owner.videoView.getCurrentPosition();
 
-        float ct = owner.currentPosition / 1000.0F;
+        float seconds = owner.currentPosition / 1000.0F;
 
         // A zero duration would divide by zero, so the bar is left as it is until the player
         // reports a length.
         if (owner.durationSeconds != 0) {
             // Percent from seconds: 90 s of 3600 s gives 2.
-            int progress = (int) (ct * 100 / owner.durationSeconds);
+            int progress = (int) (seconds * 100 / owner.durationSeconds);
 
             MLog.d(TAG, "upateVideoCtrlSeekBar progress=" + progress);
             owner.seekBar.setProgress(progress);
             owner.seekBar.setCurProgress(progress);
-            owner.seekBar.setNumText(ViewUtils.formatTime((int) ct));
+            owner.seekBar.setNumText(ViewUtils.formatTime((int) seconds));
         }
 
     }
@@ -748,14 +747,14 @@ public class VodDetailFragment extends LogFragment {
      * @param seekPosition ms
      */
     public static void updateSeekBar(VodDetailFragment owner, int seekPosition) {
-        float ct = seekPosition / 1000.0F;
+        float seconds = seekPosition / 1000.0F;
 
         if (owner.durationSeconds != 0) {
-            int progress = (int) (ct * 100 / owner.durationSeconds);
+            int progress = (int) (seconds * 100 / owner.durationSeconds);
 
             owner.seekBar.setProgress(progress);
             owner.seekBar.setCurProgress(progress);
-            owner.seekBar.setNumText(ViewUtils.formatTime((int) ct));
+            owner.seekBar.setNumText(ViewUtils.formatTime((int) seconds));
         }
     }
 
@@ -1061,14 +1060,14 @@ public class VodDetailFragment extends LogFragment {
                     if (detail != null) {
                         String title = detail.getTitle();
                         if (!TextUtils.isEmpty(title)) {
-                            Resources r = owner.getResources();
+                            Resources res = owner.getResources();
                             // The title is the first len characters of the formatted string and
                             // gets the big size; the rest of the line gets the small size.
                             int len = title.length();
-                            String big = owner.getString(R.string.detail_title_fmt, title, detail.getArea(), detail.getLanguage(), detail.getYear(), detail.getDuration());
-                            SpannableString spannableString = new SpannableString(big);
-                            spannableString.setSpan(new AbsoluteSizeSpan((int) r.getDimension(R.dimen.vod_details_main_title_big_textsize)), 0, len, Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
-                            spannableString.setSpan(new AbsoluteSizeSpan((int) r.getDimension(R.dimen.vod_details_main_title_small_textsize)), len, big.length(), Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
+                            String titleLine = owner.getString(R.string.detail_title_fmt, title, detail.getArea(), detail.getLanguage(), detail.getYear(), detail.getDuration());
+                            SpannableString spannableString = new SpannableString(titleLine);
+                            spannableString.setSpan(new AbsoluteSizeSpan((int) res.getDimension(R.dimen.vod_details_main_title_big_textsize)), 0, len, Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
+                            spannableString.setSpan(new AbsoluteSizeSpan((int) res.getDimension(R.dimen.vod_details_main_title_small_textsize)), len, titleLine.length(), Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
 
                             owner.mainTitleView.setText(spannableString);
                         }
@@ -1195,9 +1194,9 @@ public class VodDetailFragment extends LogFragment {
                 break;
                 /** 显示滚动公告 */
                 case 19: {
-                    AppAdapter aa = AppAdapter.getInstance(owner.getContext());
-                    String notice = aa.getStr("KEY_NOTICE");
-                    long time = aa.getLong("KEY_NOTICE_TIME");
+                    AppAdapter appAdapter = AppAdapter.getInstance(owner.getContext());
+                    String notice = appAdapter.getStr("KEY_NOTICE");
+                    long time = appAdapter.getLong("KEY_NOTICE_TIME");
                     boolean empty = TextUtils.isEmpty(notice);
 
                     if (!empty) {
