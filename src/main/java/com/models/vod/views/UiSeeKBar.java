@@ -2,6 +2,7 @@ package com.models.vod.views;
 
 import android.content.Context;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.util.AttributeSet;
 import android.widget.SeekBar;
@@ -22,7 +23,7 @@ public class UiSeeKBar extends SeekBar {
     public UiSeeKBar(Context context, AttributeSet attrs) {
         super(context, attrs);
         setMax(100);
-        textPaint.setColor(0xffffffff);
+        textPaint.setColor(Color.WHITE);
         textPaint.setTextAlign(Paint.Align.CENTER);
     }
 
