@@ -146,10 +146,9 @@ public class FilterWindow implements PopupHost {
         adapter.clearSelected();
         adapter.setSelected(posIdx);
         adapter.notifyDataChanged();
-        VODKind k = adapter.getKind(posIdx);
-        selCategoryArr[catIdx] = k.getName();
-        CategoryAdapter cAdapter = categoryAdapter;
-        VODKind cKind = cAdapter.getKind(cAdapter.getSelectedPosition());
+        VODKind kind = adapter.getKind(posIdx);
+        selCategoryArr[catIdx] = kind.getName();
+        VODKind cKind = categoryAdapter.getKind(categoryAdapter.getSelectedPosition());
         // kid is "0" when nothing usable is selected in the kind row or its first entry is
         // selected, otherwise it is the selected kind's kid as text.
         kid = String.valueOf((cKind != null && categoryAdapter.getSelectedPosition() != 0) ?
@@ -181,11 +180,10 @@ public class FilterWindow implements PopupHost {
         YearAdapter.ViewHolder holder = yearAdapter.getSelectedHolder();
         if(null != holder) {
             selCategoryArr[3] = holder.textView.getText().toString();
-            CategoryAdapter adapter = categoryAdapter;
-            VODKind k = adapter.getKind(adapter.getSelectedPosition());
+            VODKind kind = categoryAdapter.getKind(categoryAdapter.getSelectedPosition());
             kid = String.valueOf(
-                    (k != null && categoryAdapter.getSelectedPosition() != 0) ?
-                    k.getKid() : 0);
+                    (kind != null && categoryAdapter.getSelectedPosition() != 0) ?
+                    kind.getKid() : 0);
             handleSel();
         }
         hide();
