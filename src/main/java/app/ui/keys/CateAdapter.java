@@ -3,6 +3,7 @@ package app.ui.keys;
 import app.util.ViewUtils;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -100,7 +101,7 @@ public class CateAdapter extends RecyclerView.Adapter<CateAdapter.CateViewHolder
 	 * no holder then, selIndex is left unchanged.
 	 */
 	public void setSelection(final int index) {
-		MLog.d("b.i.a.a.g", String.format("setSelection %d", index));
+		MLog.d("CateAdapter", String.format("setSelection %d", index));
 		if (index >= 0 && index < itemCount) {
 			selectedHolder = (CateViewHolder) recyclerView.findViewHolderForAdapterPosition(index);
 			if (selectedHolder == null) {
@@ -141,11 +142,11 @@ public class CateAdapter extends RecyclerView.Adapter<CateAdapter.CateViewHolder
 	}
 
 	/**
-	 * -1 is the int for opaque white, the colour of rows that are not highlighted.
+	 * Opaque white is the colour of rows that are not highlighted.
 	 */
 	public void resetFocusedColor() {
 		if (focusedHolder != null) {
-			focusedHolder.textView.setTextColor(-1);
+			focusedHolder.textView.setTextColor(Color.WHITE);
 		}
 	}
 
@@ -179,7 +180,7 @@ public class CateAdapter extends RecyclerView.Adapter<CateAdapter.CateViewHolder
 			focusedHolder = holder;
 		}
 
-		holder.textView.setTextColor(isSelected ? selectedColor : -1);
+		holder.textView.setTextColor(isSelected ? selectedColor : Color.WHITE);
 
 		String name = kindNames.get(position);
 		holder.textView.setText(name);
@@ -196,7 +197,7 @@ public class CateAdapter extends RecyclerView.Adapter<CateAdapter.CateViewHolder
 	 * holder, which becomes focusedHolder.
 	 */
 	public void setSrcSelIndex(int index) {
-		MLog.d("g", String.format("setSrcSelIndex %d", index));
+		MLog.d("CateAdapter", String.format("setSrcSelIndex %d", index));
 		this.srcSelIndex = index;
 		this.selIndex = index;
 		applySelectedColor();
@@ -220,7 +221,7 @@ public class CateAdapter extends RecyclerView.Adapter<CateAdapter.CateViewHolder
 	}
 
 	public void setSelIndex(int index) {
-		MLog.d("g", String.format("setSelIndex %d", index));
+		MLog.d("CateAdapter", String.format("setSelIndex %d", index));
 		this.selIndex = index;
 	}
 

@@ -3,6 +3,7 @@ package app.ui.keys;
 import app.util.ViewUtils;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -94,7 +95,7 @@ public class JujiAdapter extends RecyclerView.Adapter<JujiAdapter.JujiViewHolder
 
 	public void resetFocusedColor() {
 		if (focusedHolder != null) {
-			focusedHolder.textView.setTextColor(-1);
+			focusedHolder.textView.setTextColor(Color.WHITE);
 		}
 	}
 
@@ -104,7 +105,7 @@ public class JujiAdapter extends RecyclerView.Adapter<JujiAdapter.JujiViewHolder
 	 * frame.
 	 */
 	public void setSelection(final int index) {
-		MLog.d("b.i.a.a.h", String.format("setSelection %d", index));
+		MLog.d("JujiAdapter", String.format("setSelection %d", index));
 		if (index >= 0 && index < itemCount) {
 			selectedHolder = (JujiViewHolder) recyclerView.findViewHolderForAdapterPosition(index);
 			if (selectedHolder == null) {
@@ -160,7 +161,7 @@ public class JujiAdapter extends RecyclerView.Adapter<JujiAdapter.JujiViewHolder
 		if (isSelected) {
 			focusedHolder = holder;
 		}
-		holder.textView.setTextColor(isSelected ? selectedColor : -1);
+		holder.textView.setTextColor(isSelected ? selectedColor : Color.WHITE);
 
 		if (holder.textView != null) {
 			holder.textView.setOnClickListener(clickListener);
@@ -194,7 +195,7 @@ public class JujiAdapter extends RecyclerView.Adapter<JujiAdapter.JujiViewHolder
 	 * change is posted, once rows exist.
 	 */
 	public void loadDatas(final int start, final int end, final int initPos, final boolean requestFocus) {
-		MLog.d("h", String.format("loadDatas start=%d end=%d initPos=%d reqFocus=%b", start, end, initPos, requestFocus));
+		MLog.d("JujiAdapter", String.format("loadDatas start=%d end=%d initPos=%d reqFocus=%b", start, end, initPos, requestFocus));
 		this.selectedHolder = null;
 		this.focusedHolder = null;
 		this.startIndex = start;

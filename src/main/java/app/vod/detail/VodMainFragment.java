@@ -20,7 +20,7 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.ui.keys.KindAdapter3;
+import app.ui.keys.VodKindAdapter;
 import app.ui.keys.MainMovieAdapter;
 import app.ui.fragment.LogFragment;
 import app.vod.main.VodDataManager;
@@ -47,15 +47,15 @@ import java.util.ArrayList;
  */
 public class VodMainFragment extends LogFragment {
 
-    public static final String TAG4 = VodMainFragment.class.getSimpleName();
+    public static final String TAG = VodMainFragment.class.getSimpleName();
 
     public MainMenuWindow mainMenuWindow; //遥控器 menu 按键弹框
 
     public FilterWindow filterWindow; //影片分类弹框
 
-    public KindAdapter3 kindLeftAdapter;
+    public VodKindAdapter kindLeftAdapter;
 
-    public KindAdapter3 kindRightAdapter;
+    public VodKindAdapter kindRightAdapter;
 
     public MainMovieAdapter contentAdapter;
 
@@ -92,12 +92,11 @@ public class VodMainFragment extends LogFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        MLog.d(TAG4 , "onCreate");
+        MLog.d(TAG , "onCreate");
         handler = new MainHandler(this);
         kindLeftListener = new KindLeftListener(this);
         contentListener = new ContentItemListener(this);
         kindRightListener = new KindRightListener(this);
-        new ArrayList<>();
 
         dataManager = VodDataManager.getInstance();
     }
@@ -105,13 +104,13 @@ public class VodMainFragment extends LogFragment {
     @Override
     public void onExecStop() {
         super.onExecStop();
-        MLog.d(TAG4 , "execExStop");
+        MLog.d(TAG , "execExStop");
     }
 
     @Override
     public void onExecDestroy() {
         super.onExecDestroy();
-        MLog.d(TAG4, "execExDestroy");
+        MLog.d(TAG, "execExDestroy");
         // Unregistering first stops dispatched events from reaching a fragment that is being torn
         // down.
         EventBus.getInstance().removeFragment(this);
@@ -148,7 +147,7 @@ public class VodMainFragment extends LogFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup parent , Bundle savedInstanceState) {
-        MLog.d(TAG4, "onCreateView");
+        MLog.d(TAG, "onCreateView");
 
         FragmentActivity activity = getActivity();
 
@@ -197,13 +196,13 @@ public class VodMainFragment extends LogFragment {
         }
 
         if(kindLeftAdapter == null) {
-            kindLeftAdapter = new KindAdapter3(kindLeftList);
+            kindLeftAdapter = new VodKindAdapter(kindLeftList);
             kindLeftList.setAdapter(kindLeftAdapter);
             kindLeftAdapter.addRvItemListener(kindLeftListener);
         }
 
         if(kindRightAdapter == null) {
-            kindRightAdapter = new KindAdapter3(kindRightList);
+            kindRightAdapter = new VodKindAdapter(kindRightList);
             kindRightList.setAdapter(kindRightAdapter);
             kindRightAdapter.addRvItemListener(kindRightListener);
         }
@@ -257,13 +256,13 @@ public class VodMainFragment extends LogFragment {
     @Override
     public void onPause() {
         super.onPause();
-        MLog.d(TAG4 , "onPause");
+        MLog.d(TAG , "onPause");
     }
 
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        MLog.d(TAG4, "onActivityCreated");
+        MLog.d(TAG, "onActivityCreated");
     }
 
     /*
@@ -283,7 +282,7 @@ public class VodMainFragment extends LogFragment {
     @Override
     public void onResume() {
         super.onResume();
-        MLog.d(TAG4 , "onResume");
+        MLog.d(TAG , "onResume");
 
         // On resume the selection is restored only in the pane that currently owns focus, posted
         // so it runs after layout.
@@ -325,7 +324,7 @@ public class VodMainFragment extends LogFragment {
     @Override
     public void onStart() {
         super.onStart();
-        MLog.d(TAG4 , "onStart");
+        MLog.d(TAG , "onStart");
     }
 
     /**
@@ -348,9 +347,7 @@ public class VodMainFragment extends LogFragment {
                 return;
             }
 
-            int what = msg.what;
-
-            switch (what) {
+            switch (msg.what) {
                 case 2 : { //刷新右侧种类列表
                     Bundle bundle = msg.getData();
                     if(bundle != null) {
@@ -511,7 +508,7 @@ public class VodMainFragment extends LogFragment {
 
         @Override
         public void onItemSelected(View view, int position) {
-            MLog.d(TAG4 , "CKind onItemSelected "+position);
+            MLog.d(TAG , "CKind onItemSelected "+position);
 
             if(fragment == null) {
                 return;
@@ -609,7 +606,7 @@ public class VodMainFragment extends LogFragment {
 
         @Override
         public void onItemSelected(View view, int position) {
-            MLog.d(TAG4 , String.format("PKind onItemSelected %d" , position));
+            MLog.d(TAG , String.format("PKind onItemSelected %d" , position));
 
             if(fragment == null) {
                 return;
