@@ -1,6 +1,5 @@
-// Stand-in for the data-binding runtime's ViewDataBinding, under the short member names the
-// generated bindings of app.databinding call: a() executes bindings, b() executes pending ones,
-// d() tells of pending changes, e() invalidates all, f() asks for a rebind, d is the root view.
+// Stand-in for the data-binding runtime's ViewDataBinding, with the members the generated bindings
+// of app.databinding call.
 package androidx.databinding;
 
 import android.os.Handler;
@@ -9,13 +8,10 @@ import android.util.SparseIntArray;
 import android.view.View;
 import android.view.ViewGroup;
 
-import a.i.e_2;
-
 public abstract class ViewDataBinding {
     /** The component the binding was made with (null for the default one). */
-    public final e_2 bindingComponent;
-    /** The binding's root view (the first root for a layout with several roots). */
-    public final View d;
+    public final DataBindingComponent bindingComponent;
+    private final View root;
     private boolean rebindPending;
     private boolean executing;
     private final Handler uiHandler;
@@ -25,30 +21,35 @@ public abstract class ViewDataBinding {
             synchronized (ViewDataBinding.this) {
                 rebindPending = false;
             }
-            b();
+            executePendingBindings();
         }
     };
 
     protected ViewDataBinding(Object bindingComponent, View root, int localFieldCount) {
-        if (bindingComponent != null && !(bindingComponent instanceof e_2)) {
+        if (bindingComponent != null && !(bindingComponent instanceof DataBindingComponent)) {
             throw new IllegalArgumentException("bindingComponent must be a DataBindingComponent");
         }
-        this.bindingComponent = (e_2) bindingComponent;
-        this.d = root;
+        this.bindingComponent = (DataBindingComponent) bindingComponent;
+        this.root = root;
         this.uiHandler = new Handler(Looper.getMainLooper());
     }
 
+    /** The binding's root view (the first root for a layout with several roots). */
+    public View getRoot() {
+        return root;
+    }
+
     /** Applies the binding expressions. */
-    protected abstract void a();
+    protected abstract void executeBindings();
 
     /** True while changes wait to be applied. */
-    public abstract boolean d();
+    public abstract boolean hasPendingBindings();
 
     /** Marks everything changed and asks for a rebind. */
-    public abstract void e();
+    public abstract void invalidateAll();
 
     /** Asks for a rebind on the main thread, once until it has run. */
-    protected void f() {
+    protected void requestRebind() {
         synchronized (this) {
             if (rebindPending) {
                 return;
@@ -59,24 +60,24 @@ public abstract class ViewDataBinding {
     }
 
     /** Applies pending changes now. */
-    public void b() {
+    public void executePendingBindings() {
         if (executing) {
-            f();
+            requestRebind();
             return;
         }
-        if (!d()) {
+        if (!hasPendingBindings()) {
             return;
         }
         executing = true;
         try {
-            a();
+            executeBindings();
         } finally {
             executing = false;
         }
     }
 
     /** The binding a view was bound to, or null. */
-    public static ViewDataBinding a(View view) {
+    public static ViewDataBinding getBinding(View view) {
         if (view == null) {
             return null;
         }
@@ -85,9 +86,9 @@ public abstract class ViewDataBinding {
     }
 
     /** Finds the bound views of a layout: slot 0 from the root tag, the others by tag or id. */
-    protected static Object[] a(e_2 bindingComponent, View root, int numBindings, SparseIntArray viewsWithIds) {
+    protected static Object[] mapBindings(DataBindingComponent bindingComponent, View root, int numBindings, SparseIntArray viewsWithIds) {
         Object[] bindings = new Object[numBindings];
-        a(bindingComponent, root, bindings, viewsWithIds, true);
+        mapBindings(bindingComponent, root, bindings, viewsWithIds, true);
         return bindings;
     }
 
@@ -95,8 +96,8 @@ public abstract class ViewDataBinding {
      * Puts view (and then its children) into its slot: a root tagged "layout/NAME_N" goes to slot
      * N, a view tagged "binding_N" to slot N, any other view to the slot its id maps to.
      */
-    protected static void a(e_2 bindingComponent, View view, Object[] bindings, SparseIntArray viewsWithIds, boolean isRoot) {
-        if (a(view) != null) {
+    protected static void mapBindings(DataBindingComponent bindingComponent, View view, Object[] bindings, SparseIntArray viewsWithIds, boolean isRoot) {
+        if (getBinding(view) != null) {
             return;
         }
         Object tagObj = view.getTag();
@@ -119,7 +120,7 @@ public abstract class ViewDataBinding {
         if (view instanceof ViewGroup) {
             ViewGroup group = (ViewGroup) view;
             for (int i = 0; i < group.getChildCount(); i++) {
-                a(bindingComponent, group.getChildAt(i), bindings, viewsWithIds, false);
+                mapBindings(bindingComponent, group.getChildAt(i), bindings, viewsWithIds, false);
             }
         }
     }

@@ -1,12 +1,12 @@
 package app.databinding;
 
-import a.i.c_2;
-import a.i.e_2;
-
 import android.util.SparseIntArray;
 import android.view.View;
 
+import androidx.databinding.DataBinderMapper;
+import androidx.databinding.DataBindingComponent;
 import androidx.databinding.ViewDataBinding;
+import androidx.databinding.library.baseAdapters.DataBinderMapperImpl;
 
 import app.databinding.layout.BottomLayoutBinding;
 import app.databinding.layout.CenterLoadLayoutBinding;
@@ -28,7 +28,7 @@ import java.util.List;
  * Resolves layout ids to their generated binding classes; each layout id first maps to a small
  * case number used by the switch below.
  */
-public class LayoutBinderMapper extends c_2 {
+public class LayoutBinderMapper extends DataBinderMapper {
     /**
      * Keys are layout resource ids, values are case numbers 1 to 9; a missing key reads as 0,
      * which the lookups treat as "not ours".
@@ -71,10 +71,10 @@ public class LayoutBinderMapper extends c_2 {
     }
 
     @Override
-    public ViewDataBinding a(final e_2 dataBindingComponent, final View view, final int n) {
+    public ViewDataBinding getDataBinder(final DataBindingComponent dataBindingComponent, final View view, final int layoutId) {
         // Unknown layout ids give 0, so the method falls through and returns null instead of
         // throwing.
-        final int value = LayoutBinderMapper.layoutIds.get(n);
+        final int value = LayoutBinderMapper.layoutIds.get(layoutId);
         if (value > 0) {
             // The root view's tag confirms the inflated view really is this layout; a mismatch
             // throws rather than binding the wrong fields.
@@ -148,11 +148,11 @@ public class LayoutBinderMapper extends c_2 {
     }
 
     @Override
-    public ViewDataBinding a(final e_2 dataBindingComponent, final View[] array, final int n) {
+    public ViewDataBinding getDataBinder(final DataBindingComponent dataBindingComponent, final View[] array, final int layoutId) {
         // A null or empty array returns null before any lookup, so array[0] is always present
         // below.
         if (array != null && array.length != 0) {
-            final int value = LayoutBinderMapper.layoutIds.get(n);
+            final int value = LayoutBinderMapper.layoutIds.get(layoutId);
             if (value > 0) {
                 // Only the first root's tag is checked, even when several roots are passed.
                 final Object tag = array[0].getTag();
@@ -177,20 +177,20 @@ public class LayoutBinderMapper extends c_2 {
     }
 
     @Override
-    public List<c_2> a() {
+    public List<DataBinderMapper> collectDependencies() {
         // Holds exactly one entry.
-        final ArrayList<a.i.c_2> list = new ArrayList<a.i.c_2>(1);
-        list.add(new a.i.j.a.a_2());
+        final ArrayList<DataBinderMapper> list = new ArrayList<DataBinderMapper>(1);
+        list.add(new DataBinderMapperImpl());
         return list;
     }
 
     @Override
-    public int a(final String s) {
+    public int getLayoutId(final String tag) {
         // A null tag returns 0, the same as an unknown tag.
-        if (s == null) {
+        if (tag == null) {
             return 0;
         }
-        final Integer n = LayoutBinderMapper.LayoutTagMap.layoutsByTag.get(s);
-        return (n != null) ? n : 0;
+        final Integer layoutId = LayoutBinderMapper.LayoutTagMap.layoutsByTag.get(tag);
+        return (layoutId != null) ? layoutId : 0;
     }
 }

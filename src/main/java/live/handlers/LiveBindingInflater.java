@@ -1,11 +1,10 @@
 package live.handlers;
 
-import a.i.e_2;
-import a.i.f_2;
-
 import android.view.View;
 import android.view.ViewStub;
 
+import androidx.databinding.DataBindingComponent;
+import androidx.databinding.DataBindingUtil;
 import androidx.databinding.ViewDataBinding;
 
 import com.renbevia.live.LiveAct;
@@ -22,8 +21,8 @@ public class LiveBindingInflater implements ViewStub.OnInflateListener {
 
     @Override
     public void onInflate(ViewStub stub, View inflated) {
-        e_2 component = f_2.b;
-        ViewDataBinding binding = ViewDataBinding.a(inflated);
+        DataBindingComponent component = DataBindingUtil.sDefaultComponent;
+        ViewDataBinding binding = ViewDataBinding.getBinding(inflated);
         // A null result means the inflated view has no binding yet, so one is built from its tag.
         if (binding == null) {
             // Not bound yet: resolve the layout from the view's tag
@@ -32,12 +31,12 @@ public class LiveBindingInflater implements ViewStub.OnInflateListener {
                 throw new IllegalArgumentException("View is not a binding layout");
             }
             String layoutTag = (String) tag;
-            int layoutId = f_2.a.a(layoutTag);
+            int layoutId = DataBindingUtil.sMapper.getLayoutId(layoutTag);
             // Zero marks an unknown layout tag; this is treated the same as a missing tag.
             if (layoutId == 0) {
                 throw new IllegalArgumentException("View is not a binding layout. Tag: " + tag);
             }
-            binding = f_2.a.a(component, inflated, layoutId);
+            binding = DataBindingUtil.sMapper.getDataBinder(component, inflated, layoutId);
         }
         live.loginBind = binding;
     }

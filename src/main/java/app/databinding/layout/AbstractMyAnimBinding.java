@@ -4,6 +4,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import androidx.databinding.ViewDataBinding;
+import androidx.databinding.ViewStubProxy;
 
 import com.widget.media.LiveIjkVideoView;
 
@@ -13,10 +14,10 @@ import com.widget.media.LiveIjkVideoView;
 public abstract class AbstractMyAnimBinding extends ViewDataBinding
 {
     public final TextView loadText;
-    public final a.i.i loginUiStub;
+    public final ViewStubProxy loginUiStub;
     public final LiveIjkVideoView videoView;
     
-    public AbstractMyAnimBinding(final Object object, final View view, final int n, final TextView loadText, final a.i.i loginUiStub, final LiveIjkVideoView videoView) {
+    public AbstractMyAnimBinding(final Object object, final View view, final int n, final TextView loadText, final ViewStubProxy loginUiStub, final LiveIjkVideoView videoView) {
         super(object, view, n);
         this.loadText = loadText;
         this.loginUiStub = loginUiStub;

@@ -5,9 +5,8 @@ import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
+import androidx.databinding.DataBindingComponent;
 import androidx.databinding.ViewDataBinding;
-
-import a.i.e_2;
 
 import com.global.video.notime.R;
 import com.views.MarqueeText;
@@ -31,14 +30,14 @@ public class BottomLayoutBinding extends AbstractBottomLayoutBinding
         BottomLayoutBinding.bottomViewIds.put(R.id.bottom_speed_v, 7);
     }
     
-    public BottomLayoutBinding(final e_2 dataBindingComponent, final View view) {
+    public BottomLayoutBinding(final DataBindingComponent dataBindingComponent, final View view) {
         // 8 is one more than the largest slot in bottomViewIds; a smaller size would leave no room
         // for slot 7.
-        this(dataBindingComponent, view, ViewDataBinding.a(dataBindingComponent, view, 8, BottomLayoutBinding.bottomViewIds));
+        this(dataBindingComponent, view, ViewDataBinding.mapBindings(dataBindingComponent, view, 8, BottomLayoutBinding.bottomViewIds));
     }
     
     // Takes the views found through the id map; index 0 is the root.
-    private BottomLayoutBinding(final e_2 dataBindingComponent, final View view, final Object[] bindings) {
+    private BottomLayoutBinding(final DataBindingComponent dataBindingComponent, final View view, final Object[] bindings) {
         // Slots are passed in constructor order, not slot order, e.g. slot 6 (next body) comes
         // before slot 5 (next head).
         super(dataBindingComponent, view, 0, (TextView)bindings[1], (MarqueeText)bindings[2], (FrameLayout)bindings[0], (MarqueeText)bindings[6], (TextView)bindings[5], (MarqueeText)bindings[4], (TextView)bindings[3], (TextView)bindings[7]);
@@ -48,19 +47,19 @@ public class BottomLayoutBinding extends AbstractBottomLayoutBinding
         this.rootLayout.setTag((Object)null);
         // Ties this binding to its view so it can be found from the view.
         view.setTag(androidx.databinding.library.R.id.dataBinding, this);
-        this.e();
+        this.invalidateAll();
     }
     
     @Override
-    public void a() {
+    public void executeBindings() {
         synchronized (this) {
-            // Marks all pending changes as applied; the lock pairs with d() and e().
+            // Marks all pending changes as applied; the lock pairs with hasPendingBindings() and invalidateAll().
             this.dirtyFlags = 0L;
         }
     }
     
     @Override
-    public boolean d() {
+    public boolean hasPendingBindings() {
         synchronized (this) {
             // Any nonzero flag means there are changes not yet applied.
             if (this.dirtyFlags != 0L) {
@@ -71,11 +70,11 @@ public class BottomLayoutBinding extends AbstractBottomLayoutBinding
     }
     
     @Override
-    public void e() {
+    public void invalidateAll() {
         synchronized (this) {
             // Only bit 1 is set, since this layout has no variables to track.
             this.dirtyFlags = 1L;
         }
-        this.f();
+        this.requestRebind();
     }
 }

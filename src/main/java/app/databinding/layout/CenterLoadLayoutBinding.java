@@ -6,9 +6,8 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import androidx.databinding.DataBindingComponent;
 import androidx.databinding.ViewDataBinding;
-
-import a.i.e_2;
 
 import com.global.video.notime.R;
 
@@ -27,12 +26,12 @@ public class CenterLoadLayoutBinding extends AbstractCenterLoadLayoutBinding
         CenterLoadLayoutBinding.centerViewIds.put(R.id.buffer_speed, 4);
     }
     
-    public CenterLoadLayoutBinding(final e_2 dataBindingComponent, final View view) {
-        this(dataBindingComponent, view, ViewDataBinding.a(dataBindingComponent, view, 5, CenterLoadLayoutBinding.centerViewIds));
+    public CenterLoadLayoutBinding(final DataBindingComponent dataBindingComponent, final View view) {
+        this(dataBindingComponent, view, ViewDataBinding.mapBindings(dataBindingComponent, view, 5, CenterLoadLayoutBinding.centerViewIds));
     }
     
     // Takes the views found through the id map; index 0 is the root.
-    private CenterLoadLayoutBinding(final e_2 dataBindingComponent, final View view, final Object[] bindings) {
+    private CenterLoadLayoutBinding(final DataBindingComponent dataBindingComponent, final View view, final Object[] bindings) {
         // Slot 4 (buffer_speed) becomes speedText and slot 1 the loading image; the order follows
         // the base constructor.
         super(dataBindingComponent, view, 0, (TextView)bindings[4], (TextView)bindings[2], (ImageView)bindings[1], (View)bindings[3], (RelativeLayout)bindings[0]);
@@ -41,19 +40,19 @@ public class CenterLoadLayoutBinding extends AbstractCenterLoadLayoutBinding
         this.rootLayout.setTag((Object)null);
         view.setTag(androidx.databinding.library.R.id.dataBinding, this);
         // Sets the flag and asks for a rebind right after construction.
-        this.e();
+        this.invalidateAll();
     }
     
     @Override
-    public void a() {
+    public void executeBindings() {
         synchronized (this) {
-            // Clears pending changes under the same lock that d() and e() use.
+            // Clears pending changes under the same lock that hasPendingBindings() and invalidateAll() use.
             this.dirtyFlags = 0L;
         }
     }
     
     @Override
-    public boolean d() {
+    public boolean hasPendingBindings() {
         synchronized (this) {
             if (this.dirtyFlags != 0L) {
                 return true;
@@ -63,11 +62,11 @@ public class CenterLoadLayoutBinding extends AbstractCenterLoadLayoutBinding
     }
     
     @Override
-    public void e() {
+    public void invalidateAll() {
         synchronized (this) {
             // Sets only bit 1, since there are no variables.
             this.dirtyFlags = 1L;
         }
-        this.f();
+        this.requestRebind();
     }
 }

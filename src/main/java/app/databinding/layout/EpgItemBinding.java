@@ -6,9 +6,8 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import androidx.databinding.DataBindingComponent;
 import androidx.databinding.ViewDataBinding;
-
-import a.i.e_2;
 
 import com.global.video.notime.R;
 
@@ -32,12 +31,12 @@ public class EpgItemBinding extends AbstractEpgItemBinding
         EpgItemBinding.epgViewIds.put(R.id.nowProgram, 5);
     }
     
-    public EpgItemBinding(final e_2 dataBindingComponent, final View view) {
-        this(dataBindingComponent, view, ViewDataBinding.a(dataBindingComponent, view, 6, EpgItemBinding.epgViewIds));
+    public EpgItemBinding(final DataBindingComponent dataBindingComponent, final View view) {
+        this(dataBindingComponent, view, ViewDataBinding.mapBindings(dataBindingComponent, view, 6, EpgItemBinding.epgViewIds));
     }
     
     // Takes the views found through the id map; index 0 is the root.
-    private EpgItemBinding(final e_2 dataBindingComponent, final View view, final Object[] bindings) {
+    private EpgItemBinding(final DataBindingComponent dataBindingComponent, final View view, final Object[] bindings) {
         // Passed out of slot order: 2, 3, 4, 1, 5.
         super(dataBindingComponent, view, 0, (ImageView)bindings[2], (TextView)bindings[3], (ImageView)bindings[4], (ImageView)bindings[1], (TextView)bindings[5]);
         this.dirtyFlags = -1L;
@@ -45,19 +44,19 @@ public class EpgItemBinding extends AbstractEpgItemBinding
         // Clearing the tag keeps the root from passing as a layout tag.
         this.rootLayout.setTag((Object)null);
         view.setTag(androidx.databinding.library.R.id.dataBinding, this);
-        this.e();
+        this.invalidateAll();
     }
     
     @Override
-    public void a() {
+    public void executeBindings() {
         synchronized (this) {
-            // Clears the flags under the lock shared with d() and e().
+            // Clears the flags under the lock shared with hasPendingBindings() and invalidateAll().
             this.dirtyFlags = 0L;
         }
     }
     
     @Override
-    public boolean d() {
+    public boolean hasPendingBindings() {
         synchronized (this) {
             if (this.dirtyFlags != 0L) {
                 return true;
@@ -67,11 +66,11 @@ public class EpgItemBinding extends AbstractEpgItemBinding
     }
     
     @Override
-    public void e() {
+    public void invalidateAll() {
         synchronized (this) {
             // Marks dirty, then asks for a rebind.
             this.dirtyFlags = 1L;
         }
-        this.f();
+        this.requestRebind();
     }
 }

@@ -5,9 +5,8 @@ import android.view.View;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import androidx.databinding.DataBindingComponent;
 import androidx.databinding.ViewDataBinding;
-
-import a.i.e_2;
 
 import com.global.video.notime.R;
 
@@ -24,12 +23,12 @@ public class KindItemBinding extends AbstractKindItemBinding
         (kindViewIds = new SparseIntArray()).put(R.id.kind_name, 1);
     }
     
-    public KindItemBinding(final e_2 dataBindingComponent, final View view) {
-        this(dataBindingComponent, view, ViewDataBinding.a(dataBindingComponent, view, 2, KindItemBinding.kindViewIds));
+    public KindItemBinding(final DataBindingComponent dataBindingComponent, final View view) {
+        this(dataBindingComponent, view, ViewDataBinding.mapBindings(dataBindingComponent, view, 2, KindItemBinding.kindViewIds));
     }
     
     // Takes the views found through the id map; index 0 is the root.
-    private KindItemBinding(final e_2 dataBindingComponent, final View view, final Object[] bindings) {
+    private KindItemBinding(final DataBindingComponent dataBindingComponent, final View view, final Object[] bindings) {
         // Only slot 1 goes to the base; the root is kept in this class.
         super(dataBindingComponent, view, 0, (TextView)bindings[1]);
         this.dirtyFlags = -1L;
@@ -37,19 +36,19 @@ public class KindItemBinding extends AbstractKindItemBinding
         // Clearing the tag keeps the root from passing as a layout tag.
         this.rootLayout.setTag((Object)null);
         view.setTag(androidx.databinding.library.R.id.dataBinding, this);
-        this.e();
+        this.invalidateAll();
     }
     
     @Override
-    public void a() {
+    public void executeBindings() {
         synchronized (this) {
-            // Clears the flags under the lock shared with d() and e().
+            // Clears the flags under the lock shared with hasPendingBindings() and invalidateAll().
             this.dirtyFlags = 0L;
         }
     }
     
     @Override
-    public boolean d() {
+    public boolean hasPendingBindings() {
         synchronized (this) {
             if (this.dirtyFlags != 0L) {
                 return true;
@@ -59,11 +58,11 @@ public class KindItemBinding extends AbstractKindItemBinding
     }
     
     @Override
-    public void e() {
+    public void invalidateAll() {
         synchronized (this) {
             // Sets bit 1 and asks for a rebind.
             this.dirtyFlags = 1L;
         }
-        this.f();
+        this.requestRebind();
     }
 }

@@ -7,9 +7,8 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import androidx.databinding.DataBindingComponent;
 import androidx.databinding.ViewDataBinding;
-
-import a.i.e_2;
 
 import com.global.video.notime.R;
 import com.views.MListView;
@@ -37,13 +36,13 @@ public class ListLayoutBinding extends AbstractListLayoutBinding
         ListLayoutBinding.listViewIds.put(R.id.right_arrow, 12);
     }
     
-    public ListLayoutBinding(final e_2 dataBindingComponent, final View view) {
+    public ListLayoutBinding(final DataBindingComponent dataBindingComponent, final View view) {
         // 13 = 12 mapped ids + 1 root slot; a new id in the map needs this raised.
-        this(dataBindingComponent, view, ViewDataBinding.a(dataBindingComponent, view, 13, ListLayoutBinding.listViewIds));
+        this(dataBindingComponent, view, ViewDataBinding.mapBindings(dataBindingComponent, view, 13, ListLayoutBinding.listViewIds));
     }
     
     // Takes the views found through the id map; index 0 is the root.
-    private ListLayoutBinding(final e_2 dataBindingComponent, final View view, final Object[] bindings) {
+    private ListLayoutBinding(final DataBindingComponent dataBindingComponent, final View view, final Object[] bindings) {
         // Slot 9 (chal_list) is channelList, slot 4 is kindList and slot 0 the root; the order is
         // set by the base constructor.
         super(dataBindingComponent, view, 0, (MListView)bindings[9], (LinearLayout)bindings[7], (TextView)bindings[8], (TextView)bindings[10], (TextView)bindings[5], (ImageView)bindings[2], (ImageView)bindings[6], (ImageView)bindings[11], (LinearLayout)bindings[3], (MListView)bindings[4], (RelativeLayout)bindings[1], (LinearLayout)bindings[0], (RelativeLayout)bindings[12]);
@@ -52,19 +51,19 @@ public class ListLayoutBinding extends AbstractListLayoutBinding
         // Clearing the tag keeps the root from passing as a layout tag.
         this.rootLayout.setTag((Object)null);
         view.setTag(androidx.databinding.library.R.id.dataBinding, this);
-        this.e();
+        this.invalidateAll();
     }
     
     @Override
-    public void a() {
+    public void executeBindings() {
         synchronized (this) {
-            // Clears the flags under the lock shared with d() and e().
+            // Clears the flags under the lock shared with hasPendingBindings() and invalidateAll().
             this.dirtyFlags = 0L;
         }
     }
     
     @Override
-    public boolean d() {
+    public boolean hasPendingBindings() {
         synchronized (this) {
             if (this.dirtyFlags != 0L) {
                 return true;
@@ -74,11 +73,11 @@ public class ListLayoutBinding extends AbstractListLayoutBinding
     }
     
     @Override
-    public void e() {
+    public void invalidateAll() {
         synchronized (this) {
             // Sets bit 1 and asks for a rebind.
             this.dirtyFlags = 1L;
         }
-        this.f();
+        this.requestRebind();
     }
 }

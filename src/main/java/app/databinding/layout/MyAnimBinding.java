@@ -5,9 +5,9 @@ import android.view.View;
 import android.view.ViewStub;
 import android.widget.TextView;
 
+import androidx.databinding.DataBindingComponent;
 import androidx.databinding.ViewDataBinding;
-
-import a.i.e_2;
+import androidx.databinding.ViewStubProxy;
 
 import com.global.video.notime.R;
 import com.widget.media.LiveIjkVideoView;
@@ -24,50 +24,50 @@ public class MyAnimBinding extends AbstractMyAnimBinding
         (myAnimViewIds = new SparseIntArray()).put(R.id.login_ui_v, 2);
     }
     
-    public MyAnimBinding(final e_2 dataBindingComponent, final View[] array) {
+    public MyAnimBinding(final DataBindingComponent dataBindingComponent, final View[] array) {
         this(dataBindingComponent, array, mapBindings(dataBindingComponent, array));
     }
     
-    private MyAnimBinding(final e_2 dataBindingComponent, final View[] array, final Object[] bindings) {
+    private MyAnimBinding(final DataBindingComponent dataBindingComponent, final View[] array, final Object[] bindings) {
         // The first root is the main view; slot 2 must hold a ViewStub or the cast fails.
-        super(dataBindingComponent, array[0], 0, (TextView)bindings[1], new a.i.i((ViewStub)bindings[2]), (LiveIjkVideoView)bindings[0]);
+        super(dataBindingComponent, array[0], 0, (TextView)bindings[1], new ViewStubProxy((ViewStub)bindings[2]), (LiveIjkVideoView)bindings[0]);
         this.dirtyFlags = -1L;
         this.loadText.setTag((Object)null);
         // Links the stub wrapper back to this binding, presumably for when it inflates.
-        this.loginUiStub.a(this);
+        this.loginUiStub.setContainingBinding(this);
         this.videoView.setTag((Object)null);
         // Every root gets the binding tag, so it can be found from any of them.
         for (final View view : array) {
             view.setTag(androidx.databinding.library.R.id.dataBinding, (Object)this);
         }
-        this.e();
+        this.invalidateAll();
     }
     
     // Collects the bound views of all root views into one array.
-    private static Object[] mapBindings(final e_2 dataBindingComponent, final View[] array) {
+    private static Object[] mapBindings(final DataBindingComponent dataBindingComponent, final View[] array) {
         final SparseIntArray viewIds = myAnimViewIds;
         // Size 3 covers slots 0 to 2; all roots fill the same array.
         final Object[] bindings = new Object[3];
         for (int i = 0; i < array.length; i++) {
             // The true flag marks this pass as running over root views.
-            ViewDataBinding.a(dataBindingComponent, array[i], bindings, viewIds, true);
+            ViewDataBinding.mapBindings(dataBindingComponent, array[i], bindings, viewIds, true);
         }
         return bindings;
     }
     
     @Override
-    public void a() {
+    public void executeBindings() {
         synchronized (this) {
             this.dirtyFlags = 0L;
         }
         // The stub's binding exists only after inflation, so the null check skips it until then.
-        if (this.loginUiStub.a() != null) {
-            this.loginUiStub.a().b();
+        if (this.loginUiStub.getBinding() != null) {
+            this.loginUiStub.getBinding().executePendingBindings();
         }
     }
     
     @Override
-    public boolean d() {
+    public boolean hasPendingBindings() {
         synchronized (this) {
             if (this.dirtyFlags != 0L) {
                 return true;
@@ -77,11 +77,11 @@ public class MyAnimBinding extends AbstractMyAnimBinding
     }
     
     @Override
-    public void e() {
+    public void invalidateAll() {
         synchronized (this) {
             // Sets bit 1 and asks for a rebind.
             this.dirtyFlags = 1L;
         }
-        this.f();
+        this.requestRebind();
     }
 }

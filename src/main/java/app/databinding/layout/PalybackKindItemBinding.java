@@ -5,9 +5,8 @@ import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
+import androidx.databinding.DataBindingComponent;
 import androidx.databinding.ViewDataBinding;
-
-import a.i.e_2;
 
 import com.global.video.notime.R;
 
@@ -23,30 +22,30 @@ public class PalybackKindItemBinding extends AbstractPalybackKindItemBinding
         (palybackViewIds = new SparseIntArray()).put(R.id.kind_item_text, 1);
     }
     
-    public PalybackKindItemBinding(final e_2 dataBindingComponent, final View view) {
-        this(dataBindingComponent, view, ViewDataBinding.a(dataBindingComponent, view, 2, PalybackKindItemBinding.palybackViewIds));
+    public PalybackKindItemBinding(final DataBindingComponent dataBindingComponent, final View view) {
+        this(dataBindingComponent, view, ViewDataBinding.mapBindings(dataBindingComponent, view, 2, PalybackKindItemBinding.palybackViewIds));
     }
     
     // Takes the views found through the id map; index 0 is the root.
-    private PalybackKindItemBinding(final e_2 dataBindingComponent, final View view, final Object[] bindings) {
+    private PalybackKindItemBinding(final DataBindingComponent dataBindingComponent, final View view, final Object[] bindings) {
         super(dataBindingComponent, view, 0, (FrameLayout)bindings[0], (TextView)bindings[1]);
         this.dirtyFlags = -1L;
         // Clearing the tag keeps the root from passing as a layout tag.
         this.rootLayout.setTag((Object)null);
         view.setTag(androidx.databinding.library.R.id.dataBinding, this);
-        this.e();
+        this.invalidateAll();
     }
     
     @Override
-    public void a() {
+    public void executeBindings() {
         synchronized (this) {
-            // Clears the flags under the lock shared with d() and e().
+            // Clears the flags under the lock shared with hasPendingBindings() and invalidateAll().
             this.dirtyFlags = 0L;
         }
     }
     
     @Override
-    public boolean d() {
+    public boolean hasPendingBindings() {
         synchronized (this) {
             if (this.dirtyFlags != 0L) {
                 return true;
@@ -56,11 +55,11 @@ public class PalybackKindItemBinding extends AbstractPalybackKindItemBinding
     }
     
     @Override
-    public void e() {
+    public void invalidateAll() {
         synchronized (this) {
             // Sets bit 1 and asks for a rebind.
             this.dirtyFlags = 1L;
         }
-        this.f();
+        this.requestRebind();
     }
 }

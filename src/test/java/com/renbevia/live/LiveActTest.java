@@ -136,7 +136,7 @@ public class LiveActTest extends TvTest {
         controller = Robolectric.buildActivity(LiveAct.class).setup();
         LiveAct act = controller.get();
         String tips = act.getString(R.string.list_err_tips, UsrInfo.Ins().getUsrMAC(), "-", "-");
-        TextView loadText = act.loginBind.d.findViewById(R.id.load_text);
+        TextView loadText = act.loginBind.getRoot().findViewById(R.id.load_text);
         assertTrue(waitFor(() -> tips.equals(loadText.getText().toString())));
         assertTrue(loadText.isShown());
         assertFalse(act.binding.videoView.isPlaying());

@@ -1,13 +1,11 @@
-// Stand-in for the data-binding runtime's ViewStubProxy (short names as the app calls them):
+// Stand-in for the data-binding runtime's ViewStubProxy:
 // wraps a ViewStub of a binding layout and binds the layout the stub inflates.
-package a.i;
+package androidx.databinding;
 
 import android.view.View;
 import android.view.ViewStub;
 
-import androidx.databinding.ViewDataBinding;
-
-public class i {
+public class ViewStubProxy {
     private ViewStub viewStub;
     private View root;
     private ViewDataBinding binding;
@@ -18,39 +16,39 @@ public class i {
         @Override
         public void onInflate(ViewStub stub, View inflated) {
             root = inflated;
-            binding = f_2.a.a(containingBinding.bindingComponent, inflated, stub.getLayoutResource());
+            binding = DataBindingUtil.sMapper.getDataBinder(containingBinding.bindingComponent, inflated, stub.getLayoutResource());
             viewStub = null;
             if (userListener != null) {
                 userListener.onInflate(stub, inflated);
                 userListener = null;
             }
-            containingBinding.e();
-            containingBinding.b();
+            containingBinding.invalidateAll();
+            containingBinding.executePendingBindings();
         }
     };
 
-    public i(ViewStub stub) {
+    public ViewStubProxy(ViewStub stub) {
         viewStub = stub;
         stub.setOnInflateListener(proxyListener);
     }
 
     /** Sets the binding whose layout holds the stub. */
-    public void a(ViewDataBinding containing) {
+    public void setContainingBinding(ViewDataBinding containing) {
         containingBinding = containing;
     }
 
     /** The binding of the inflated layout, null before inflation. */
-    public ViewDataBinding a() {
+    public ViewDataBinding getBinding() {
         return binding;
     }
 
     /** The stub, null once it has inflated. */
-    public ViewStub b() {
+    public ViewStub getViewStub() {
         return viewStub;
     }
 
     /** True once the stub has inflated. */
-    public boolean c() {
+    public boolean isInflated() {
         return root != null;
     }
 
