@@ -148,14 +148,14 @@ public class LayoutBinderMapper extends DataBinderMapper {
     }
 
     @Override
-    public ViewDataBinding getDataBinder(final DataBindingComponent dataBindingComponent, final View[] array, final int layoutId) {
-        // A null or empty array returns null before any lookup, so array[0] is always present
+    public ViewDataBinding getDataBinder(final DataBindingComponent dataBindingComponent, final View[] views, final int layoutId) {
+        // A null or empty array returns null before any lookup, so views[0] is always present
         // below.
-        if (array != null && array.length != 0) {
+        if (views != null && views.length != 0) {
             final int value = LayoutBinderMapper.layoutIds.get(layoutId);
             if (value > 0) {
                 // Only the first root's tag is checked, even when several roots are passed.
-                final Object tag = array[0].getTag();
+                final Object tag = views[0].getTag();
                 if (tag == null) {
                     throw new RuntimeException("view must have a tag");
                 }
@@ -166,7 +166,7 @@ public class LayoutBinderMapper extends DataBinderMapper {
                     }
                     case 7: {
                         if ("layout/my_anim_0".equals(tag)) {
-                            return new MyAnimBinding(dataBindingComponent, array);
+                            return new MyAnimBinding(dataBindingComponent, views);
                         }
                         throw new IllegalArgumentException(new StringBuilder().append("The tag for my_anim is invalid. Received: ").append(tag).toString());
                     }

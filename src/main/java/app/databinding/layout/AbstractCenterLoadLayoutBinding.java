@@ -16,10 +16,10 @@ public abstract class AbstractCenterLoadLayoutBinding extends ViewDataBinding
     public final ImageView loadingImage;
     public final RelativeLayout rootLayout;
     
-    public AbstractCenterLoadLayoutBinding(final Object object, final View view, final int n, final TextView textView, final TextView textView2, final ImageView imageView, final View view2, final RelativeLayout rootLayout) {
-        super(object, view, n);
-        this.speedText = textView;
-        this.loadingImage = imageView;
+    public AbstractCenterLoadLayoutBinding(final Object bindingComponent, final View view, final int localFieldCount, final TextView speedText, final TextView bufferTips, final ImageView loadingImage, final View loadingLine, final RelativeLayout rootLayout) {
+        super(bindingComponent, view, localFieldCount);
+        this.speedText = speedText;
+        this.loadingImage = loadingImage;
         this.rootLayout = rootLayout;
     }
 }

@@ -11,7 +11,7 @@ import androidx.databinding.ViewDataBinding;
  */
 public abstract class AbstractEpgItemBinding extends ViewDataBinding
 {
-    public AbstractEpgItemBinding(final Object o, final View view, final int n, final ImageView imageView, final TextView textView, final ImageView imageView2, final ImageView imageView3, final TextView textView2) {
-        super(o, view, n);
+    public AbstractEpgItemBinding(final Object bindingComponent, final View view, final int localFieldCount, final ImageView channelImg, final TextView channelName, final ImageView channelTs, final ImageView imgPlayTag, final TextView nowProgram) {
+        super(bindingComponent, view, localFieldCount);
     }
 }

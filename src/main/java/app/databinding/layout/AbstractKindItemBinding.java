@@ -10,7 +10,7 @@ import androidx.databinding.ViewDataBinding;
  */
 public abstract class AbstractKindItemBinding extends ViewDataBinding
 {
-    public AbstractKindItemBinding(final Object o, final View view, final int n, final TextView kindNameView) {
-        super(o, view, n);
+    public AbstractKindItemBinding(final Object bindingComponent, final View view, final int localFieldCount, final TextView kindNameView) {
+        super(bindingComponent, view, localFieldCount);
     }
 }

@@ -24,8 +24,8 @@ public abstract class AbstractListLayoutBinding extends ViewDataBinding
     /**
      * Argument order must match the casts in ListLayoutBinding.
      */
-    public AbstractListLayoutBinding(final Object object, final View view, final int n, final MListView channelList, final LinearLayout channelLayout, final TextView textView, final TextView textView2, final TextView textView3, final ImageView imageView, final ImageView imageView2, final ImageView imageView3, final LinearLayout kindLayout, final MListView kindList, final RelativeLayout relativeLayout, final LinearLayout rootLayout, final RelativeLayout relativeLayout2) {
-        super(object, view, n);
+    public AbstractListLayoutBinding(final Object bindingComponent, final View view, final int localFieldCount, final MListView channelList, final LinearLayout channelLayout, final TextView editLiveFav, final TextView emptyChannel, final TextView emptyType, final ImageView imgLine1, final ImageView imgLine2, final ImageView imgLine3, final LinearLayout kindLayout, final MListView kindList, final RelativeLayout leftArrow, final LinearLayout rootLayout, final RelativeLayout rightArrow) {
+        super(bindingComponent, view, localFieldCount);
         this.channelList = channelList;
         this.kindLayout = kindLayout;
         this.kindList = kindList;

@@ -13,8 +13,8 @@ public abstract class AbstractLoginLayoutBinding extends ViewDataBinding
 {
     public final RelativeLayout rootLayout;
     
-    public AbstractLoginLayoutBinding(final Object o, final View view, final int n, final RelativeLayout rootLayout, final TextView textView) {
-        super(o, view, n);
+    public AbstractLoginLayoutBinding(final Object bindingComponent, final View view, final int localFieldCount, final RelativeLayout rootLayout, final TextView loadText) {
+        super(bindingComponent, view, localFieldCount);
         this.rootLayout = rootLayout;
     }
 }

@@ -17,8 +17,8 @@ public abstract class AbstractMyAnimBinding extends ViewDataBinding
     public final ViewStubProxy loginUiStub;
     public final LiveIjkVideoView videoView;
     
-    public AbstractMyAnimBinding(final Object object, final View view, final int n, final TextView loadText, final ViewStubProxy loginUiStub, final LiveIjkVideoView videoView) {
-        super(object, view, n);
+    public AbstractMyAnimBinding(final Object bindingComponent, final View view, final int localFieldCount, final TextView loadText, final ViewStubProxy loginUiStub, final LiveIjkVideoView videoView) {
+        super(bindingComponent, view, localFieldCount);
         this.loadText = loadText;
         this.loginUiStub = loginUiStub;
         this.videoView = videoView;

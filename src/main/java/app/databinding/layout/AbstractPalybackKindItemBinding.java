@@ -13,8 +13,8 @@ public abstract class AbstractPalybackKindItemBinding extends ViewDataBinding
 {
     public final FrameLayout rootLayout;
     
-    public AbstractPalybackKindItemBinding(final Object o, final View view, final int n, final FrameLayout rootLayout, final TextView textView) {
-        super(o, view, n);
+    public AbstractPalybackKindItemBinding(final Object bindingComponent, final View view, final int localFieldCount, final FrameLayout rootLayout, final TextView kindItemText) {
+        super(bindingComponent, view, localFieldCount);
         this.rootLayout = rootLayout;
     }
 }

@@ -13,8 +13,8 @@ public abstract class AbstractVodKindItemBinding extends ViewDataBinding
 {
     public final FrameLayout rootLayout;
     
-    public AbstractVodKindItemBinding(final Object o, final View view, final int n, final FrameLayout rootLayout, final TextView textView) {
-        super(o, view, n);
+    public AbstractVodKindItemBinding(final Object bindingComponent, final View view, final int localFieldCount, final FrameLayout rootLayout, final TextView kindItemText) {
+        super(bindingComponent, view, localFieldCount);
         this.rootLayout = rootLayout;
     }
 }

@@ -44,7 +44,7 @@ public class BottomLayoutBinding extends AbstractBottomLayoutBinding
         // Starts all-dirty so the first pass treats every binding as changed.
         this.dirtyFlags = -1L;
         // Clearing the root tag stops the tag from being taken as a layout tag later.
-        this.rootLayout.setTag((Object)null);
+        this.rootLayout.setTag(null);
         // Ties this binding to its view so it can be found from the view.
         view.setTag(androidx.databinding.library.R.id.dataBinding, this);
         this.invalidateAll();

@@ -37,7 +37,7 @@ public class CenterLoadLayoutBinding extends AbstractCenterLoadLayoutBinding
         super(dataBindingComponent, view, 0, (TextView)bindings[4], (TextView)bindings[2], (ImageView)bindings[1], (View)bindings[3], (RelativeLayout)bindings[0]);
         // Starts all-dirty so the first pass counts everything as changed.
         this.dirtyFlags = -1L;
-        this.rootLayout.setTag((Object)null);
+        this.rootLayout.setTag(null);
         view.setTag(androidx.databinding.library.R.id.dataBinding, this);
         // Sets the flag and asks for a rebind right after construction.
         this.invalidateAll();

@@ -34,7 +34,7 @@ public class KindItemBinding extends AbstractKindItemBinding
         this.dirtyFlags = -1L;
         this.rootLayout = (RelativeLayout)bindings[0];
         // Clearing the tag keeps the root from passing as a layout tag.
-        this.rootLayout.setTag((Object)null);
+        this.rootLayout.setTag(null);
         view.setTag(androidx.databinding.library.R.id.dataBinding, this);
         this.invalidateAll();
     }

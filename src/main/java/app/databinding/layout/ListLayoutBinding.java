@@ -49,7 +49,7 @@ public class ListLayoutBinding extends AbstractListLayoutBinding
         // Starts all-dirty so the first pass counts everything as changed.
         this.dirtyFlags = -1L;
         // Clearing the tag keeps the root from passing as a layout tag.
-        this.rootLayout.setTag((Object)null);
+        this.rootLayout.setTag(null);
         view.setTag(androidx.databinding.library.R.id.dataBinding, this);
         this.invalidateAll();
     }

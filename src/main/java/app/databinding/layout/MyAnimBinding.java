@@ -24,33 +24,33 @@ public class MyAnimBinding extends AbstractMyAnimBinding
         (myAnimViewIds = new SparseIntArray()).put(R.id.login_ui_v, 2);
     }
     
-    public MyAnimBinding(final DataBindingComponent dataBindingComponent, final View[] array) {
-        this(dataBindingComponent, array, mapBindings(dataBindingComponent, array));
+    public MyAnimBinding(final DataBindingComponent dataBindingComponent, final View[] roots) {
+        this(dataBindingComponent, roots, mapBindings(dataBindingComponent, roots));
     }
     
-    private MyAnimBinding(final DataBindingComponent dataBindingComponent, final View[] array, final Object[] bindings) {
+    private MyAnimBinding(final DataBindingComponent dataBindingComponent, final View[] roots, final Object[] bindings) {
         // The first root is the main view; slot 2 must hold a ViewStub or the cast fails.
-        super(dataBindingComponent, array[0], 0, (TextView)bindings[1], new ViewStubProxy((ViewStub)bindings[2]), (LiveIjkVideoView)bindings[0]);
+        super(dataBindingComponent, roots[0], 0, (TextView)bindings[1], new ViewStubProxy((ViewStub)bindings[2]), (LiveIjkVideoView)bindings[0]);
         this.dirtyFlags = -1L;
-        this.loadText.setTag((Object)null);
+        this.loadText.setTag(null);
         // Links the stub wrapper back to this binding, presumably for when it inflates.
         this.loginUiStub.setContainingBinding(this);
-        this.videoView.setTag((Object)null);
+        this.videoView.setTag(null);
         // Every root gets the binding tag, so it can be found from any of them.
-        for (final View view : array) {
-            view.setTag(androidx.databinding.library.R.id.dataBinding, (Object)this);
+        for (final View view : roots) {
+            view.setTag(androidx.databinding.library.R.id.dataBinding, this);
         }
         this.invalidateAll();
     }
     
     // Collects the bound views of all root views into one array.
-    private static Object[] mapBindings(final DataBindingComponent dataBindingComponent, final View[] array) {
+    private static Object[] mapBindings(final DataBindingComponent dataBindingComponent, final View[] roots) {
         final SparseIntArray viewIds = myAnimViewIds;
         // Size 3 covers slots 0 to 2; all roots fill the same array.
         final Object[] bindings = new Object[3];
-        for (int i = 0; i < array.length; i++) {
+        for (int i = 0; i < roots.length; i++) {
             // The true flag marks this pass as running over root views.
-            ViewDataBinding.mapBindings(dataBindingComponent, array[i], bindings, viewIds, true);
+            ViewDataBinding.mapBindings(dataBindingComponent, roots[i], bindings, viewIds, true);
         }
         return bindings;
     }

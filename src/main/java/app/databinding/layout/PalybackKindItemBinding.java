@@ -31,7 +31,7 @@ public class PalybackKindItemBinding extends AbstractPalybackKindItemBinding
         super(dataBindingComponent, view, 0, (FrameLayout)bindings[0], (TextView)bindings[1]);
         this.dirtyFlags = -1L;
         // Clearing the tag keeps the root from passing as a layout tag.
-        this.rootLayout.setTag((Object)null);
+        this.rootLayout.setTag(null);
         view.setTag(androidx.databinding.library.R.id.dataBinding, this);
         this.invalidateAll();
     }
