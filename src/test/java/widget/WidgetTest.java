@@ -96,19 +96,19 @@ public class WidgetTest {
             }
         };
         activity.setContentView(v);
-        v.a0 = 100;
+        v.frameRate = 100;
 
-        v.d();
-        Thread first = v.B;
+        v.startAnim();
+        Thread first = v.animThread;
         assertTrue(first.isAlive());
-        assertTrue(v.b0 instanceof InvalidateRunnable);
+        assertTrue(v.invalidateTask instanceof InvalidateRunnable);
         assertTrue(idleUntil(() -> invalidates.get() >= 5));
 
         // Starting again while running ends the running loop and starts a new one.
-        v.d();
+        v.startAnim();
         first.join(2000);
         assertFalse(first.isAlive());
-        Thread second = v.B;
+        Thread second = v.animThread;
         assertNotSame(first, second);
         int before = invalidates.get();
         assertTrue(idleUntil(() -> invalidates.get() >= before + 3));
@@ -116,7 +116,7 @@ public class WidgetTest {
         v.stopAnim();
         second.join(2000);
         assertFalse(second.isAlive());
-        assertNull(v.B);
+        assertNull(v.animThread);
     }
 
     private static boolean idleUntil(java.util.function.BooleanSupplier condition) throws InterruptedException {

@@ -1,7 +1,7 @@
 // Stand-in for the unserved text-view widget library (com.coorchice.library), written from its callers in this tree.
 // Its working parts are the project's widget.ticker (animation loop) and widget.pressfx (press highlight).
-// Drawable 1 is taken from android:drawableLeft (or set with a(int)), drawable 2 from android:drawableRight;
-// both stay hidden until a(true) / b(true) shows them.
+// Drawable 1 is taken from android:drawableLeft (or set with setDrawable), drawable 2 from android:drawableRight;
+// both stay hidden until setShowState(true) / setShowState2(true) shows them.
 package com.coorchice.library;
 
 import android.content.Context;
@@ -20,15 +20,15 @@ import widget.ticker.InvalidateRunnable;
 public class SuperTextView extends TextView {
 
     /** Animation runs while true (read by the loop). */
-    public volatile boolean z;
+    public volatile boolean animating;
     /** Restart the animation after the running loop ends. */
-    public volatile boolean A;
+    public volatile boolean restartAnim;
     /** The animation thread; the loop nulls it when it ends. */
-    public volatile Thread B;
+    public volatile Thread animThread;
     /** Frame rate of the animation loop. */
-    public int a0 = 60;
+    public int frameRate = 60;
     /** The frame task the loop posts; also the loop's lock. */
-    public Runnable b0;
+    public Runnable invalidateTask;
 
     private Drawable drawable1;
     private Drawable drawable2;
@@ -36,7 +36,7 @@ public class SuperTextView extends TextView {
     private boolean showState2;
     private float strokeWidth;
     private final float[] corners = new float[8];
-    private final List<a_2> adjusters = new ArrayList<>();
+    private final List<Adjuster> adjusters = new ArrayList<>();
 
     public SuperTextView(Context context) {
         this(context, null);
@@ -54,22 +54,22 @@ public class SuperTextView extends TextView {
         applyDrawables();
     }
 
-    /** setShowState: shows or hides drawable 1. */
-    public SuperTextView a(boolean show) {
+    /** Shows or hides drawable 1. */
+    public SuperTextView setShowState(boolean show) {
         showState = show;
         applyDrawables();
         return this;
     }
 
-    /** setShowState2: shows or hides drawable 2. */
-    public SuperTextView b(boolean show) {
+    /** Shows or hides drawable 2. */
+    public SuperTextView setShowState2(boolean show) {
         showState2 = show;
         applyDrawables();
         return this;
     }
 
-    /** setDrawable: drawable 1 from a resource. */
-    public SuperTextView a(int drawableRes) {
+    /** Drawable 1 from a resource. */
+    public SuperTextView setDrawable(int drawableRes) {
         drawable1 = getContext().getDrawable(drawableRes);
         applyDrawables();
         return this;
@@ -98,45 +98,45 @@ public class SuperTextView extends TextView {
         return corners;
     }
 
-    public SuperTextView addAdjuster(a_2 adjuster) {
+    public SuperTextView addAdjuster(Adjuster adjuster) {
         adjusters.add(adjuster);
         invalidate();
         return this;
     }
 
-    /** startAnim: runs widget.ticker.FrameLoop on the animation thread; restarts a running loop. */
-    public void d() {
-        A = true;
-        z = false;
-        if (B == null) {
-            if (b0 == null) {
-                b0 = new InvalidateRunnable(this);
+    /** Runs widget.ticker.FrameLoop on the animation thread; restarts a running loop. */
+    public void startAnim() {
+        restartAnim = true;
+        animating = false;
+        if (animThread == null) {
+            if (invalidateTask == null) {
+                invalidateTask = new InvalidateRunnable(this);
             }
-            A = true;
-            z = true;
-            B = new Thread(new FrameLoop(this));
-            B.start();
+            restartAnim = true;
+            animating = true;
+            animThread = new Thread(new FrameLoop(this));
+            animThread.start();
         }
     }
 
-    /** stopAnim: the loop ends after its current frame and does not restart. */
+    /** The loop ends after its current frame and does not restart. */
     public void stopAnim() {
-        A = false;
-        z = false;
+        restartAnim = false;
+        animating = false;
     }
 
     @Override
     protected void onDraw(Canvas canvas) {
-        runAdjusters(canvas, a_2.a_3.BEFORE_DRAWABLE);
-        runAdjusters(canvas, a_2.a_3.BEFORE_TEXT);
+        runAdjusters(canvas, Adjuster.Opportunity.BEFORE_DRAWABLE);
+        runAdjusters(canvas, Adjuster.Opportunity.BEFORE_TEXT);
         super.onDraw(canvas);
-        runAdjusters(canvas, a_2.a_3.AT_LAST);
+        runAdjusters(canvas, Adjuster.Opportunity.AT_LAST);
     }
 
-    private void runAdjusters(Canvas canvas, a_2.a_3 opportunity) {
-        for (a_2 adjuster : adjusters) {
-            if (adjuster.a == opportunity) {
-                adjuster.a(this, canvas);
+    private void runAdjusters(Canvas canvas, Adjuster.Opportunity opportunity) {
+        for (Adjuster adjuster : adjusters) {
+            if (adjuster.opportunity == opportunity) {
+                adjuster.adjust(this, canvas);
             }
         }
     }
@@ -145,26 +145,23 @@ public class SuperTextView extends TextView {
     public boolean onTouchEvent(MotionEvent event) {
         boolean handled = false;
         for (int i = adjusters.size() - 1; i >= 0; i--) {
-            handled |= adjusters.get(i).a(this, event);
+            handled |= adjusters.get(i).onTouch(this, event);
         }
         return super.onTouchEvent(event) || handled;
     }
 
-    /** Adjuster: draws at its opportunity and may react to touches. */
-    public static abstract class a_2 {
+    /** Draws at its opportunity and may react to touches. */
+    public static abstract class Adjuster {
         /** When it draws. */
-        public a_3 a = a_3.BEFORE_TEXT;
+        public Opportunity opportunity = Opportunity.BEFORE_TEXT;
 
-        /** adjust */
-        public abstract void a(SuperTextView stv, Canvas canvas);
+        public abstract void adjust(SuperTextView stv, Canvas canvas);
 
-        /** onTouch */
-        public boolean a(SuperTextView stv, MotionEvent event) {
+        public boolean onTouch(SuperTextView stv, MotionEvent event) {
             return false;
         }
 
-        /** Opportunity */
-        public enum a_3 {
+        public enum Opportunity {
             BEFORE_DRAWABLE, BEFORE_TEXT, AT_LAST
         }
     }

@@ -110,16 +110,16 @@ public class MainActivity extends BaseActivity {
             String action = intent.getAction();
             if (action.equals(ConnectivityManager.CONNECTIVITY_ACTION)) {
                 NetworkInfo info = Utils.isNetAvailableWithInfo(context);
-                activity.timeDateV.a(false);
-                activity.timeDateV.b(false);
+                activity.timeDateV.setShowState(false);
+                activity.timeDateV.setShowState2(false);
                 if (info != null) {
                     //start login
                     UpdateChecker.getInstance().startInit(activity, false);
 
                     if (info.getType() != ConnectivityManager.TYPE_WIFI) {//cable
-                        activity.timeDateV.b(true);
+                        activity.timeDateV.setShowState2(true);
                     } else {//wifi
-                        activity.timeDateV.a(true);
+                        activity.timeDateV.setShowState(true);
                     }
                 }
             } else if (action.equals(Intent.ACTION_TIME_CHANGED)

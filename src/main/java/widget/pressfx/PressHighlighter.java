@@ -8,7 +8,7 @@ import android.view.MotionEvent;
 
 import com.coorchice.library.SuperTextView;
 
-public class PressHighlighter extends SuperTextView.a_2 {
+public class PressHighlighter extends SuperTextView.Adjuster {
     public Paint paint;
     public Path path;
     public RectF r;
@@ -20,7 +20,7 @@ public class PressHighlighter extends SuperTextView.a_2 {
 
     public PressHighlighter(int color) {
         this.color = color;
-        a = a_3.BEFORE_DRAWABLE;
+        opportunity = Opportunity.BEFORE_DRAWABLE;
         if (paint == null) {
             paint = new Paint();
         }
@@ -31,7 +31,7 @@ public class PressHighlighter extends SuperTextView.a_2 {
 
 
     @Override
-    public void a(SuperTextView stv, Canvas canvas) {
+    public void adjust(SuperTextView stv, Canvas canvas) {
         if (!pressed) {
             return;
         }
@@ -52,7 +52,7 @@ public class PressHighlighter extends SuperTextView.a_2 {
     }
 
     @Override
-    public boolean a(SuperTextView stv, MotionEvent event) {
+    public boolean onTouch(SuperTextView stv, MotionEvent event) {
         int action = event.getAction();
         switch (action) {
             case MotionEvent.ACTION_DOWN:

@@ -13,20 +13,20 @@ public class FrameLoop implements Runnable {
     @Override
     public void run() {
         // post the view's frame task at its frame rate while running
-        while (view.z) {
-            synchronized (view.b0) {
-                view.post(view.b0);
+        while (view.animating) {
+            synchronized (view.invalidateTask) {
+                view.post(view.invalidateTask);
             }
             try {
-                Thread.sleep(1000 / view.a0);
+                Thread.sleep(1000 / view.frameRate);
             } catch (InterruptedException e) {
                 e.printStackTrace();
-                view.z = false;
+                view.animating = false;
             }
         }
-        view.B = null;
-        if (view.A) {
-            view.d();
+        view.animThread = null;
+        if (view.restartAnim) {
+            view.startAnim();
         }
     }
 }

@@ -87,13 +87,13 @@ public class SearchKeyAdapter extends RecyclerView.Adapter<SearchKeyAdapter.KeyV
         // A key of "del" or "empty" shows an icon instead of text; any other string is shown as
         // its label, so keys must hold no null entry.
         if (key.equals("del")) {
-            stv.a(true);
-            stv.a(R.drawable.search_backspace);
+            stv.setShowState(true);
+            stv.setDrawable(R.drawable.search_backspace);
         } else if (key.equals("empty")) {
-            stv.a(true);
-            stv.a(R.drawable.search_clear);
+            stv.setShowState(true);
+            stv.setDrawable(R.drawable.search_clear);
         } else {
-            stv.a(false);
+            stv.setShowState(false);
             stv.setText(key);
         }
 

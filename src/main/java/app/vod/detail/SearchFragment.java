@@ -521,49 +521,49 @@ public class SearchFragment extends LogFragment {
         switch (inputMode) {
             case 0:
                 innerFocus = pinyinView;
-                pinyinView.a(true);
-                zhuyinView.a(false);
+                pinyinView.setShowState(true);
+                zhuyinView.setShowState(false);
                 switch (keyType) {
                     case 0:
                         keys = this.pinyinKeys;
                         spanCount = 6;
-                        fullKeyView.a(true);
-                        t9KeyView.a(false);
+                        fullKeyView.setShowState(true);
+                        t9KeyView.setShowState(false);
                         break;
 
                     default:
                         keys = getResources().getStringArray(R.array.pinyin_key_t9);
                         spanCount = 3;
-                        fullKeyView.a(false);
-                        t9KeyView.a(true);
+                        fullKeyView.setShowState(false);
+                        t9KeyView.setShowState(true);
                         break;
                 }
                 break;
 
             case 1:
                 innerFocus = zhuyinView;
-                pinyinView.a(false);
-                zhuyinView.a(true);
+                pinyinView.setShowState(false);
+                zhuyinView.setShowState(true);
                 switch (keyType) {
                     case 0:
                         keys = this.zhuyinKeys;
                         spanCount = 6;
-                        fullKeyView.a(true);
-                        t9KeyView.a(false);
+                        fullKeyView.setShowState(true);
+                        t9KeyView.setShowState(false);
                         break;
 
                     default:
                         keys = getResources().getStringArray(R.array.zhuyin_key_t9);
                         spanCount = 3;
-                        fullKeyView.a(false);
-                        t9KeyView.a(true);
+                        fullKeyView.setShowState(false);
+                        t9KeyView.setShowState(true);
                         break;
                 }
                 break;
 
             case 2:
-                pinyinView.a(false);
-                zhuyinView.a(false);
+                pinyinView.setShowState(false);
+                zhuyinView.setShowState(false);
                 keys = null;
                 spanCount = 0;
                 break;
