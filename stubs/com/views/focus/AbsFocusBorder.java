@@ -1,6 +1,6 @@
 // Stand-in for the unserved focus-border part of the TV RecyclerView library (com.views.focus), written from
 // its callers in this tree (app.ui.keys.SearchMovieAdapter, MainMovieAdapter): a view added to the parent of a
-// list that frames the focused item view. a(View, c_2) is onFocus; c_2 is the scale options.
+// list that frames the focused item view. Options are the scale options.
 package com.views.focus;
 
 import android.content.Context;
@@ -37,18 +37,13 @@ public abstract class AbsFocusBorder extends View implements FocusBorder {
         setVisibility(visible && placed ? VISIBLE : INVISIBLE);
     }
 
-    /** onFocus */
-    public void a(View focused, c_2 options) {
-        onFocus(focused, options);
-    }
-
     /**
      * Frames the focused view, scaled about its centre by the options, plus the border's padding and
      * paddingOffset. The border must sit in a ViewGroup that contains the focused view.
      */
     @Override
-    public void onFocus(View focused, Options opts) {
-        c_2 options = (c_2) opts;
+    public void onFocus(View focused, FocusBorder.Options opts) {
+        Options options = (Options) opts;
         ViewGroup parent = (ViewGroup) getParent();
         Rect r = new Rect();
         focused.getDrawingRect(r);
@@ -71,18 +66,18 @@ public abstract class AbsFocusBorder extends View implements FocusBorder {
         updateVisibility();
     }
 
-    /** Options: how much the framed view is scaled. a(float, float) is get. */
-    public static class c_2 implements FocusBorder.Options {
+    /** How much the framed view is scaled. */
+    public static class Options implements FocusBorder.Options {
         public final float scaleX;
         public final float scaleY;
 
-        public c_2(float scaleX, float scaleY) {
+        public Options(float scaleX, float scaleY) {
             this.scaleX = scaleX;
             this.scaleY = scaleY;
         }
 
-        public static c_2 a(float scaleX, float scaleY) {
-            return new c_2(scaleX, scaleY);
+        public static Options get(float scaleX, float scaleY) {
+            return new Options(scaleX, scaleY);
         }
     }
 }

@@ -1,6 +1,6 @@
 // Stand-in for the unserved focus-border part of the TV RecyclerView library (com.views.focus), written from
 // its callers in this tree (app.ui.keys.SearchMovieAdapter, MainMovieAdapter): a focus border drawn with a drawable, stretched
-// over the framed rect plus the drawable's padding. b_2 is its builder; this stand-in draws no shimmer and
+// over the framed rect plus the drawable's padding. Builder makes it; this stand-in draws no shimmer and
 // moves the border without animation, so the shimmer and duration values are accepted and not used.
 package com.views.focus;
 
@@ -30,24 +30,24 @@ public class DrawableFocusBorder extends AbsFocusBorder {
     }
 
     /** Builder. */
-    public static class b_2 {
+    public static class Builder {
         /** shimmer colour */
-        public int a;
+        public int shimmerColor;
         /** shimmer duration, ms */
-        public long b;
+        public long shimmerDuration;
         /** shimmer animation on */
-        public boolean c;
+        public boolean isShimmerAnim;
         /** move animation duration, ms */
-        public long d;
+        public long animDuration;
         /** extra room around the framed view, px */
-        public RectF e = new RectF();
+        public RectF paddingOffset = new RectF();
         /** border drawable resource */
-        public int f;
-        /** border drawable, used instead of f when set */
-        public Drawable g;
+        public int borderResId;
+        /** border drawable, used instead of borderResId when set */
+        public Drawable borderDrawable;
 
-        public b_2 borderResId(int resId) {
-            f = resId;
+        public Builder borderResId(int resId) {
+            borderResId = resId;
             return this;
         }
 
@@ -56,8 +56,8 @@ public class DrawableFocusBorder extends AbsFocusBorder {
             if (parent == null) {
                 throw new NullPointerException("The FocusBorder parent cannot be null");
             }
-            Drawable borderDrawable = g != null ? g : parent.getContext().getDrawable(f);
-            DrawableFocusBorder border = new DrawableFocusBorder(parent.getContext(), a, d, b, c, e, borderDrawable, null);
+            Drawable drawable = borderDrawable != null ? borderDrawable : parent.getContext().getDrawable(borderResId);
+            DrawableFocusBorder border = new DrawableFocusBorder(parent.getContext(), shimmerColor, animDuration, shimmerDuration, isShimmerAnim, paddingOffset, drawable, null);
             parent.addView(border, new ViewGroup.LayoutParams(1, 1));
             return border;
         }

@@ -18,14 +18,14 @@ public interface FocusBorder {
 
     class OptionsFactory {
         public static Options get(float scaleX, float scaleY) {
-            return AbsFocusBorder.c_2.a(scaleX, scaleY);
+            return AbsFocusBorder.Options.get(scaleX, scaleY);
         }
     }
 
     class Builder {
         /** A border drawn with a drawable: set borderResId, then build(parent). */
-        public DrawableFocusBorder.b_2 asDrawable() {
-            return new DrawableFocusBorder.b_2();
+        public DrawableFocusBorder.Builder asDrawable() {
+            return new DrawableFocusBorder.Builder();
         }
     }
 }

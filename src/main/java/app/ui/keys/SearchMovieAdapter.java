@@ -92,27 +92,27 @@ public class SearchMovieAdapter extends RecyclerView.Adapter<SearchMovieAdapter.
         itemListeners = new ArrayList<>();
 
         // 在父布局上创建图片焦点边框
-        DrawableFocusBorder.b_2 builder = new DrawableFocusBorder.b_2();
-        // Only f is set on the builder. The other builder fields keep their defaults and are
+        DrawableFocusBorder.Builder builder = new DrawableFocusBorder.Builder();
+        // Only borderResId is set on the builder. The other builder fields keep their defaults and are
         // passed straight to the border constructor below.
-        builder.f = R.drawable.focus_2;
+        builder.borderResId = R.drawable.focus_2;
         ViewGroup parent = this.parentView;
         // The border needs a parent to attach to, so a detached RecyclerView fails here with this
         // message.
         if (parent == null) {
             throw new NullPointerException("The FocusBorder parent cannot be null");
         }
-        Drawable borderDrawable = builder.g;
-        // A drawable preset in g is used as is. Otherwise the resource in f is loaded, with
+        Drawable borderDrawable = builder.borderDrawable;
+        // A drawable preset in borderDrawable is used as is. Otherwise the resource in borderResId is loaded, with
         // Context.getDrawable on API 21 and later and the older Resources.getDrawable before that.
         if (borderDrawable == null) {
             if (Build.VERSION.SDK_INT >= 21) {
-                borderDrawable = parent.getContext().getDrawable(builder.f);
+                borderDrawable = parent.getContext().getDrawable(builder.borderResId);
             } else {
-                borderDrawable = parent.getContext().getResources().getDrawable(builder.f);
+                borderDrawable = parent.getContext().getResources().getDrawable(builder.borderResId);
             }
         }
-        DrawableFocusBorder border = new DrawableFocusBorder(parent.getContext(), builder.a, builder.d, builder.b, builder.c, builder.e, borderDrawable, null);
+        DrawableFocusBorder border = new DrawableFocusBorder(parent.getContext(), builder.shimmerColor, builder.animDuration, builder.shimmerDuration, builder.isShimmerAnim, builder.paddingOffset, borderDrawable, null);
         // The border view is added to the parent with 1x1 layout params.
         parent.addView(border, new ViewGroup.LayoutParams(1, 1));
         focusBorder = border;
@@ -334,7 +334,7 @@ public class SearchMovieAdapter extends RecyclerView.Adapter<SearchMovieAdapter.
          */
         public void applyFocus(SearchMovieAdapter adapter, boolean value) {
             if (value) {
-                adapter.focusBorder.a((View) poster, AbsFocusBorder.c_2.a(1.0f, 1.0f));
+                adapter.focusBorder.onFocus((View) poster, AbsFocusBorder.Options.get(1.0f, 1.0f));
             }
             title.setSelected(value);
         }
