@@ -11,7 +11,7 @@ import com.coorchice.library.SuperTextView;
 public class PressHighlighter extends SuperTextView.Adjuster {
     public Paint paint;
     public Path path;
-    public RectF r;
+    public RectF rect;
     public int color = 0;
     public int pressTextColor = -99;
     public int normalTextColor = -99;
@@ -39,13 +39,13 @@ public class PressHighlighter extends SuperTextView.Adjuster {
             path = new Path();
         else
             path.reset();
-        if (r == null)
-            r = new RectF();
+        if (rect == null)
+            rect = new RectF();
         else
-            r.setEmpty();
+            rect.setEmpty();
         float strokeWidth = stv.getStrokeWidth();
-        r.set(strokeWidth, strokeWidth, stv.getWidth() - strokeWidth, stv.getHeight() - strokeWidth);
-        path.addRoundRect(r, stv.getCorners(), Path.Direction.CW);
+        rect.set(strokeWidth, strokeWidth, stv.getWidth() - strokeWidth, stv.getHeight() - strokeWidth);
+        path.addRoundRect(rect, stv.getCorners(), Path.Direction.CW);
         paint.setStyle(Paint.Style.FILL);
         paint.setColor(color);
         canvas.drawPath(path, paint);

@@ -27,8 +27,7 @@ public class ItemEntryCache {
             while (newLength <= index) {
                 newLength *= 2;
             }
-            final int maxLength = unbounded ? newLength : Math.min(newLength, maxCapacity);
-            newLength = maxLength;
+            newLength = unbounded ? newLength : Math.min(newLength, maxCapacity);
             BaseLayoutManager.ItemEntry[] oldEntries = entries;
             entries = new BaseLayoutManager.ItemEntry[newLength];
             System.arraycopy(oldEntries, 0, entries, 0, oldEntries.length);

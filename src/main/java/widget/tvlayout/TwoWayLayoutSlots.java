@@ -19,10 +19,10 @@ public class TwoWayLayoutSlots {
     public Integer cachedFirstIndex;
     public Integer cachedLastIndex;
 
-    public TwoWayLayoutSlots(BaseLayoutManager baseLayoutManager, TwoWayLayoutManager.Orientation orientation, Rect[] rectArr, float f) {
+    public TwoWayLayoutSlots(BaseLayoutManager baseLayoutManager, TwoWayLayoutManager.Orientation orientation, Rect[] slotRects, float slotSize) {
         this.vertical = orientation == TwoWayLayoutManager.Orientation.VERTICAL;
-        this.slotRects = rectArr;
-        this.slotSize = f;
+        this.slotRects = slotRects;
+        this.slotSize = slotSize;
         this.altRects = new Rect[this.slotRects.length];
         for (int i = 0; i < this.slotRects.length; i++) {
             this.altRects[i] = new Rect();
