@@ -33,7 +33,7 @@ public class MyAnimBinding extends AbstractMyAnimBinding
         super(dataBindingComponent, roots[0], 0, (TextView)bindings[1], new ViewStubProxy((ViewStub)bindings[2]), (LiveIjkVideoView)bindings[0]);
         this.dirtyFlags = -1L;
         this.loadText.setTag(null);
-        // Links the stub wrapper back to this binding, presumably for when it inflates.
+        // Links the stub proxy back to this binding, which it rebinds when the stub inflates.
         this.loginUiStub.setContainingBinding(this);
         this.videoView.setTag(null);
         // Every root gets the binding tag, so it can be found from any of them.
