@@ -8,10 +8,10 @@ import android.view.MotionEvent;
 
 import com.coorchice.library.SuperTextView;
 
-public class PressHighlighter extends SuperTextView.a_2 {
+public class PressHighlighter extends SuperTextView.Adjuster {
     public Paint paint;
     public Path path;
-    public RectF r;
+    public RectF rect;
     public int color = 0;
     public int pressTextColor = -99;
     public int normalTextColor = -99;
@@ -20,7 +20,7 @@ public class PressHighlighter extends SuperTextView.a_2 {
 
     public PressHighlighter(int color) {
         this.color = color;
-        a = a_3.BEFORE_DRAWABLE;
+        opportunity = Opportunity.BEFORE_DRAWABLE;
         if (paint == null) {
             paint = new Paint();
         }
@@ -31,7 +31,7 @@ public class PressHighlighter extends SuperTextView.a_2 {
 
 
     @Override
-    public void a(SuperTextView stv, Canvas canvas) {
+    public void adjust(SuperTextView stv, Canvas canvas) {
         if (!pressed) {
             return;
         }
@@ -39,20 +39,20 @@ public class PressHighlighter extends SuperTextView.a_2 {
             path = new Path();
         else
             path.reset();
-        if (r == null)
-            r = new RectF();
+        if (rect == null)
+            rect = new RectF();
         else
-            r.setEmpty();
+            rect.setEmpty();
         float strokeWidth = stv.getStrokeWidth();
-        r.set(strokeWidth, strokeWidth, stv.getWidth() - strokeWidth, stv.getHeight() - strokeWidth);
-        path.addRoundRect(r, stv.getCorners(), Path.Direction.CW);
+        rect.set(strokeWidth, strokeWidth, stv.getWidth() - strokeWidth, stv.getHeight() - strokeWidth);
+        path.addRoundRect(rect, stv.getCorners(), Path.Direction.CW);
         paint.setStyle(Paint.Style.FILL);
         paint.setColor(color);
         canvas.drawPath(path, paint);
     }
 
     @Override
-    public boolean a(SuperTextView stv, MotionEvent event) {
+    public boolean onTouch(SuperTextView stv, MotionEvent event) {
         int action = event.getAction();
         switch (action) {
             case MotionEvent.ACTION_DOWN:
