@@ -334,7 +334,7 @@ public class SearchMovieAdapter extends RecyclerView.Adapter<SearchMovieAdapter.
          */
         public void applyFocus(SearchMovieAdapter adapter, boolean value) {
             if (value) {
-                adapter.focusBorder.onFocus((View) poster, AbsFocusBorder.Options.get(1.0f, 1.0f));
+                adapter.focusBorder.onFocus(poster, AbsFocusBorder.Options.get(1.0f, 1.0f));
             }
             title.setSelected(value);
         }
