@@ -169,11 +169,12 @@ public class VodMainTest extends TvTest {
         open();
         toGrid();
         press(KeyEvent.KEYCODE_DPAD_DOWN);
+        // the first page: a page that still arrives before the cancel counts as paged down too
+        String shown = main.pageText.getText().toString();
         // down starts the scan, right cancels it before its page arrives
         act.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_DOWN));
         act.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_RIGHT));
         idle();
-        String shown = main.pageText.getText().toString();
         press(KeyEvent.KEYCODE_DPAD_DOWN);
         assertTrue(waitFor(() -> !shown.equals(main.pageText.getText().toString())));
     }
