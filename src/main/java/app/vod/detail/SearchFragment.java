@@ -102,8 +102,8 @@ public class SearchFragment extends LogFragment {
                         String kindInfo = bundle.getString(owner.getString(R.string.kind_info_key));
 
                         // Colours the search-kind name that follows "(". Example: name "abc" with
-                        // "(" at index i gives characters i+1 to i+3. With no typed input, end is
-                        // -1 and the text is set plain.
+                        // "(" at parenIndex gives characters parenIndex+1 to parenIndex+3. With no
+                        // typed input, end is -1 and the text is set plain.
                         int parenIndex = kindInfo.indexOf("(");
                         // The bound comes from the search-kind name length, not from kindInfo
                         // itself, so the range check below keeps setSpan inside the string.
