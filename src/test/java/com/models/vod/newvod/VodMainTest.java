@@ -175,8 +175,7 @@ public class VodMainTest extends TvTest {
         act.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_DOWN));
         act.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_RIGHT));
         idle();
-        press(KeyEvent.KEYCODE_DPAD_DOWN);
-        assertTrue(waitFor(() -> !shown.equals(main.pageText.getText().toString())));
+        assertTrue(waitFor(() -> !shown.equals(pressDownWhileShown(shown))));
     }
 
     @Test
@@ -329,9 +328,8 @@ public class VodMainTest extends TvTest {
         toGrid();
         for (int p = 2; p <= pages; p++) {
             String want = page(p, pages);
-            press(KeyEvent.KEYCODE_DPAD_DOWN);
-            press(KeyEvent.KEYCODE_DPAD_DOWN);
-            assertTrue(want, waitFor(() -> want.equals(main.pageText.getText().toString())));
+            String shown = main.pageText.getText().toString();
+            assertTrue(want, waitFor(() -> want.equals(pressDownWhileShown(shown))));
         }
         assertEquals(titles(movies.subList((pages - 1) * 10, movies.size())), shownTitles());
         List<JsonObject> lists = listsOf(kid);
@@ -402,6 +400,16 @@ public class VodMainTest extends TvTest {
         idle();
         rv.findViewHolderForAdapterPosition(position).itemView.performClick();
         idle();
+    }
+
+    /**
+     * Presses down while the page is still the one shown, and gives the page then: a key can land before focus
+     * is in the second row, or while a scan runs, and a second key after a new page would page on past it.
+     */
+    private String pressDownWhileShown(String shown) {
+        if (shown.equals(main.pageText.getText().toString()))
+            press(KeyEvent.KEYCODE_DPAD_DOWN);
+        return main.pageText.getText().toString();
     }
 
     /**
